@@ -1,0 +1,15 @@
+package org.brametia.africa.ui.kit
+
+import androidx.compose.runtime.Composable
+
+/**
+ * tokens の薄い束。
+ */
+object Kit
+{
+    val colors: KitColors
+        // Composable getter reading the nearest provided KitColors, so it works only during
+        // composition.
+        @Composable
+        get() = LocalKitColors.current
+}

@@ -1,0 +1,13 @@
+package org.brametia.africa.ui.kit
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.vector.ImageVector
+
+/** 操作ひとつ分。[tag] と [menu] は省略できる。 */
+data class KitAction(
+    val icon: ImageVector,
+    val label: String,
+    val onClick: () -> Unit,
+    val tag: String? = null,
+    val menu: (@Composable () -> Unit)? = null,
+)

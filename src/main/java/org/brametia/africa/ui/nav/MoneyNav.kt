@@ -1,0 +1,226 @@
+package org.brametia.africa.ui.nav
+
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalUriHandler
+import androidx.lifecycle.compose.LifecycleResumeEffect
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.composable
+import androidx.navigation.toRoute
+import kotlin.coroutines.cancellation.CancellationException
+import org.brametia.africa.data.repo.LedgerEntry
+import org.brametia.africa.ui.kit.localOnline
+import org.brametia.africa.ui.money.CashOutScreen
+import org.brametia.africa.ui.money.CashOutViewModel
+import org.brametia.africa.ui.money.MoneyScreen
+import org.brametia.africa.ui.money.MoneyViewModel
+import org.brametia.africa.ui.money.MovementScreen
+import org.brametia.africa.ui.money.PayScreen
+import org.brametia.africa.ui.money.ReceiveScreen
+import org.brametia.africa.ui.money.SettlingScreen
+import org.brametia.africa.ui.money.SettlingViewModel
+import org.brametia.africa.ui.money.openScreenLockSettings
+
+/** The money section: balance and ledger, movement detail, receive, cash-out, settling and pay. */
+fun NavGraphBuilder.moneyNav(nav: NavHostController) {
+    composable<Money> {
+        val moneyViewModel = moneyViewModel()
+        val balance by moneyViewModel.balance.collectAsStateWithLifecycle()
+        val ledger by moneyViewModel.ledger.collectAsStateWithLifecycle()
+        val account by moneyViewModel.account.collectAsStateWithLifecycle()
+        // An empty string when the session has no phone number.
+        val phone = rememberGraph().session.phone.orEmpty()
+        val authenticator = rememberAuthenticator()
+        val isOnline = localOnline.current
+        val context = LocalContext.current
+        // Once online, registers the key and, unless the lock screen is required, claims the
+        // onboarding credit for a known cloud account that can't send yet.
+        LaunchedEffect(account.known, account.canSend, isOnline, balance.lockScreenRequired) {
+            if (!isOnline) return@LaunchedEffect
+            // With no directory this run does nothing; it runs again only when one of the keys
+            // changes.
+            val directory = moneyViewModel.chainDeps.directory ?: return@LaunchedEffect
+            try {
+                directory.registerKeyIfNeeded()
+                if (!balance.lockScreenRequired) {
+                    // The cloud account is read only when the lock screen is not required, and the
+                    // claim is made only for a known account that cannot send.
+                    val cloudKnown = retryConverge { moneyViewModel.chainDeps.balanceObject.readBalance(authenticator).accountExisted }
+                    if (cloudKnown && !account.canSend) directory.claimOnboardingBootstrap(authenticator)
+                }
+            } catch (error: CancellationException) {
+                // Rethrown so that a key change or leaving the screen cancels this effect;
+                // otherwise the catch-all below would swallow the cancellation.
+                throw error
+            } catch (_: Exception) {
+                // Throttled or offline: left for the next run of this effect.
+            }
+        }
+        // A resume re-reads balance and ledger.
+        LifecycleResumeEffect(Unit) { moneyViewModel.refresh(); onPauseOrDispose { } }
+        // Keyed on account so the callback picks up a changed tron address.
+        val receive = remember(nav, phone, account) {
+            { nav.navigate(Receive(phone = phone, tronAddress = account.tronAddress)) }
+        }
+        val pay = remember(nav) {
+            { nav.navigate(Contacts(purpose = ContactsPurpose.PAY)) }
+        }
+        // The OS lock-screen settings, where the user sets a device PIN.
+        val openLockSettings = remember(context) { { openScreenLockSettings(context) } }
+        val topUp = remember(nav) { { nav.navigate(CashIn) } }
+        val cashOut = remember(nav) { { nav.navigate(CashOut) } }
+        val openMovement = remember(nav) { { entry: LedgerEntry -> nav.navigate(Movement(entry.id)) } }
+        MoneyScreen(
+            balance = balance,
+            onReceive = receive,
+            onPay = pay,
+            isOnline = isOnline,
+            onOpenLockSettings = openLockSettings,
+            ledger = ledger,
+            onTopUp = topUp,
+            onCashOut = cashOut,
+            onMovement = openMovement,
+        )
+    }
+    composable<Movement> { backStackEntry ->
+        val route = backStackEntry.toRoute<Movement>()
+        val entryId = route.entryId
+        // The ledger and take-back state come from money's own view model.
+        val moneyViewModel = moneyViewModel()
+        val ledger by moneyViewModel.ledger.collectAsStateWithLifecycle()
+        val takingBack by moneyViewModel.takingBack.collectAsStateWithLifecycle()
+        val movementRefusal by moneyViewModel.movementRefusal.collectAsStateWithLifecycle()
+        val authenticator = rememberAuthenticator()
+        // Null while the ledger holds no entry with this id, for example before it has loaded; the
+        // screen receives that null.
+        val entry = ledger.entries.firstOrNull { it.id == entryId }
+        val back: () -> Unit = remember(nav) { { nav.popBackStack() } }
+        val openChat = remember(nav, entry) {
+            { conversationId: String ->
+                nav.navigate(Chat(conversationId, entry?.title.orEmpty(), entry?.counterpartyId.orEmpty(), entry?.isGroup == true))
+            }
+        }
+        val reclaim = remember(entry, moneyViewModel, authenticator) {
+            { entry?.claimId?.let { moneyViewModel.takeBack(authenticator, it) } ?: Unit }
+        }
+        val settle = remember(nav) { { orderId: String -> nav.navigate(Settling(orderId)) } }
+        MovementScreen(entry, back, Modifier, takingBack, movementRefusal, openChat, reclaim, settle)
+    }
+    composable<Receive> { backStackEntry ->
+        val route = backStackEntry.toRoute<Receive>()
+        val phone = route.phone
+        val tronAddress = route.tronAddress
+        val back: () -> Unit = remember(nav) { { nav.popBackStack() } }
+        ReceiveScreen(
+            phone = phone,
+            tronAddress = tronAddress,
+            onBack = back,
+        )
+    }
+    composable<CashOut> {
+        val isOnline = localOnline.current
+        val authenticator = rememberAuthenticator()
+        val uriHandler = LocalUriHandler.current
+        // Owner-scoped view model built from the graph.
+        val cashOutViewModel = viewModel<CashOutViewModel>(factory = graphViewModelFactory { graph -> CashOutViewModel(graph) })
+        val state by cashOutViewModel.state.collectAsStateWithLifecycle()
+        val started by cashOutViewModel.started.collectAsStateWithLifecycle()
+        // Starts once online.
+        LaunchedEffect(isOnline) { if (isOnline) cashOutViewModel.start() }
+        // Once started, hand off to the settling screen.
+        LaunchedEffect(started) {
+            started?.let { claimId ->
+                nav.navigate(Settling(claimId))
+                // Consumed after navigating so that a later run of this effect does not hand the
+                // same claim off a second time.
+                cashOutViewModel.consumeStarted()
+            }
+        }
+        val back: () -> Unit = remember(nav) { { nav.popBackStack() } }
+        // Remembered so the same function instances reach the screen on every recomposition.
+        val aToB = remember(cashOutViewModel) { cashOutViewModel::aToB }
+        val bToA = remember(cashOutViewModel) { cashOutViewModel::bToA }
+        val reset = remember(cashOutViewModel) { cashOutViewModel::reset }
+        val pickBank = remember(cashOutViewModel) { cashOutViewModel::pickBank }
+        // Opens the redirect URL.
+        val openRedirect = remember(uriHandler) { { url: String -> uriHandler.openUri(url) } }
+        val clearRedirect = remember(cashOutViewModel) { cashOutViewModel::clearRedirect }
+        val redeem = remember(cashOutViewModel, authenticator) { { cashOutViewModel.commit(authenticator) } }
+        CashOutScreen(
+            state = state,
+            onBack = back,
+            onAToB = aToB,
+            onBToA = bToA,
+            onReset = reset,
+            onPickBank = pickBank,
+            onOpenRedirect = openRedirect,
+            onClearRedirect = clearRedirect,
+            onRedeem = redeem,
+        )
+    }
+    composable<Settling> { backStackEntry ->
+        val route = backStackEntry.toRoute<Settling>()
+        // Owner-scoped view model built from the graph for this route.
+        val settlingViewModel = viewModel<SettlingViewModel>(factory = graphViewModelFactory { graph -> SettlingViewModel(graph, route.claimId) })
+        val orderState by settlingViewModel.state.collectAsStateWithLifecycle()
+        val back: () -> Unit = remember(nav) { { nav.popBackStack() } }
+        // Pushes a new CashOut on top of the stack rather than returning to an earlier one.
+        val retry = remember(nav) { { nav.navigate(CashOut) } }
+        val toMessages = remember(nav) {
+            { nav.navigate(Conversations) { popUpTo<Money>() } }
+        }
+        // Inclusive drops the old Money entry as well, so the stack ends with a single fresh Money
+        // rather than two.
+        val toMoney = remember(nav) { { nav.navigate(Money) { popUpTo<Money> { inclusive = true } } } }
+        SettlingScreen(
+            state = orderState,
+            onBack = back,
+            onRetry = retry,
+            onToMessages = toMessages,
+            onToMoney = toMoney,
+        )
+    }
+    composable<Pay> { backStackEntry ->
+        val route = backStackEntry.toRoute<Pay>()
+        val moneyViewModel = moneyViewModel()
+        val pay by moneyViewModel.pay.collectAsStateWithLifecycle()
+        val sent by moneyViewModel.sent.collectAsStateWithLifecycle()
+        val authenticator = rememberAuthenticator()
+        val isOnline = localOnline.current
+        val conversationId = route.conversationId
+        // Opens the pay cycle for the route once online.
+        LaunchedEffect(conversationId, isOnline) {
+            // An empty toUserId becomes null. This reruns whenever connectivity returns, and going
+            // offline does not cancel a pay cycle already begun.
+            if (isOnline) moneyViewModel.beginPay(conversationId = conversationId, toUserId = route.toUserId.ifEmpty { null })
+        }
+        // Once sent, leave the pay screen.
+        LaunchedEffect(sent) {
+            if (sent) {
+                // Consumed before popping, so the flag does not pop a second screen on the next
+                // run.
+                moneyViewModel.consumePaySent()
+                nav.popBackStack()
+            }
+        }
+        val amountChange = remember(moneyViewModel) { { text: String -> moneyViewModel.setPayAmount(text) } }
+        val messageChange = remember(moneyViewModel) { { text: String -> moneyViewModel.setPayMessage(text) } }
+        // The same empty-to-null mapping as beginPay keeps send aimed at the recipient that the
+        // cycle was opened for.
+        val send = remember(moneyViewModel, authenticator, route) { { moneyViewModel.send(authenticator, route.conversationId, route.toUserId.ifEmpty { null }) } }
+        val cancel: () -> Unit = remember(nav) { { nav.popBackStack() } }
+        PayScreen(
+            pay = pay,
+            onAmountChange = amountChange,
+            onMessageChange = messageChange,
+            onSend = send,
+            onCancel = cancel,
+        )
+    }
+}
