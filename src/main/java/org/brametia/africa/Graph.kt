@@ -81,7 +81,7 @@ class Graph(context: Context) {
      * The token is passed as a lambda, so the current session value is read each time it is
      * invoked rather than fixed here.
      */
-    val api = ApiModule.create("https://api.app.example/") { session.token }
+    val api = ApiModule.create(System.getProperty("africa.api.url") ?: "https://api.app.example/") { session.token }
 
     val mediaStore = LocalMediaStore(context.filesDir.resolve("media"))
 
@@ -102,14 +102,14 @@ class Graph(context: Context) {
     /**
      * Queued actions wake the same outbox worker that message sends use.
      */
-    val actions: ActionRepository = ActionRepository(store, db.outbox()) { OutboxWorker.enqueue(context) }
+    val actions: ActionRepository = ActionRepository(store, db.outbox(), enqueueDrain = { OutboxWorker.enqueue(context) })
 
     val pushTokens = PushTokenRegistrar(
         actions = actions,
         fetchToken = { firebaseToken() },
         deviceId = { session.deviceId },
         isSignedIn = { session.isSignedIn },
-        registeredToken = { session.registeredPushToken },
+        lastRegistered = { session.registeredPushToken },
         rememberRegistered = { session.registeredPushToken = it },
     )
 
@@ -117,8 +117,8 @@ class Graph(context: Context) {
 
     val messages = MessageRepository(
         store = store,
-        wakeOutbox = { OutboxWorker.enqueue(context) },
-        selfId = { session.userId },
+        enqueueDrain = { OutboxWorker.enqueue(context) },
+        meId = { session.userId },
     )
 
     val people = PeopleRepository(api, store, resources)
@@ -128,11 +128,11 @@ class Graph(context: Context) {
     val errorReporter = ErrorReporter(
         context = context.applicationContext,
         queue = reportQueue,
-        reportSession = session,
+        session = session,
     )
 
     val reportFlusher: ReportFlusher by lazy {
-        ReportFlusher(reportQueue = reportQueue, api = api, session = session)
+        ReportFlusher(queue = reportQueue, api = api, session = session)
     }
 
     /** The on-device spend key store. */
@@ -184,7 +184,7 @@ class Graph(context: Context) {
             session = session,
             sentClaims = sentClaims,
             focus = focus,
-            dropDatabase = { withContext(Dispatchers.IO) { db.clearAllTables() } },
+            clearLocalMirror = { withContext(Dispatchers.IO) { db.clearAllTables() } },
         )
     }
 

@@ -8,7 +8,7 @@ import androidx.security.crypto.MasterKey
 /**
  * Encrypted on-disk store for at most one pending claim secret, held under a single key.
  */
-internal class ClaimInbox(context: Context) : ClaimSecretStore {
+class ClaimInbox(context: Context) : ClaimSecretStore {
 
     /**
      * The master key and the file are only created on first access, not when the class is

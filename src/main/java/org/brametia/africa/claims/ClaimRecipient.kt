@@ -4,7 +4,7 @@ package org.brametia.africa.claims
  * Who a claim was sent to: a handle and an optional name. [display] falls back to the handle
  * when there is no name.
  */
-internal data class ClaimRecipient(
+data class ClaimRecipient(
     val handle: String,
     val name: String?,
 ) {

@@ -4,7 +4,7 @@ package org.brametia.africa.claims
  * Remembers who each sent claim was addressed to, keyed by the claim id the same way
  * [SentClaimStore] does.
  */
-internal interface ClaimRecipientStore {
+interface ClaimRecipientStore {
     /**
      * Calling it again for the same id replaces the earlier handle and name.
      */

@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.MasterKey
 
-internal class ClaimRecipients(context: Context) : ClaimRecipientStore {
+class ClaimRecipients(context: Context) : ClaimRecipientStore {
 
     private val prefs by lazy {
         EncryptedSharedPreferences.create(

@@ -1,7 +1,7 @@
 package org.brametia.africa.claims
 
 /** Holds the secret of a pending claim link until it is cleared. */
-internal interface ClaimSecretStore {
+interface ClaimSecretStore {
     /**
      * Returns null when no secret is pending.
      */

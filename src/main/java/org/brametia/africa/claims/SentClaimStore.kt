@@ -4,7 +4,7 @@ package org.brametia.africa.claims
  * Remembers the secret behind each sent claim, keyed by claim id. [sweep] drops every entry
  * whose id is not among the given open claim ids.
  */
-internal interface SentClaimStore {
+interface SentClaimStore {
     /**
      * Returns null when no secret is stored for the id.
      */

@@ -8,7 +8,7 @@ import androidx.security.crypto.MasterKey
 /**
  * Every key in this file is a claim id, which is what lets sweep treat all keys as claims.
  */
-internal class SentClaims(context: Context) : SentClaimStore {
+class SentClaims(context: Context) : SentClaimStore {
 
     private val prefs by lazy {
         EncryptedSharedPreferences.create(

@@ -113,16 +113,16 @@ class ErrorReporter(
         val id = UUID.randomUUID().toString()
         queue.enqueue(
             ClientReportBody(
-                reportId = id,
+                clientReportId = id,
                 kind = kind,
-                occurredAt = occurredAtMs,
+                occurredAtMs = occurredAtMs,
                 appVersion = "0.1.17",
-                exitReason = reason,
-                exitReasonName = reasonName,
+                reason = reason,
+                reasonName = reasonName,
                 importance = importance,
-                exitDescription = description,
-                exceptionClass = exception,
-                stacktrace = stack,
+                description = description,
+                exception = exception,
+                stack = stack,
                 step = step,
                 code = code,
                 paymentId = paymentId,

@@ -22,7 +22,7 @@ import kotlinx.coroutines.withContext
 class AvatarLoader(
     private val scope: CoroutineScope,
     internal val downloader: MediaDownloader?,
-    internal val decode: (File) -> ImageBitmap? = ::decodeAvatarFile,
+    internal val decode: (File) -> ImageBitmap? = ::decodeImageFile,
 ) {
     /**
      * A Compose state map, so a write here recomposes readers that got null from imageFor.

@@ -4,7 +4,7 @@ import org.brametia.africa.data.repo.ActionRepository
 
 class PushTokenRegistrar(
     private val actions: ActionRepository,
-    private val fetchToken: suspend () -> String,
+    private val fetchToken: suspend () -> String?,
     private val deviceId: () -> String,
     private val isSignedIn: () -> Boolean,
     private val lastRegistered: () -> String?,

@@ -1,5 +1,10 @@
 package org.brametia.africa.data.local
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
+
 /**
  * A persisted chat message.
  *
@@ -7,8 +12,9 @@ package org.brametia.africa.data.local
  * - [meta]            : kind-specific payload.
  * - [seq]             : sequence number; null until assigned.
  */
+@Entity(tableName = "message", indices = [Index(value = ["clientMessageId"], unique = true)])
 data class MessageEntity(
-    val id: String,
+    @PrimaryKey @ColumnInfo(name = "localId") val id: String,
     val conversationId: String,
     val senderId: String,
     val clientMessageId: String,
@@ -23,8 +29,8 @@ data class MessageEntity(
     val createdAtClient: Long,
     val createdAtServer: Long? = null,
     val seq: Long? = null,
-    val state: SendState,
-    val attemptCount: Int = 0,
+    @ColumnInfo(name = "sendState") val state: SendState,
+    @ColumnInfo(name = "sendAttempts") val attemptCount: Int = 0,
     val nextAttemptAt: Long = 0,
     val lastError: String? = null,
 )

@@ -1,5 +1,8 @@
 package org.brametia.africa.data.local
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * A non-message client action awaiting send.
  *
@@ -7,8 +10,9 @@ package org.brametia.africa.data.local
  * - [idempotencyKey]  : supplied on every replay.
  * - [attemptCount]/[nextAttemptAt] : replay bookkeeping.
  */
+@Entity(tableName = "outbox")
 data class OutboxEntity(
-    val id: String,
+    @PrimaryKey val id: String,
     val kind: String,
     val payload: String,
     val idempotencyKey: String,

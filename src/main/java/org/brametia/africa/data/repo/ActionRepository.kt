@@ -62,7 +62,7 @@ class ActionRepository(
      */
     suspend fun report(
         userId: String,
-        reason: String,
+        reason: String?,
         conversationId: String? = null,
         messageSeq: Long? = null,
     ) {
@@ -88,6 +88,6 @@ class ActionRepository(
         // The dedupe key is this fresh id, so repeated identical actions never collapse into one
         // row.
         val id = newId()
-        return OutboxEntity(id = id, kind = kind, payload = payload, dedupeKey = id, state = SendState.QUEUED)
+        return OutboxEntity(id = id, kind = kind, payload = payload, idempotencyKey = id, state = SendState.QUEUED)
     }
 }

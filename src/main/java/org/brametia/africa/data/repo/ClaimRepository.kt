@@ -46,7 +46,7 @@ class ClaimRepository(
     suspend fun send(
         auth: KeyAuthenticator,
         handle: String,
-        region: String,
+        region: String?,
         amountBaseUnits: String,
     ): Outcome<ClaimResponse> {
         val draft = draft()

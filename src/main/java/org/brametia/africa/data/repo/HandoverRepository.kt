@@ -99,6 +99,3 @@ class HandoverRepository(private val api: AfricaApi) {
         const val NEW_NUMBER_IN_USE = "new_number_account_in_use"
     }
 }
-
-// Runs a Retrofit request and wraps its response as an Outcome.
-private suspend fun <T> call(request: suspend () -> Response<T>): Outcome<T> = attempt(request)

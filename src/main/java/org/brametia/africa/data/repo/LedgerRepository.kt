@@ -16,7 +16,7 @@ import org.brametia.africa.data.remote.AfricaApi
 class LedgerRepository(
     private val api: AfricaApi,
     private val store: MessageStore,
-    private val meId: () -> String,
+    private val meId: () -> String?,
 ) {
     suspend fun load(
         totalBaseUnits: Long?,

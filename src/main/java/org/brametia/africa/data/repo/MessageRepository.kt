@@ -54,18 +54,18 @@ class MessageRepository(
     ): MessageEntity {
         val id = newId()
         val row = MessageEntity(
-            localId = id, conversationId = conversationId, senderId = senderId, clientMsgId = id,
-            kind = kind, body = body, mediaKey = null,
+            id = id, conversationId = conversationId, senderId = senderId, clientMessageId = id,
+            kind = kind, body = body, meta = null, mediaId = null,
             mediaLocalPath = mediaLocalPath,
-            durationMs = durationMs, mediaContentType = mediaContentType,
-            sentAt = now(),
-            sendState = SendState.QUEUED,
+            mediaDurationMs = durationMs, mediaContentType = mediaContentType,
+            createdAtClient = now(),
+            state = SendState.QUEUED,
         )
         // The row is stored before the drain hook fires, so a drain started by this call always
         // finds the queued row.
         store.queueOutbound(row)
         enqueueDrain()
-        // The returned row is the value built here, QUEUED and with no mediaKey; later state
+        // The returned row is the value built here, QUEUED and with no mediaId; later state
         // changes show up only through the observe flows.
         return row
     }

@@ -101,7 +101,7 @@ class RampRepository(private val api: AfricaApi, private val keys: DeviceKeyStor
         if (detail?.first == VERIFICATION_REQUIRED && widgetUrl != null) return BuyOutcome.NeedsVerification(widgetUrl)
         // The `else` branch covers an Ok result from the status mapping, which is still reported
         // as Unreachable with the HTTP status, for example "http_200".
-        return when (val mapped = failure<OrderResponse>(response.code(), raw)) {
+        return when (val mapped = failure(response.code(), raw)) {
             is Outcome.Refused -> BuyOutcome.Refused(detail?.first ?: mapped.code)
             is Outcome.Unreachable -> BuyOutcome.Unreachable(mapped.detail)
             else -> BuyOutcome.Unreachable("http_${response.code()}")
@@ -120,7 +120,7 @@ class RampRepository(private val api: AfricaApi, private val keys: DeviceKeyStor
         country: String,
         amountUsd: String,
         provider: String?,
-        destination: String,
+        destination: String?,
     ): SellOutcome = try {
         cashOutUnguarded(auth, clientOrderId, country, amountUsd, provider, destination)
     } catch (io: IOException) {
@@ -137,7 +137,7 @@ class RampRepository(private val api: AfricaApi, private val keys: DeviceKeyStor
         country: String,
         amountUsd: String,
         provider: String?,
-        destination: String,
+        destination: String?,
     ): SellOutcome {
         val prepared = api.prepareSell(
             PrepareSellBody(clientOrderId, country, amountUsd, provider = provider, destination = destination),
@@ -154,10 +154,10 @@ class RampRepository(private val api: AfricaApi, private val keys: DeviceKeyStor
         val payload = body.signingPayload ?: return SellOutcome.Ok(body.order)
 
         // Sign the server-provided digest with the device key.
-        val signature = keys.signHash(hexToBytes(payload), auth)
+        val signature = keys.signHash(payload.hexToBytes(), auth)
 
         // The signature goes back as prefixed hex under the same operation id.
-        return when (val submitted = toOutcome(api.submitSell(SubmitSignatureBody(opId, signature.toHexPrefixed())))) {
+        return when (val submitted = api.submitSell(SubmitSignatureBody(opId, signature.toHexPrefixed())).toOutcome()) {
             is Outcome.Ok -> SellOutcome.Ok(submitted.value)
             is Outcome.Refused -> SellOutcome.Refused(submitted.code)
             is Outcome.Unreachable -> SellOutcome.Unreachable(submitted.detail)
@@ -184,7 +184,7 @@ class RampRepository(private val api: AfricaApi, private val keys: DeviceKeyStor
         if (detailCode == VERIFICATION_REQUIRED && widgetUrl != null) {
             return SellOutcome.NeedsVerification(widgetUrl)
         }
-        return when (val mapped = failure<OrderResponse>(response.code(), raw)) {
+        return when (val mapped = failure(response.code(), raw)) {
             is Outcome.Refused -> SellOutcome.Refused(detailCode ?: mapped.code)
             is Outcome.Unreachable -> SellOutcome.Unreachable(mapped.detail)
             else -> SellOutcome.Unreachable("http_${response.code()}")

@@ -15,6 +15,7 @@ import org.brametia.africa.data.local.MessageKind
 import org.brametia.africa.media.MediaDownloader
 import org.brametia.africa.media.NoVoicePlayer
 import org.brametia.africa.media.VoicePlayer
+import org.brametia.africa.media.decodeImageFile
 
 /**
  * Chat media lifecycle. Owns the Compose-observable per-message media state,

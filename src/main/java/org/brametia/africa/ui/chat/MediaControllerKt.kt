@@ -14,16 +14,6 @@ import org.brametia.africa.media.MediaDownloader
 import org.brametia.africa.media.NoVoicePlayer
 import org.brametia.africa.media.SystemVoicePlayer
 
-/** Downscale-decode (half size) a locally-stored image to a preview; null on failure. */
-fun decodeImageFile(file: File): ImageBitmap? = runCatching {
-    // Sample size 2 halves each side, so a 4000x3000 image decodes at 2000x1500, a quarter of the
-    // pixels.
-    BitmapFactory.Options()
-        .apply { inSampleSize = 2 }
-        .let { BitmapFactory.decodeFile(file.absolutePath, it) }
-        ?.asImageBitmap()
-}.getOrNull()
-
 /**
  * Decode for the viewer, downsampled by a power-of-two [BitmapFactory.Options.inSampleSize]
  * while the halved longest side still reaches [maxDimension] (done at decode time, so the
