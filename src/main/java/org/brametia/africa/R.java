@@ -51,6 +51,8 @@ public final class R {
     public static int search_result_count = 2131623945;
 
     public static int you_vouch_row_subtitle = 2131623946;
+
+    public static int points_ledger_count = 2131623947;
   }
 
   public static final class string {
@@ -1683,6 +1685,10 @@ public final class R {
     public static int you_vouch_title = 2131755965;
 
     public static int you_your_number_label = 2131755966;
+
+    public static int you_name_dialog_title = 2131755967;
+
+    public static int you_country_coming_soon = 2131755968;
   }
 
   public static final class style {

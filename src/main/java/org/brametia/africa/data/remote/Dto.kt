@@ -30,10 +30,10 @@ fun MessageResponse.toEntity(receivedAtMillis: Long): MessageEntity = MessageEnt
     body = body,
     meta = meta?.toString(),
     mediaId = mediaIdFromMeta(),
-    receivedAt = receivedAtMillis,
-    createdAt = isoToEpochMillisOrNull(createdAt),
-    serverSeq = seq,
-    sendState = SendState.SENT,
+    createdAtClient = receivedAtMillis,
+    createdAtServer = isoToEpochMillisOrNull(createdAt),
+    seq = seq,
+    state = SendState.SENT,
 )
 
 /**

@@ -208,7 +208,7 @@ fun SetupScreen(
                     // Returning to phone entry drops the typed code with this branch, but the name
                     // stays in the view model.
                     TextButton(onClick = viewModel::backToPhone) {
-                        Text(stringResource(R.string.auth_setup_back))
+                        Text(stringResource(R.string.auth_setup_different_number))
                     }
                 }
 

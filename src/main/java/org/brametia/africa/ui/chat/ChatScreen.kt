@@ -172,11 +172,11 @@ private fun ChatOverflowMenu(
         // One item both blocks and unblocks. Its label follows the blocked state, and the caller's
         // blockAction handles either case.
         DropdownMenuItem(
-            text = { Text(if (blocked) stringResource(R.string.chat_action_unblock) else stringResource(R.string.chat_action_block)) },
+            text = { Text(if (blocked) stringResource(R.string.chat_menu_unblock) else stringResource(R.string.chat_menu_block)) },
             onClick = onBlock,
         )
         DropdownMenuItem(
-            text = { Text(stringResource(R.string.chat_action_report)) },
+            text = { Text(stringResource(R.string.chat_menu_report)) },
             onClick = onReport,
         )
     }

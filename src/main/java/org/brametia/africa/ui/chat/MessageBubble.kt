@@ -243,7 +243,7 @@ private fun BubbleFooter(
             TextButton(
                 onClick = { onRetry(message) },
                 modifier = Modifier.tag("retry"),
-            ) { Text(stringResource(R.string.chat_bubble_retry_now)) }
+            ) { Text(stringResource(R.string.chat_bubble_retry)) }
         }
     }
 }

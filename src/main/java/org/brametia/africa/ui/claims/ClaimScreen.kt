@@ -169,7 +169,7 @@ fun ClaimScreen(
         if (state.dismissible()) {
             TextButton(onClick = onDismiss, modifier = Modifier.fillMaxWidth().tag("claim-close")) {
                 Text(
-                    stringResource(R.string.claim_dismiss),
+                    stringResource(R.string.claim_close),
                     style = Kit.type.button,
                     color = Kit.colors.inkFaint,
                 )

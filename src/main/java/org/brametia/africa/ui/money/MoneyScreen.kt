@@ -58,7 +58,7 @@ fun MoneyScreen(
   // gutter to each item.
   KitScreen(
     modifier,
-    title = { Text(stringResource(R.string.money_title)) },
+    title = { Text(stringResource(R.string.money_balance_title)) },
     scrollable = false,
     showWordmark = false,
     contentPadding = PaddingValues(0.dp),
@@ -77,7 +77,7 @@ fun MoneyScreen(
       if (ledger.entries.isEmpty() && !state.loading) {
         item { EmptyLedger() }
       } else {
-        item { SectionHeading(stringResource(R.string.money_movements_heading_spendable)) }
+        item { SectionHeading(stringResource(R.string.money_balance_recent)) }
         // Keys must be unique across entries; a repeated id makes the lazy list throw, and a
         // stable key keeps a row's state with its entry as rows shift.
         items(ledger.entries, key = { it.id }) { entry ->

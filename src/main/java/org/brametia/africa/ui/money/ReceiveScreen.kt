@@ -92,7 +92,7 @@ fun ReceiveScreen(
         TextButton(
             onClick = { networkDisclosed = !networkDisclosed },
             modifier = Modifier.tag("receive-network-disclosure"),
-        ) { Text(stringResource(R.string.money_receive_network_link)) }
+        ) { Text(stringResource(R.string.money_network_disclosure_toggle)) }
         if (networkDisclosed && tronAddress.isBlank()) {
             Text(
                 stringResource(R.string.money_network_address_pending),

@@ -129,14 +129,14 @@ private fun Loaded(
         if (points.earned.isEmpty()) {
             item {
                 Text(
-                    text = stringResource(R.string.points_earned_empty),
+                    text = stringResource(R.string.points_zero_state),
                     modifier = Modifier.tag("points-earned-empty"),
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                     style = MaterialTheme.typography.bodyMedium,
                 )
             }
         } else {
-            item { Head(stringResource(R.string.points_earned_head), "points-section-earned") }
+            item { Head(stringResource(R.string.points_earned_heading), "points-section-earned") }
             // Keys carry a section prefix so an earned id and a spent id can be equal without
             // clashing. LazyColumn rejects duplicate keys, so ids must still be unique within each
             // list.
@@ -144,7 +144,7 @@ private fun Loaded(
         }
 
         if (points.spent.isNotEmpty()) {
-            item { Head(stringResource(R.string.points_spent_head), "points-section-spent") }
+            item { Head(stringResource(R.string.points_spent_heading), "points-section-spent") }
             items(points.spent, key = { "spent-${it.id}" }) { SpentRow(it) }
         }
 
@@ -189,12 +189,12 @@ private fun Loaded(
             )
         }
 
-        item { Head(stringResource(R.string.points_redeem_head), "points-section-redeem") }
+        item { Head(stringResource(R.string.points_what_for_heading), "points-section-redeem") }
 
         item {
             PointsCard(onClick = onRedeem, tag = "points-redeem") {
                 Text(
-                    text = stringResource(R.string.points_redeem_cta),
+                    text = stringResource(R.string.points_redemption_hint),
                     style = MaterialTheme.typography.titleMedium,
                 )
             }

@@ -74,7 +74,7 @@ fun HandoverScreen(
             is HandoverViewModel.State.Loading ->
                 Gutter {
                     Text(
-                        text = stringResource(R.string.you_working),
+                        text = stringResource(R.string.you_handover_checking),
                         modifier = Modifier.fillMaxWidth(),
                         color = Kit.colors.inkFaint,
                         fontSize = 13.sp,
@@ -378,8 +378,8 @@ private fun Targeted(
 private fun PathBOff() {
     Gutter {
         KitPanel(
-            title = stringResource(R.string.you_handover_path_b_off_title),
-            legal = stringResource(R.string.you_handover_path_b_off_legal),
+            title = stringResource(R.string.you_handover_path_b_off_heading),
+            legal = stringResource(R.string.you_handover_path_b_off),
         )
     }
 }
@@ -388,8 +388,8 @@ private fun PathBOff() {
 private fun Completed() {
     Gutter {
         KitPanel(
-            title = stringResource(R.string.you_handover_path_b_off_title),
-            body = stringResource(R.string.you_handover_completed_body),
+            title = stringResource(R.string.you_handover_done_heading),
+            body = stringResource(R.string.you_handover_done_body),
         )
     }
 }

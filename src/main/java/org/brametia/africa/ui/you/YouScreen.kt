@@ -312,8 +312,8 @@ public fun YouScreen(
         AlertDialog(
             modifier = Modifier.enableTestTagsAsResourceIds(),
             onDismissRequest = { avatarSheet = false },
-            title = { Text(stringResource(R.string.you_avatar_sheet_title)) },
-            text = { Text(stringResource(R.string.you_avatar_sheet_body)) },
+            title = { Text(stringResource(R.string.you_avatar_title)) },
+            text = { Text(stringResource(R.string.you_avatar_body)) },
             confirmButton = {
                 TextButton(
                     onClick = {
@@ -321,7 +321,7 @@ public fun YouScreen(
                         onPickAvatar?.invoke()
                     },
                     modifier = Modifier.tag("you-avatar-change"),
-                ) { Text(stringResource(R.string.you_avatar_sheet_change)) }
+                ) { Text(stringResource(R.string.you_avatar_change)) }
             },
             dismissButton = {
                 TextButton(
@@ -330,7 +330,7 @@ public fun YouScreen(
                         onRemoveAvatar()
                     },
                     modifier = Modifier.tag("you-avatar-remove"),
-                ) { Text(stringResource(R.string.you_avatar_sheet_remove)) }
+                ) { Text(stringResource(R.string.you_avatar_remove)) }
             },
         )
     }
@@ -369,11 +369,11 @@ public fun YouScreen(
                     },
                     modifier = Modifier.tag("you-name-save"),
                     enabled = nameDraft.isNotBlank(),
-                ) { Text(stringResource(R.string.you_name_dialog_save)) }
+                ) { Text(stringResource(R.string.you_name_save)) }
             },
             dismissButton = {
                 TextButton(onClick = { editingName = false }) {
-                    Text(stringResource(R.string.you_name_dialog_cancel))
+                    Text(stringResource(R.string.you_name_cancel))
                 }
             },
         )
@@ -386,7 +386,7 @@ public fun YouScreen(
             modifier = Modifier.enableTestTagsAsResourceIds(),
             onDismissRequest = { confirmingSignOut = false },
             title = { Text(stringResource(R.string.you_sign_out_dialog_title)) },
-            text = { Text(stringResource(R.string.you_sign_out_dialog_body)) },
+            text = { Text(stringResource(R.string.you_sign_out_legal)) },
             confirmButton = {
                 TextButton(
                     onClick = {
@@ -394,11 +394,11 @@ public fun YouScreen(
                         onSignOut()
                     },
                     modifier = Modifier.tag("you-sign-out-confirm"),
-                ) { Text(stringResource(R.string.you_sign_out_dialog_confirm)) }
+                ) { Text(stringResource(R.string.you_sign_out_confirm)) }
             },
             dismissButton = {
                 TextButton(onClick = { confirmingSignOut = false }) {
-                    Text(stringResource(R.string.you_sign_out_dialog_cancel))
+                    Text(stringResource(R.string.you_sign_out_dismiss))
                 }
             },
         )
