@@ -11,5 +11,5 @@ class Converters {
      */
     @TypeConverter fun stringToSendState(v: String): SendState = SendState.valueOf(v)
     @TypeConverter fun kindToString(v: MessageKind): String = v.name
-    @TypeConverter fun stringToKind(v: String): MessageKind = MessageKind.valueOf(v)
+    @TypeConverter fun stringToKind(v: String?): MessageKind? = v?.let(MessageKind::valueOf)
 }
