@@ -1,0 +1,83 @@
+package org.brametia.africa.data.sync
+
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import kotlin.random.Random
+import kotlinx.coroutines.runBlocking
+import org.brametia.africa.AfricaApp
+import org.brametia.africa.Graph
+import org.brametia.africa.core.Outcome
+import org.brametia.africa.data.local.SendState
+import org.brametia.africa.stubs.ReplacementServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.experimental.LazyApplication
+
+@RunWith(AndroidJUnit4::class)
+class OutboxDrainTest {
+    private val graph: Graph get() = ApplicationProvider.getApplicationContext<AfricaApp>().graph
+
+    private suspend fun signIn(): String {
+        val phone = "+2332" + Random.nextInt(10_000_000, 99_999_999)
+        graph.auth.requestCode(phone)
+        val s = (graph.auth.verify(phone, ReplacementServer.otpFor(phone)!!) as Outcome.Ok).value
+        graph.session.token = s.token
+        graph.session.userId = s.userId
+        return s.userId
+    }
+
+    @Test
+    fun deliveredRowsLeaveTheQueueAndRefusedOnesAreFinal() = runBlocking {
+        val bob = signIn()
+        val me = signIn()
+        val conv = (graph.people.openDirect(bob) as Outcome.Ok).value.id
+        val sent = graph.messages.send(conv, me, "hi")
+        val lost = graph.messages.send("no-such-conversation", me, "hi")
+        graph.actions.block(bob)
+        graph.actions.report("no-such-user", reason = null)
+
+        assertEquals(ActionDrain.Result(1, 1, 0), graph.outboxDrain.drain())
+        assertEquals(SendState.SENT, graph.store.message(sent.id)!!.state)
+        assertEquals(1L, graph.store.message(sent.id)!!.seq)
+        assertEquals(SendState.FAILED_PERMANENT, graph.store.message(lost.id)!!.state)
+
+        assertEquals(ActionDrain.Result(1, 1, 0), graph.actionDrain.drain())
+        val left = graph.db.outbox().all()
+        assertEquals(listOf("report" to SendState.FAILED_PERMANENT), left.map { it.kind to it.state })
+    }
+
+    @Test
+    @LazyApplication(LazyApplication.LazyLoad.ON)
+    fun unreachableServerRequeuesWithBackoff() = runBlocking {
+        val server = System.setProperty(API_URL, "http://127.0.0.1:9/")
+        try {
+            graph.session.token = "t"
+            val row = graph.messages.send("c", "me", "hi")
+            graph.actions.block("bob")
+
+            assertEquals(ActionDrain.Result(0, 0, 1), graph.outboxDrain.drain())
+            assertEquals(ActionDrain.Result(0, 0, 1), graph.actionDrain.drain())
+            val queued = graph.store.message(row.id)!!
+            val action = graph.db.outbox().all().single()
+            assertEquals(SendState.QUEUED to 1, queued.state to queued.attemptCount)
+            assertEquals(SendState.QUEUED to 1, action.state to action.attemptCount)
+            assertTrue(queued.nextAttemptAt >= System.currentTimeMillis() + 1_000)
+            // Not due yet: a second pass right away sends nothing.
+            assertEquals(ActionDrain.Result(0, 0, 0), graph.outboxDrain.drain())
+        } finally {
+            System.setProperty(API_URL, server)
+        }
+    }
+
+    companion object {
+        private const val API_URL = "africa.api.url"
+
+        @BeforeClass @JvmStatic
+        fun server() {
+            System.setProperty(API_URL, ReplacementServer.start())
+        }
+    }
+}
