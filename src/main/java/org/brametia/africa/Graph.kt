@@ -79,7 +79,8 @@ class Graph(context: Context) {
 
     /**
      * The token is passed as a lambda, so the current session value is read each time it is
-     * invoked rather than fixed here.
+     * invoked rather than fixed here. The base URL is the africa.api.url system property when set
+     * (the tests point it at the replacement server).
      */
     val api = ApiModule.create(System.getProperty("africa.api.url") ?: "https://api.app.example/") { session.token }
 

@@ -7,7 +7,6 @@ import org.brametia.africa.data.remote.HandoverResponse
 import org.brametia.africa.data.remote.OpenHandoverBody
 import org.brametia.africa.data.remote.VerifyOldNumberBody
 
-import retrofit2.Response
 
 /**
  * The SIM-handover flow. Path (a) moves the account by proving the old number with a one-time code;
