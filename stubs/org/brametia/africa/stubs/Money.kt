@@ -132,7 +132,7 @@ internal class Money(private val s: State) {
     }
 
     private fun Call.provision(): MockResponse {
-        val pub = hexBytes(need("device_pubkey"))?.takeIf { it.size in setOf(33, 64, 65) } ?: fail(422, "invalid_pubkey")
+        val pub = hexBytes(need("device_pubkey"))?.takeIf { it.size == 64 || it.size == 65 } ?: fail(422, "invalid_pubkey")
         if (me.active) fail(409, "already_provisioned")
         val u = me
         val address = Keys.evmAddress(pub)
