@@ -30,7 +30,7 @@ import androidx.compose.ui.unit.sp
 /** Full-width primary, secondary, and destructive buttons. */
 @Composable
 fun KitButton(
-    label: String,
+    text: String,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
     kind: KitButtonKind = KitButtonKind.Primary,
@@ -91,7 +91,7 @@ fun KitButton(
                     )
                 }
                 Text(
-                    text = label.uppercase(),
+                    text = text.uppercase(),
                     style = MaterialTheme.typography.labelLarge.copy(
                         fontWeight = FontWeight.ExtraBold,
                         letterSpacing = 0.9.sp,
@@ -99,7 +99,7 @@ fun KitButton(
                     textAlign = TextAlign.Center,
                     maxLines = 2,
                     // Screen readers get the label as written, not upper-cased.
-                    modifier = Modifier.semantics { text = AnnotatedString(label) },
+                    modifier = Modifier.semantics { this.text = AnnotatedString(text) },
                 )
             }
         }

@@ -74,12 +74,12 @@ fun KitCircleButton(
     modifier: Modifier = Modifier,
     onClick: (() -> Unit)? = null,
     gesture: Modifier = Modifier,
-    accent: Boolean = false,
+    primary: Boolean = false,
     enabled: Boolean = true,
     tag: String? = null,
 ) {
-    val background = if (accent) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.surface
-    val tint = if (accent) MaterialTheme.colorScheme.onPrimary else MaterialTheme.colorScheme.onBackground
+    val background = if (primary) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.surface
+    val tint = if (primary) MaterialTheme.colorScheme.onPrimary else MaterialTheme.colorScheme.onBackground
     Box(
         modifier = modifier
             .minimumInteractiveComponentSize()
@@ -158,7 +158,7 @@ fun KitToggle(
 @Composable
 fun KitChips(
     options: List<String>,
-    selected: String,
+    selected: String?,
     onSelect: (String) -> Unit,
     modifier: Modifier = Modifier,
     tagPrefix: String? = null,
@@ -181,7 +181,7 @@ fun KitChips(
 @Composable
 fun KitChipsWrap(
     options: List<KitChipOption>,
-    selected: String,
+    selectedKey: String,
     onSelect: (String) -> Unit,
     modifier: Modifier = Modifier,
     tagPrefix: String? = null,
@@ -194,7 +194,7 @@ fun KitChipsWrap(
         options.forEach { opt ->
             KitChip(
                 label = opt.label,
-                selected = opt.value == selected,
+                selected = opt.value == selectedKey,
                 onClick = { onSelect(opt.value) },
                 tag = tagPrefix?.let { "$it-${opt.value}" },
             )

@@ -39,6 +39,6 @@ fun KitEmptyState(
         if (body != null) Text(body, style = MaterialTheme.typography.bodyMedium,
             color = Kit.colors.inkFaint, textAlign = TextAlign.Center)
         // A label without a callback, or a callback without a label, shows no button.
-        if (actionLabel != null && onAction != null) KitButton(actionLabel, onAction, fullWidth = false)
+        if (actionLabel != null && onAction != null) KitButton(actionLabel, onAction, fillWidth = false)
     }
 }

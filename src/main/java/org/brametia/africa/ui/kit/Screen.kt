@@ -56,31 +56,31 @@ fun ProvideOnline(online: Boolean, content: @Composable () -> Unit) =
  * with the body laid out as a [Column].
  *
  * Parameters:
- *  - [appBar] — optional top bar, placed in the Scaffold's `topBar`.
- *  - [foot] — optional bottom strip, full width on the theme background and
+ *  - [topBar] — optional top bar, placed in the Scaffold's `topBar`.
+ *  - [footer] — optional bottom strip, full width on the theme background and
  *    padded by the navigation-bar insets (minus the IME insets).
  *  - [fab] — optional floating action button.
  *  - [snackbars] — optional [SnackbarHostState]; absent means no snackbar host.
- *  - [scroll] — when `true` the body column scrolls vertically; pass `false`
+ *  - [scrollable] — when `true` the body column scrolls vertically; pass `false`
  *    for content that scrolls on its own (e.g. a lazy list).
- *  - [gutter] — apply [KitSpace.Gutter] as horizontal padding to the body. When
+ *  - [gutter] — apply [KitSpace.gutter] as horizontal padding to the body. When
  *    `false`, the offline banner carries that padding itself.
- *  - [gap] — vertical spacing between body blocks.
- *  - [verticalPadding] — padding around the body.
+ *  - [spacing] — vertical spacing between body blocks.
+ *  - [contentPadding] — padding around the body.
  *  - [offlineBanner] — show the offline banner above the body while
  *    [LocalOnline] is `false`.
  */
 @Composable
 fun KitScreen(
     modifier: Modifier = Modifier,
-    appBar: @Composable (() -> Unit)? = null,
-    foot: (@Composable () -> Unit)? = null,
+    topBar: @Composable (() -> Unit)? = null,
+    footer: (@Composable () -> Unit)? = null,
     fab: (@Composable () -> Unit)? = null,
     snackbars: SnackbarHostState? = null,
-    scroll: Boolean = true,
+    scrollable: Boolean = true,
     gutter: Boolean = true,
-    gap: Dp = KitSpace.Block,
-    verticalPadding: PaddingValues = PaddingValues(top = 8.dp, bottom = 24.dp),
+    spacing: Dp = KitSpace.block,
+    contentPadding: PaddingValues = PaddingValues(top = 8.dp, bottom = 24.dp),
     offlineBanner: Boolean = true,
     content: @Composable ColumnScope.() -> Unit,
 ) {
@@ -93,9 +93,9 @@ fun KitScreen(
     // padding for bars the keyboard already covers.
     Scaffold(
         modifier        = modifier.fillMaxSize(),
-        topBar          = { appBar?.invoke() },
+        topBar          = { topBar?.invoke() },
         bottomBar       = {
-            foot?.let { f ->
+            footer?.let { f ->
                 Box(
                     Modifier.fillMaxWidth()
                         .background(MaterialTheme.colorScheme.background)
@@ -112,20 +112,20 @@ fun KitScreen(
     ) { p ->
         Box(Modifier.padding(p).fillMaxSize()) {
             // Modifier order matters. fillMaxSize comes before verticalScroll, so the scroll
-            // viewport takes the whole Scaffold body. The gutter and verticalPadding come after
+            // viewport takes the whole Scaffold body. The gutter and contentPadding come after
             // it, so they sit inside the scrolled content and move with it rather than staying
             // fixed at the edges.
             Column(
                 modifier = Modifier.fillMaxSize()
-                    .let { if (scroll) it.verticalScroll(rememberScrollState()) else it }
-                    .let { if (gutter) it.padding(horizontal = KitSpace.Gutter) else it }
-                    .padding(verticalPadding),
-                verticalArrangement = Arrangement.spacedBy(gap),
+                    .let { if (scrollable) it.verticalScroll(rememberScrollState()) else it }
+                    .let { if (gutter) it.padding(horizontal = KitSpace.gutter) else it }
+                    .padding(contentPadding),
+                verticalArrangement = Arrangement.spacedBy(spacing),
             ) {
                 // Without the body gutter the banner takes the gutter inset itself.
                 if (!online && offlineBanner) KitBanner(
                     stringResource(OFFLINE_BANNER_TEXT),
-                    modifier = if (!gutter) Modifier.padding(horizontal = KitSpace.Gutter) else Modifier,
+                    modifier = if (!gutter) Modifier.padding(horizontal = KitSpace.gutter) else Modifier,
                     tag = OFFLINE_BANNER_TAG,
                 )
                 // The banner is the first child of the same column. Arrangement.spacedBy therefore
