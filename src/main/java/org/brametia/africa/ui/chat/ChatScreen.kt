@@ -89,7 +89,7 @@ fun ChatScreen(
                     stringResource(R.string.chat_action_more),
                     { menuOpen = true },
                     "overflow",
-                    menuContent = {
+                    menu = {
                         ChatOverflowMenu(
                             expanded = menuOpen,
                             blocked = blocked,
@@ -101,7 +101,7 @@ fun ChatScreen(
                 ),
             )
         },
-        bottomBar = {
+        footer = {
             if (blocked) Text(
                 text = stringResource(R.string.chat_blocked_notice),
                 style = MaterialTheme.typography.bodyMedium,
@@ -117,9 +117,7 @@ fun ChatScreen(
             )
         },
         scrollable = false,
-        centered = false,
         contentPadding = PaddingValues(0.dp),
-        imePadding = false,
     ) {
         // Both branches take the remaining height between the bars.
         if (thread.isEmpty()) {
@@ -129,9 +127,9 @@ fun ChatScreen(
                 modifier = Modifier.weight(1f),
                 body = null,
                 icon = KitIcons.chat,
-                action = if (blocked) null else stringResource(R.string.chat_empty_pay),
+                actionLabel = if (blocked) null else stringResource(R.string.chat_empty_pay),
                 onAction = if (blocked) null else onPay,
-                tagName = "chat-empty",
+                tag = "chat-empty",
             )
         } else {
             LazyColumn(state = listState, modifier = Modifier.weight(1f)) {

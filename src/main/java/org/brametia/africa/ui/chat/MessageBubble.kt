@@ -338,9 +338,9 @@ fun PaymentCard(
 /** The settlement line's glyph, per settlement read from `meta`. */
 private fun settlementGlyph(settlement: String?) =
     when (settlement) {
-        "confirmed" -> KitIcons.Check
-        "failed" -> KitIcons.Close
-        else -> KitIcons.Clock
+        "confirmed" -> KitIcons.check
+        "failed" -> KitIcons.close
+        else -> KitIcons.clock
     }
 
 /** The payment's amount from `meta`, formatted with its `decimals` when present. */

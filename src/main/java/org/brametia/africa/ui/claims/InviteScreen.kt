@@ -60,8 +60,8 @@ fun InviteScreen(
 
     KitScreen(
         modifier = modifier,
-        top = { KitAppBar(title = stringResource(R.string.claim_invite_title), onBack = onBack) },
-        foot = {
+        topBar = { KitAppBar(title = stringResource(R.string.claim_invite_title), onBack = onBack) },
+        footer = {
             Column(
                 Modifier.fillMaxWidth().padding(horizontal = KitSpace.gutter, vertical = 10.dp),
                 verticalArrangement = Arrangement.spacedBy(6.dp),
@@ -141,11 +141,11 @@ fun InviteScreen(
 
         // Tells the sender the invite has no timer.
         KitPanel(
-            title = stringResource(
+            plain = stringResource(
                 if (state.kind == InviteKind.EMAIL) R.string.claim_invite_panel_plain_email
                 else R.string.claim_invite_panel_plain_phone,
             ),
-            subline = stringResource(ESCROW_NO_TIMER),
+            legal = stringResource(ESCROW_NO_TIMER),
             tag = "invite-no-timer",
         )
 

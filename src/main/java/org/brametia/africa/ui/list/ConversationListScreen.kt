@@ -50,7 +50,7 @@ fun ConversationListScreen(
                 title = stringResource(R.string.list_title),
                 action = KitAction(
                     icon = KitIcons.search,
-                    contentDescription = stringResource(R.string.list_action_search),
+                    label = stringResource(R.string.list_action_search),
                     onClick = onSearch,
                     tag = "list-search",
                 ),
@@ -59,7 +59,7 @@ fun ConversationListScreen(
         fab = {
             KitFab(
                 icon = KitIcons.plus,
-                contentDescription = stringResource(R.string.list_fab_new),
+                label = stringResource(R.string.list_fab_new),
                 onClick = onNew,
                 tag = "list-new",
             )

@@ -15,7 +15,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.toRoute
 import kotlin.coroutines.cancellation.CancellationException
 import org.brametia.africa.data.repo.LedgerEntry
-import org.brametia.africa.ui.kit.localOnline
+import org.brametia.africa.ui.kit.LocalOnline
 import org.brametia.africa.ui.money.CashOutScreen
 import org.brametia.africa.ui.money.CashOutViewModel
 import org.brametia.africa.ui.money.MoneyScreen
@@ -37,7 +37,7 @@ fun NavGraphBuilder.moneyNav(nav: NavHostController) {
         // An empty string when the session has no phone number.
         val phone = rememberGraph().session.phone.orEmpty()
         val authenticator = rememberAuthenticator()
-        val isOnline = localOnline.current
+        val isOnline = LocalOnline.current
         val context = LocalContext.current
         // Once online, registers the key and, unless the lock screen is required, claims the
         // onboarding credit for a known cloud account that can't send yet.
@@ -124,7 +124,7 @@ fun NavGraphBuilder.moneyNav(nav: NavHostController) {
         )
     }
     composable<CashOut> {
-        val isOnline = localOnline.current
+        val isOnline = LocalOnline.current
         val authenticator = rememberAuthenticator()
         val uriHandler = LocalUriHandler.current
         // Owner-scoped view model built from the graph.
@@ -192,7 +192,7 @@ fun NavGraphBuilder.moneyNav(nav: NavHostController) {
         val pay by moneyViewModel.pay.collectAsStateWithLifecycle()
         val sent by moneyViewModel.sent.collectAsStateWithLifecycle()
         val authenticator = rememberAuthenticator()
-        val isOnline = localOnline.current
+        val isOnline = LocalOnline.current
         val conversationId = route.conversationId
         // Opens the pay cycle for the route once online.
         LaunchedEffect(conversationId, isOnline) {

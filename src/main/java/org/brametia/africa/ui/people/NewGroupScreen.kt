@@ -108,7 +108,7 @@ fun NewGroupScreen(
                 )
             }
         },
-        scroll = false,
+        scrollable = false,
         spacing = KitSpace.tight,
     ) {
         // The group name; the effective name is shown live below it.
@@ -156,7 +156,7 @@ fun NewGroupScreen(
                         Icon(imageVector = KitIcons.check, contentDescription = null)
                         Text(
                             text = if (picked) "✓" else "",
-                            color = Kit.colors.inkDim,
+                            color = Kit.colors.inkFaint,
                         )
                     },
                     onClick = { viewModel.toggle(person) },

@@ -40,6 +40,7 @@ import org.brametia.africa.ui.kit.KitScreen
 import org.brametia.africa.ui.kit.KitSectionHead
 import org.brametia.africa.ui.kit.KitShape
 import org.brametia.africa.ui.kit.KitSpace
+import org.brametia.africa.ui.kit.KitTitleBar
 import org.brametia.africa.ui.kit.kitCard
 import org.brametia.africa.ui.kit.tag
 
@@ -70,10 +71,9 @@ fun PointsScreen(
     // limit.
     KitScreen(
         modifier = modifier.tag("points-screen"),
-        title = { Text(stringResource(R.string.points_title)) },
+        topBar = { KitTitleBar(stringResource(R.string.points_title)) },
         // The loaded view scrolls its own column.
         scrollable = false,
-        hairline = false,
         contentPadding = PaddingValues(0.dp),
     ) {
         when (state) {

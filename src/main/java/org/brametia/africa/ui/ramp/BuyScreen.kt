@@ -213,8 +213,8 @@ private fun Form(
             ?: activeCountry.payInMethods.firstOrNull()
         val leadName = lead?.name ?: activeCountry.leadRail
         KitPanel(
-            title = stringResource(R.string.ramp_buy_rail_plain, leadName, activeCountry.name),
-            why = leadWhy(code = activeCountry.code, detail = lead?.detail),
+            plain = stringResource(R.string.ramp_buy_rail_plain, leadName, activeCountry.name),
+            legal = leadWhy(code = activeCountry.code, detail = lead?.detail),
             tag = "buy-rail-lead",
         )
     }
@@ -274,8 +274,8 @@ private fun Form(
     }
         ?: stringResource(R.string.ramp_buy_merchant_legal, who)
     KitPanel(
-        title = plainBody,
-        why = legalLine,
+        plain = plainBody,
+        legal = legalLine,
         tag = "buy-merchant",
     )
 

@@ -67,7 +67,7 @@ fun CountryScreen(
             )
         },
         scrollable = false,
-        padded = false,
+        gutter = false,
         spacing = KitSpace.tight,
     ) {
         KitTextField(
@@ -77,7 +77,7 @@ fun CountryScreen(
                 .fillMaxWidth()
                 .padding(horizontal = KitSpace.gutter),
             placeholder = stringResource(R.string.you_country_filter_placeholder),
-            testTag = "country-filter",
+            tag = "country-filter",
         )
 
         // This message appears only when neither section has a match. The list below is still
@@ -143,7 +143,7 @@ private fun CountryRow(
 ) {
     // Unticked rows pass a null trailing slot, so only the selected row shows the mark.
     KitSettingsRow(
-        primary = name,
+        title = name,
         subtitle = subtitle,
         onClick = onClick,
         tag = tag,
@@ -151,7 +151,7 @@ private fun CountryRow(
             {
                 Text(
                     "✓",
-                    color = Kit.colors.primary,
+                    color = Kit.colors.accentInk,
                     fontSize = 16.sp,
                     fontWeight = FontWeight.Bold,
                 )

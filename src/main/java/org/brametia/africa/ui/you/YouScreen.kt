@@ -35,6 +35,7 @@ import org.brametia.africa.ui.kit.KitSectionHead
 import org.brametia.africa.ui.kit.KitSettingsRow
 import org.brametia.africa.ui.kit.KitSpace
 import org.brametia.africa.ui.kit.KitTextField
+import org.brametia.africa.ui.kit.KitTitleBar
 import org.brametia.africa.ui.kit.enableTestTagsAsResourceIds
 import org.brametia.africa.ui.kit.tag
 
@@ -80,9 +81,9 @@ public fun YouScreen(
     // depending on state, so tests locate rows by tag rather than by index.
     KitScreen(
         modifier = modifier,
-        title = { Text(stringResource(R.string.you_title)) },
+        topBar = { KitTitleBar(stringResource(R.string.you_title)) },
         scrollable = false,
-        gap = KitSpace.tight,
+        spacing = KitSpace.tight,
         contentPadding = PaddingValues(top = 4.dp, bottom = 24.dp),
     ) {
         // Handover prompt, shown only when this account is targeted by a
@@ -110,7 +111,7 @@ public fun YouScreen(
             // dialog when one is already set. A null [onPickAvatar] keeps
             // the avatar inert.
             KitAvatar(
-                name = state.displayName ?: initialsFor(state.phone),
+                initials = state.displayName ?: initialsFor(state.phone),
                 size = KitAvatarSize.Big,
                 seed = state.me?.id,
                 monogram = state.avatarMediaId == null,
