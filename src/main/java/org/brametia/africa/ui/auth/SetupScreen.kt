@@ -80,8 +80,8 @@ fun SetupScreen(
     // Horizontal padding is off here and added by the inner column instead, with the gutter width.
     KitScreen(
         modifier = modifier,
-        padded = false,
-        verticalSpacing = KitSpace.row,
+        gutter = false,
+        spacing = KitSpace.row,
         contentPadding = PaddingValues(top = 60.dp, bottom = 22.dp),
     ) {
         Column(
@@ -103,9 +103,9 @@ fun SetupScreen(
             // Shown while the device has no screen lock, with a shortcut to the settings.
             if (lockRequired) {
                 LockScreenRequiredBanner(
-                    onOpenSecuritySettings = { openScreenLockSettings(context) },
-                    bannerTestTag = "setup-lock-required",
-                    actionTestTag = "setup-lock-action",
+                    onSetScreenLock = { openScreenLockSettings(context) },
+                    bannerTag = "setup-lock-required",
+                    actionTag = "setup-lock-action",
                 )
             }
 
@@ -117,7 +117,7 @@ fun SetupScreen(
                         label = stringResource(R.string.auth_setup_phone_label),
                         placeholder = stringResource(R.string.auth_setup_phone_placeholder),
                         keyboardType = KeyboardType.Phone,
-                        testTag = "phone",
+                        tag = "phone",
                     )
                     // Primary language picked up front as chips; the app locale switches
                     // as soon as one is chosen.
@@ -137,7 +137,7 @@ fun SetupScreen(
                             AppLocale.apply(context.findActivity(), code)
                         },
                         modifier = Modifier.fillMaxWidth(),
-                        testTag = "setup-language",
+                        tagPrefix = "setup-language",
                     )
                     Text(
                         stringResource(R.string.auth_setup_language_note),
@@ -152,7 +152,7 @@ fun SetupScreen(
                         text = stringResource(R.string.auth_setup_send_code),
                         onClick = { viewModel.requestCode(phone) },
                         enabled = !busy && isDialablePhone(phone),
-                        testTag = "submit",
+                        tag = "submit",
                     )
                 }
 
@@ -170,7 +170,7 @@ fun SetupScreen(
                         onValueChange = { code = it },
                         label = stringResource(R.string.auth_setup_code_label),
                         keyboardType = KeyboardType.NumberPassword,
-                        testTag = "code",
+                        tag = "code",
                     )
                     // Debug builds only: show the code the state carries, so sign-in works
                     // without receiving it.
@@ -187,7 +187,7 @@ fun SetupScreen(
                         onValueChange = viewModel::onName,
                         label = stringResource(R.string.auth_setup_name_label),
                         placeholder = stringResource(R.string.auth_setup_name_placeholder),
-                        testTag = "setup-name",
+                        tag = "setup-name",
                     )
                     // Note under the name field, worded differently for a blank and a filled name.
                     Text(
@@ -203,7 +203,7 @@ fun SetupScreen(
                         text = stringResource(R.string.auth_setup_continue),
                         onClick = { viewModel.verify(code) },
                         enabled = !busy && code.isNotBlank() && name.isNotBlank(),
-                        testTag = "submit",
+                        tag = "submit",
                     )
                     // Returning to phone entry drops the typed code with this branch, but the name
                     // stays in the view model.

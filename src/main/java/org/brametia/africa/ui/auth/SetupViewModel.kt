@@ -78,7 +78,9 @@ class SetupViewModel(
         _lockScreenRequired.value = keyPolicy() is KeyPolicy.Refuse
     }
 
-    fun requestCode(phone: String) {
+    fun requestCode(typed: String) {
+        // The Send check trims the number, so the number sent and kept is the trimmed one.
+        val phone = typed.trim()
         // A blank number is ignored silently: no request is made, busy stays false and no error is
         // set.
         if (phone.isBlank()) return

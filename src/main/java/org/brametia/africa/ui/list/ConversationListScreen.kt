@@ -50,7 +50,7 @@ fun ConversationListScreen(
                 title = stringResource(R.string.list_title),
                 action = KitAction(
                     icon = KitIcons.search,
-                    contentDescription = stringResource(R.string.list_action_search),
+                    label = stringResource(R.string.list_action_search),
                     onClick = onSearch,
                     tag = "list-search",
                 ),
@@ -59,11 +59,12 @@ fun ConversationListScreen(
         fab = {
             KitFab(
                 icon = KitIcons.plus,
-                contentDescription = stringResource(R.string.list_fab_new),
+                label = stringResource(R.string.list_fab_new),
                 onClick = onNew,
                 tag = "list-new",
             )
         },
+        scrollable = false,
         spacing = KitSpace.tight,
     ) {
         if (pending > 0) {
@@ -133,7 +134,7 @@ fun ConversationListScreen(
 @Composable
 private fun ConversationListRow(row: ConversationRow, onClick: () -> Unit) {
     val resources = LocalContext.current.resources
-    val name = displayTitle(row, resources)
+    val name = row.displayTitle(resources)
     // A non-positive sortAt counts as "no activity yet", so the time is null and no time is shown.
     // For example, 0L shows no time, while 1_700_000_000_000L is formatted against the current
     // clock.
@@ -141,13 +142,13 @@ private fun ConversationListRow(row: ConversationRow, onClick: () -> Unit) {
     // The reference time is taken during composition, so the "ago" text only advances when this
     // row recomposes.
     val time = sortAt?.let { timeAgo(resources, it, System.currentTimeMillis()) }
-    val preview = preview(row, resources) ?: stringResource(R.string.list_row_no_messages)
+    val preview = row.preview(resources) ?: stringResource(R.string.list_row_no_messages)
     KitChatRow(
         name = name,
         preview = preview,
         time = time,
         initials = name,
-        group = isGroup(row),
+        group = row.isGroup,
         unread = row.unreadCount,
         avatarId = row.counterpartyAvatarId,
         seed = row.counterpartyId,

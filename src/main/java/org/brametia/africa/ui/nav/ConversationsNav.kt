@@ -34,6 +34,7 @@ import org.brametia.africa.ui.people.PersonScreen
 import org.brametia.africa.ui.people.PersonViewModel
 import org.brametia.africa.ui.search.SearchScreen
 import org.brametia.africa.ui.search.SearchViewModel
+import org.brametia.africa.ui.vm.graphViewModelFactory
 
 /**
  * Messaging destinations: the conversation list, a chat and its member list,
@@ -45,7 +46,9 @@ fun NavGraphBuilder.conversationsNav(
     focus: FocusStore,
 ) {
     composable<Conversations> {
-        val vm: ConversationListViewModel = viewModel(factory = graphViewModelFactory())
+        val vm: ConversationListViewModel = viewModel(factory = graphViewModelFactory { g ->
+            ConversationListViewModel(g.messages, g.syncService, g.revalidate, g.claims, g.claimRecipients)
+        })
         val res = rememberGraph().resources
         val onOpenConversation =
             remember(nav, res) { { row: ConversationRow -> nav.navigate(row.toChatRoute(res)) } }
@@ -56,10 +59,10 @@ fun NavGraphBuilder.conversationsNav(
         }
         ConversationListScreen(
             viewModel = vm,
-            onOpenConversation = onOpenConversation,
-            onNewMessage = onNewMessage,
+            onOpen = onOpenConversation,
+            onNew = onNewMessage,
             onSearch = onSearch,
-            onClaim = onClaim,
+            onOpenClaim = onClaim,
         )
     }
     composable<Chat> {
@@ -192,7 +195,7 @@ fun NavGraphBuilder.conversationsNav(
         )
     }
     composable<Search> {
-        val vm: SearchViewModel = viewModel(factory = graphViewModelFactory())
+        val vm: SearchViewModel = viewModel(factory = graphViewModelFactory { g -> SearchViewModel(g.people) { g.session.userId } })
         // Captured at the Composable call site: Compose's `stringResource`
         // has no non-Composable variant, so this can't be read from the
         // `onOpen` lambda below (a plain function, not a @Composable

@@ -20,11 +20,14 @@ import org.brametia.africa.ui.claims.InviteSentScreen
 import org.brametia.africa.ui.claims.InviteSentViewModel
 import org.brametia.africa.ui.claims.InviteViewModel
 import org.brametia.africa.ui.kit.LocalOnline
+import org.brametia.africa.ui.vm.graphViewModelFactory
 import java.util.Locale
 
 fun NavGraphBuilder.loopNav(nav: NavHostController) {
     composable<SignIn> {
-        val vm: SetupViewModel = viewModel(factory = graphViewModelFactory { SetupViewModel(it) })
+        val vm: SetupViewModel = viewModel(factory = graphViewModelFactory { g ->
+            SetupViewModel(g.auth, g.session, g.settings, { g.keyStore.policy() }, g::claimSpendKey, { g.pushTokens.registerIfNeeded() })
+        })
         // Re-check the screen lock on every return to the foreground, not only on launch.
         LifecycleResumeEffect(Unit) {
             vm.checkLockScreen()
@@ -33,7 +36,7 @@ fun NavGraphBuilder.loopNav(nav: NavHostController) {
             onPauseOrDispose { }
         }
         // Sign-in is dropped from the back stack, so Back from conversations does not return here.
-        SetupScreen(vm, onBack = { nav.navigate(Conversations) { popUpTo(SignIn) { inclusive = true } } })
+        SetupScreen(vm, onSignedIn = { nav.navigate(Conversations) { popUpTo(SignIn) { inclusive = true } } })
     }
 
     composable<Claim> { entry ->

@@ -11,7 +11,6 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavBackStackEntry
-import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
@@ -35,6 +34,7 @@ import org.brametia.africa.ui.you.VouchScreen
 import org.brametia.africa.ui.you.YouScreen
 import org.brametia.africa.ui.you.YouViewModel
 import org.brametia.africa.ui.you.rememberAvatarPicker
+import org.brametia.africa.ui.vm.graphViewModelFactory
 import java.util.Locale
 
 /**
@@ -52,33 +52,31 @@ fun NavGraphBuilder.youNav(nav: NavHostController) {
         // Keyed on signedOut, so it reruns only when the flag changes. A false value does nothing.
         LaunchedEffect(signedOut) {
             if (signedOut) {
-                nav.graph.findStartDestination().route?.let {
-                    // Popping up to the graph id inclusively clears the whole back stack, so Back
-                    // cannot return to signed-in screens after sign-out.
-                    nav.navigate(it) { popUpTo(nav.graph.id) { inclusive = true } }
-                }
+                // Popping up to the graph id inclusively clears the whole back stack, so Back
+                // cannot return to signed-in screens after sign-out.
+                nav.navigate(SignIn) { popUpTo(nav.graph.id) { inclusive = true } }
             }
         }
         // Runs each time You enters composition, including on return from a pushed screen, not
         // just on first creation.
-        LaunchedEffect(Unit) { vm.onResume() }
+        LaunchedEffect(Unit) { vm.refresh() }
         val context = LocalContext.current
-        // Adopt the server value once it loads.
+        // Adopt the server value once it loads, unless a language was already chosen on this phone.
         LaunchedEffect(state.me?.language) {
             state.me?.language?.let { code ->
-                context.findActivity()?.let { AppLocale.apply(it, code) }
+                context.findActivity()?.let { AppLocale.rememberFromServer(it, code) }
             }
         }
         val pickAvatar = rememberAvatarPicker(
-            onPicked = vm::onAvatarPicked,
-            onFailed = vm::onAvatarPickFailed,
+            onPicked = vm::setAvatar,
+            onFailed = vm::avatarFailed,
         )
         YouScreen(
             state = state,
-            version = "0.1.17",
-            onNickname = vm::onNicknameChange,
-            onEmail = vm::onEmailChange,
-            onPhone = vm::onPhoneChange,
+            versionName = "0.1.17",
+            onDisplayName = vm::setDisplayName,
+            onDataSaver = vm::setDataSaver,
+            onDiscoverable = vm::setDiscoverable,
             onCountry = { nav.navigate(Country) },
             onLanguage = { nav.navigate(Language) },
             onSecurity = { nav.navigate(Security) },
@@ -88,9 +86,9 @@ fun NavGraphBuilder.youNav(nav: NavHostController) {
             onTerms = { nav.navigate(Terms) },
             onVouch = { nav.navigate(Vouch) },
             onHandover = { nav.navigate(Handover) },
-            onDeleteAccount = vm::onDeleteAccount,
-            onEditPhoto = pickAvatar,
-            onSignOut = vm::onSignOut,
+            onPickAvatar = pickAvatar,
+            onRemoveAvatar = vm::removeAvatar,
+            onSignOut = vm::signOut,
         )
     }
 
@@ -106,36 +104,37 @@ fun NavGraphBuilder.youNav(nav: NavHostController) {
     composable<Recovery> {
         val graph = rememberGraph()
         RecoveryScreen(
-            phoneHint = graph.session.phone.orEmpty(),
+            phone = graph.session.phone.orEmpty(),
             onBack = nav::popBackStack,
-            onConsume = { nav.navigate(Handover) },
+            onHandover = { nav.navigate(Handover) },
         )
     }
 
     composable<Handover> {
         // Scoped to this entry, so Handover and Vouch each get their own HandoverViewModel
         // instance.
-        val vm: HandoverViewModel = viewModel(factory = graphViewModelFactory<HandoverViewModel>())
+        val region = Locale.getDefault().country.takeIf { it.length == 2 }
+        val vm: HandoverViewModel = viewModel(factory = graphViewModelFactory { HandoverViewModel(it.handovers, region) })
         val state by vm.state.collectAsStateWithLifecycle()
         val busy by vm.busy.collectAsStateWithLifecycle()
         HandoverScreen(
             state = state,
             busy = busy,
-            onCodeChange = vm::onCodeChanged,
-            onPinChange = vm::onPinChanged,
-            onConsume = vm::onConfirm,
-            onAccept = vm::onAccept,
-            onReset = vm::onDecline,
+            onOldPhone = vm::onOldPhone,
+            onPath = vm::open,
+            onCode = vm::verifyOldNumber,
+            onComplete = vm::complete,
+            onCancel = vm::cancel,
             onBack = nav::popBackStack,
         )
     }
 
     composable<Vouch> {
-        val vm: HandoverViewModel = viewModel(factory = graphViewModelFactory<HandoverViewModel>())
+        val vm: HandoverViewModel = viewModel(factory = graphViewModelFactory { HandoverViewModel(it.handovers) })
         val chats by vm.attestable.collectAsStateWithLifecycle()
         VouchScreen(
             chats = chats,
-            onIssue = vm::onVouchSelected,
+            onIssue = vm::vouchFor,
             onBack = nav::popBackStack,
         )
     }
@@ -145,9 +144,9 @@ fun NavGraphBuilder.youNav(nav: NavHostController) {
         val state by vm.state.collectAsStateWithLifecycle()
         CountryScreen(
             markets = state.pickerMarkets,
-            currentCode = state.countryCode,
-            deviceCountry = Locale.getDefault(),
-            onPick = { code ->
+            selected = state.countryCode,
+            locale = Locale.getDefault(),
+            onSelect = { code ->
                 vm.setCountry(code)
                 nav.popBackStack()
             },
@@ -171,32 +170,34 @@ fun NavGraphBuilder.youNav(nav: NavHostController) {
     }
 
     composable<Blocked> {
-        val vm: BlockedViewModel = viewModel(factory = graphViewModelFactory<BlockedViewModel>())
+        val vm: BlockedViewModel = viewModel(factory = graphViewModelFactory { BlockedViewModel(it.settings, it.actions) })
         val state by vm.state.collectAsStateWithLifecycle()
         BlockedScreen(
             state = state,
-            onChange = vm::onBlockedInput,
+            onUnblock = vm::unblock,
             onBack = nav::popBackStack,
         )
     }
 
     composable<ReportProblem> {
-        val vm: ReportViewModel = viewModel(factory = graphViewModelFactory<ReportViewModel>())
+        val vm: ReportViewModel = viewModel(factory = graphViewModelFactory { ReportViewModel(it.people, it.actions) })
         val state by vm.state.collectAsStateWithLifecycle()
-        LaunchedEffect(state.sent) { if (state.sent) nav.navigate(ReportSent) }
+        // ReportSent replaces the form, so Back from it does not land on a sent form that would
+        // push ReportSent again.
+        LaunchedEffect(state.sent) { if (state.sent) nav.navigate(ReportSent) { popUpTo(ReportProblem) { inclusive = true } } }
         ReportScreen(
             state = state,
-            onSelect = vm::onReasonSelected,
-            onDetails = vm::onDetailsChanged,
-            onSend = vm::onSubmitReport,
-            onBlock = { nav.navigate(Blocked) },
+            onReason = vm::onReason,
+            onPerson = vm::onPerson,
+            onSend = vm::send,
+            onBlocked = { nav.navigate(Blocked) },
             onBack = nav::popBackStack,
         )
     }
 
     composable<ReportSent> {
         ReportSentScreen(
-            onBlock = { nav.navigate(Blocked) { popUpTo(You) } },
+            onBlocked = { nav.navigate(Blocked) { popUpTo(You) } },
             onChats = { nav.switchTab(KitTab.Chats) },
         )
     }
@@ -206,7 +207,7 @@ fun NavGraphBuilder.youNav(nav: NavHostController) {
         val state by vm.state.collectAsStateWithLifecycle()
         TermsScreen(
             onBack = nav::popBackStack,
-            country = state.countryLabel,
+            countryName = state.countryLabel,
         )
     }
 }
@@ -237,8 +238,8 @@ private fun youViewModel(
                 handovers = g.handovers,
                 phone = g.session.phone.orEmpty(),
                 deviceId = g.session.deviceId,
-                g::uploadAvatar,
-                g.avatars::load,
+                g::forgetAccount,
+                g.avatars::forget,
             ) as T
         }
     }

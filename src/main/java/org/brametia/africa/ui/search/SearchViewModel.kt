@@ -56,7 +56,7 @@ class SearchViewModel(
         if (q.isEmpty()) {
             // Clearing drops the hits and answered, so the screen shows 'not asked' rather than
             // 'no matches'.
-            _state.value = _state.value.copy(results = emptyList(), busy = false, answered = false)
+            _state.value = _state.value.copy(results = emptyList(), busy = false, answered = false, unreachable = false)
             return
         }
         inFlight = viewModelScope.launch {

@@ -35,11 +35,11 @@ class BlockedViewModel(
         viewModelScope.launch {
             val out = settings.blocked()
             // On success the list is replaced whole. On failure the rows already shown stay, and
-            // empty is true only if none were ever loaded.
+            // unavailable is true only if none were ever loaded.
             _state.value =
                 when (out) {
                     is Outcome.Ok -> BlockedUiState(people = out.value, loading = false)
-                    else -> _state.value.copy(loading = false, empty = _state.value.people.isEmpty())
+                    else -> _state.value.copy(loading = false, unavailable = _state.value.people.isEmpty())
                 }
         }
     }

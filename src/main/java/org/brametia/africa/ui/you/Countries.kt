@@ -1,5 +1,8 @@
 package org.brametia.africa.ui.you
 
+/** A country: ISO code and its name in the display locale. */
+data class Country(val code: String, val name: String)
+
 /**
  * Every ISO 3166 country code from `Locale.getISOCountries()`, named in the given locale and
  * sorted by that locale's [java.text.Collator].

@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -20,6 +21,7 @@ import org.brametia.africa.data.remote.CountryResponse
 import org.brametia.africa.ui.kit.KitAppBar
 import org.brametia.africa.ui.kit.Kit
 import org.brametia.africa.ui.kit.KitScreen
+import org.brametia.africa.ui.kit.KitSectionHead
 import org.brametia.africa.ui.kit.KitSettingsRow
 import org.brametia.africa.ui.kit.KitSpace
 import org.brametia.africa.ui.kit.KitTextField
@@ -50,7 +52,7 @@ fun CountryScreen(
     val served = markets.filter {
         query.isEmpty() ||
             it.name.lowercase(locale).contains(query) ||
-            it.code.countryName(locale).lowercase(locale).contains(query)
+            countryName(it.code, locale).lowercase(locale).contains(query)
     }
     // Other countries: not served, matched on their name only.
     val others = all.filter { country ->
@@ -67,7 +69,7 @@ fun CountryScreen(
             )
         },
         scrollable = false,
-        padded = false,
+        gutter = false,
         spacing = KitSpace.tight,
     ) {
         KitTextField(
@@ -77,7 +79,7 @@ fun CountryScreen(
                 .fillMaxWidth()
                 .padding(horizontal = KitSpace.gutter),
             placeholder = stringResource(R.string.you_country_filter_placeholder),
-            testTag = "country-filter",
+            tag = "country-filter",
         )
 
         // This message appears only when neither section has a match. The list below is still
@@ -103,11 +105,9 @@ fun CountryScreen(
                 items(served, key = { "served-${it.code}" }) { market ->
                     CountryRow(
                         name = market.name,
-                        subtitle = if (market.cur != null) {
-                            "${market.cur.code} · ${market.cur.symbol}"
-                        } else null,
+                        subtitle = "${market.currency} · ${market.symbol}",
                         ticked = selected.equals(market.code, ignoreCase = true),
-                        tag = "country-row-${market.code}",
+                        tag = CountryTags.SERVED_PREFIX + market.code,
                         onClick = { onSelect(market.code) },
                     )
                 }
@@ -121,7 +121,7 @@ fun CountryScreen(
                         name = country.name,
                         subtitle = stringResource(R.string.you_country_coming_soon),
                         ticked = selected.equals(country.code, ignoreCase = true),
-                        tag = "country-soon-${country.code}",
+                        tag = CountryTags.ROW_PREFIX + country.code,
                         onClick = { onSelect(country.code) },
                     )
                 }
@@ -143,7 +143,7 @@ private fun CountryRow(
 ) {
     // Unticked rows pass a null trailing slot, so only the selected row shows the mark.
     KitSettingsRow(
-        primary = name,
+        title = name,
         subtitle = subtitle,
         onClick = onClick,
         tag = tag,
@@ -151,7 +151,7 @@ private fun CountryRow(
             {
                 Text(
                     "✓",
-                    color = Kit.colors.primary,
+                    color = MaterialTheme.colorScheme.primary,
                     fontSize = 16.sp,
                     fontWeight = FontWeight.Bold,
                 )
@@ -159,3 +159,6 @@ private fun CountryRow(
         } else null,
     )
 }
+
+@Composable
+private fun say(text: String) = KitSectionHead(text)

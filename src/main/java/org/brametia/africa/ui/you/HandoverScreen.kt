@@ -151,7 +151,7 @@ private fun Choosing(
     KitSettingsRow(
         title = stringResource(R.string.you_handover_path_a_title),
         subtitle = stringResource(R.string.you_handover_path_a_subtitle),
-        leadingIcon = KitIcons.phone,
+        icon = KitIcons.phone,
         onClick = { if (!busy) onPath("a") },
         tag = "handover-path-a",
     )
@@ -159,7 +159,7 @@ private fun Choosing(
     KitSettingsRow(
         title = stringResource(R.string.you_handover_path_b_title),
         subtitle = stringResource(R.string.you_handover_path_b_subtitle),
-        leadingIcon = KitIcons.people,
+        icon = KitIcons.people,
         onClick = { if (!busy) onPath("b") },
         tag = "handover-path-b",
     )
@@ -260,7 +260,7 @@ private fun Window(
             .padding(horizontal = 13.dp, vertical = 6.dp)
             .tag("handover-window"),
     ) {
-        // A null tone leaves the line in its default colour. Only a frozen outbound state is
+        // A null colour leaves the line in its default colour. Only a frozen outbound state is
         // flagged as a warning.
         KitQLine(
             label = stringResource(R.string.you_handover_window_sending_label),
@@ -268,7 +268,7 @@ private fun Window(
                 if (handover.outboundFrozen) R.string.you_handover_window_sending_frozen
                 else R.string.you_handover_window_sending_ok,
             ),
-            tone = if (handover.outboundFrozen) Kit.colors.warning else null,
+            valueColor = if (handover.outboundFrozen) Kit.colors.warning else null,
         )
         KitQLine(
             label = stringResource(R.string.you_handover_window_messages_label),
@@ -290,7 +290,7 @@ private fun Window(
                 handover.attestations,
                 handover.attestationsRequired,
             ),
-            tone = if (handover.attestations >= handover.attestationsRequired) Kit.colors.positive
+            valueColor = if (handover.attestations >= handover.attestationsRequired) Kit.colors.positive
                    else Kit.colors.warning,
         )
         KitQLine(
@@ -299,7 +299,7 @@ private fun Window(
                 if (handover.windowElapsed) R.string.you_handover_window_elapsed_yes
                 else R.string.you_handover_window_elapsed_no,
             ),
-            tone = if (handover.windowElapsed) Kit.colors.positive else null,
+            valueColor = if (handover.windowElapsed) Kit.colors.positive else null,
         )
     }
 
@@ -342,7 +342,7 @@ private fun Targeted(
             KitAvatarIcon(
                 icon = KitIcons.shield,
                 size = KitAvatarSize.Big,
-                tone = true,
+                accent = true,
             )
             Text(
                 text = stringResource(R.string.you_handover_targeted_heading),
@@ -378,7 +378,7 @@ private fun Targeted(
 private fun PathBOff() {
     Gutter {
         KitPanel(
-            title = stringResource(R.string.you_handover_path_b_off_heading),
+            plain = stringResource(R.string.you_handover_path_b_off_heading),
             legal = stringResource(R.string.you_handover_path_b_off),
         )
     }
@@ -388,8 +388,8 @@ private fun PathBOff() {
 private fun Completed() {
     Gutter {
         KitPanel(
-            title = stringResource(R.string.you_handover_done_heading),
-            body = stringResource(R.string.you_handover_done_body),
+            plain = stringResource(R.string.you_handover_done_heading),
+            legal = stringResource(R.string.you_handover_done_body),
         )
     }
 }

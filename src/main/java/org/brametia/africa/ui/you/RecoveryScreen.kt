@@ -52,7 +52,7 @@ fun RecoveryScreen(
                 onBack = onBack,
             )
         },
-        topSpacing = KitSpace.tight,
+        spacing = KitSpace.tight,
     ) {
         KitSectionHead(stringResource(R.string.you_recovery_section_same_number))
 
@@ -60,7 +60,7 @@ fun RecoveryScreen(
         Card {
             // Same number; falls back to a generic label when no number is known.
             Situation(
-                icon = KitIcons.Chat,
+                icon = KitIcons.chat,
                 title = stringResource(R.string.you_recovery_same_number_title),
                 body = stringResource(
                     R.string.you_recovery_same_number_body,
@@ -70,7 +70,7 @@ fun RecoveryScreen(
             )
             // Held funds.
             Situation(
-                icon = KitIcons.Shield,
+                icon = KitIcons.shield,
                 title = stringResource(R.string.you_recovery_money_title),
                 body = stringResource(R.string.you_recovery_money_body),
                 separated = true,
@@ -82,7 +82,7 @@ fun RecoveryScreen(
         // A single situation, so separated stays false and no divider is drawn.
         Card {
             Situation(
-                icon = KitIcons.Phone,
+                icon = KitIcons.phone,
                 title = stringResource(R.string.you_recovery_new_number_title),
                 body = stringResource(R.string.you_recovery_new_number_body),
                 tag = "recovery-new-number",
@@ -90,14 +90,14 @@ fun RecoveryScreen(
         }
 
         KitButton(
-            label = stringResource(R.string.you_recovery_move_button),
+            text = stringResource(R.string.you_recovery_move_button),
             onClick = onHandover,
             tag = "recovery-move",
             modifier = Modifier.padding(horizontal = KitSpace.gutter),
         )
         // Shown under the move button so it reads together with that action.
         KitPanel(
-            body = stringResource(YouCopy.HANDOVER_MESSAGES_NOT_MONEY),
+            plain = stringResource(YouCopy.HANDOVER_MESSAGES_NOT_MONEY),
             modifier = Modifier.padding(horizontal = KitSpace.gutter),
             tag = "recovery-boundary",
         )

@@ -42,7 +42,7 @@ fun ReportScreen(
                     text = stringResource(R.string.you_report_send_button),
                     onClick = onSend,
                     enabled = state.canSend,
-                    testTag = "report-send"
+                    tag = "report-send"
                 )
             }
         },
@@ -59,7 +59,7 @@ fun ReportScreen(
                 trailing = if (state.reason == r) {
                     { Icon(KitIcons.check, contentDescription = null) }
                 } else null,
-                testTag = "report-reason-${r.name.lowercase()}",
+                tag = "report-reason-${r.name.lowercase()}",
                 onClick = { onReason(r) }
             )
         }
@@ -71,7 +71,7 @@ fun ReportScreen(
                 icon = KitIcons.chat,
                 title = stringResource(R.string.you_report_no_people_title),
                 body = stringResource(R.string.you_report_no_people_body),
-                testTag = "report-no-people"
+                tag = "report-no-people"
             )
         } else {
             Column(Modifier.fillMaxWidth().tag("report-people")) {
@@ -86,8 +86,8 @@ fun ReportScreen(
                         trailing = if (state.selected == p.userId) {
                             { Icon(KitIcons.check, contentDescription = null) }
                         } else null,
-                        leading = { KitAvatar(name = name) },
-                        testTag = "report-person-${p.userId}",
+                        leading = { KitAvatar(initials = name) },
+                        tag = "report-person-${p.userId}",
                         onClick = { onPerson(p.userId) }
                     )
                 }

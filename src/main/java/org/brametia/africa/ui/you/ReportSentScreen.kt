@@ -15,6 +15,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import org.brametia.africa.R
 import org.brametia.africa.ui.kit.Kit
+import org.brametia.africa.ui.kit.KitAppBar
 import org.brametia.africa.ui.kit.KitAvatarIcon
 import org.brametia.africa.ui.kit.KitAvatarSize
 import org.brametia.africa.ui.kit.KitButton
@@ -38,7 +39,7 @@ fun ReportSentScreen(
 ) {
     KitScreen(
         modifier = modifier,
-        title = { Text(stringResource(R.string.you_report_sent_title)) },
+        topBar = { KitAppBar(title = stringResource(R.string.you_report_sent_title)) },
         spacing = KitSpace.block,
     ) {
         // Check and heading share one column, so they stay centred and 12dp apart as a single
@@ -49,7 +50,7 @@ fun ReportSentScreen(
             verticalArrangement = Arrangement.spacedBy(12.dp),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
-            KitAvatarIcon(KitIcons.check, size = KitAvatarSize.Big, tinted = true)
+            KitAvatarIcon(KitIcons.check, size = KitAvatarSize.Big, accent = true)
             // Tagged DONE so tests can confirm this screen by its heading.
             Text(
                 stringResource(R.string.you_report_sent_heading),
@@ -59,7 +60,7 @@ fun ReportSentScreen(
                 fontWeight = FontWeight.Bold,
             )
         }
-        KitPanel(content = stringResource(R.string.you_report_sent_blocked_plain))
+        KitPanel(plain = stringResource(R.string.you_report_sent_blocked_plain))
         // Default kind makes the blocked list the main action; chats below is Secondary.
         KitButton(
             text = stringResource(R.string.you_report_sent_see_blocked),

@@ -48,14 +48,13 @@ class ReportViewModel(
         val reason = st.reason ?: return
         // A selection matching no loaded person, or no selection at all, sends nothing.
         val person = st.people.firstOrNull { it.userId == st.selected } ?: return
-        _state.value = st.copy(sending = true)
+        _state.value = st.copy(sent = true)
         viewModelScope.launch {
             // A blank conversation id is sent as null, so the report then names no conversation.
             actions.report(
                 userId = person.userId,
                 reason = reason.wire,
                 conversationId = person.conversationId.takeIf { it.isNotBlank() },
-                plaintext = null,
             )
         }
     }

@@ -69,7 +69,7 @@ fun SecurityScreen(
             KitAvatarIcon(
                 icon = KitIcons.shield,
                 size = KitAvatarSize.Big,
-                staff = true,
+                accent = true,
             )
             // The headline and the blocks below carry tag strings. Renaming a tag changes how that
             // node is found by anything that looks it up.
@@ -108,7 +108,7 @@ fun SecurityScreen(
             KitQLine(stringResource(R.string.you_security_facts_password_label), stringResource(R.string.you_security_facts_none))
             KitQLine(stringResource(R.string.you_security_facts_keep_safe_label), stringResource(YouCopy.NOTHING_TO_KEEP))
             // This is the only fact row given a tint; the others use KitQLine's default.
-            KitQLine(stringResource(R.string.you_security_facts_copy_label), stringResource(R.string.you_security_facts_none), tint = Kit.colors.warning)
+            KitQLine(stringResource(R.string.you_security_facts_copy_label), stringResource(R.string.you_security_facts_none), valueColor = Kit.colors.warning)
             KitQLine(stringResource(R.string.you_security_facts_payment_label), stringResource(R.string.you_security_facts_payment_value))
         }
 
@@ -119,7 +119,7 @@ fun SecurityScreen(
         ) {
             // The wrapping Column supplies the gutter, because the screen itself adds none.
             KitPanel(
-                title = stringResource(YouCopy.LOSS_IS_FINAL),
+                plain = stringResource(YouCopy.LOSS_IS_FINAL),
                 tag = "security-loss",
             )
         }
@@ -127,14 +127,14 @@ fun SecurityScreen(
         KitSectionHead(title = stringResource(R.string.you_security_section_safety))
         // The safety rows are given no gutter padding here, unlike the card, notice and button.
         KitSettingsRow(
-            label = stringResource(R.string.you_blocked_title),
+            title = stringResource(R.string.you_blocked_title),
             subtitle = stringResource(R.string.you_blocked_row_subtitle),
             icon = KitIcons.shield,
             onClick = onBlocked,
             tag = "security-blocked",
         )
         KitSettingsRow(
-            label = stringResource(R.string.you_report_title),
+            title = stringResource(R.string.you_report_title),
             subtitle = stringResource(R.string.you_security_report_subtitle),
             icon = KitIcons.cloudOff,
             onClick = onReport,
@@ -143,7 +143,7 @@ fun SecurityScreen(
         // Recovery is a Secondary button rather than a settings row, and it takes the gutter
         // itself.
         KitButton(
-            label = stringResource(R.string.you_security_recovery_button),
+            text = stringResource(R.string.you_security_recovery_button),
             onClick = onRecovery,
             modifier = Modifier.padding(horizontal = KitSpace.gutter),
             kind = KitButtonKind.Secondary,

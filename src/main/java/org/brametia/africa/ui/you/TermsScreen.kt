@@ -33,10 +33,10 @@ fun TermsScreen(onBack: () -> Unit, modifier: Modifier = Modifier, countryName: 
         topBar = {
             KitAppBar(
                 title = stringResource(R.string.you_terms_title),
-                onBackClick = onBack,
+                onBack = onBack,
             )
         },
-        spacing = KitSpace.Tight,
+        spacing = KitSpace.tight,
     ) {
         // The blocks appear top to bottom in call order. Each passes its own TermsTags value, so
         // tests find a topic by tag rather than by position.

@@ -35,6 +35,8 @@ import org.brametia.africa.ui.kit.KitSectionHead
 import org.brametia.africa.ui.kit.KitSettingsRow
 import org.brametia.africa.ui.kit.KitSpace
 import org.brametia.africa.ui.kit.KitTextField
+import org.brametia.africa.ui.kit.KitTitleBar
+import org.brametia.africa.ui.kit.KitToggle
 import org.brametia.africa.ui.kit.enableTestTagsAsResourceIds
 import org.brametia.africa.ui.kit.tag
 
@@ -80,9 +82,9 @@ public fun YouScreen(
     // depending on state, so tests locate rows by tag rather than by index.
     KitScreen(
         modifier = modifier,
-        title = { Text(stringResource(R.string.you_title)) },
+        topBar = { KitTitleBar(stringResource(R.string.you_title)) },
         scrollable = false,
-        gap = KitSpace.tight,
+        spacing = KitSpace.tight,
         contentPadding = PaddingValues(top = 4.dp, bottom = 24.dp),
     ) {
         // Handover prompt, shown only when this account is targeted by a
@@ -110,10 +112,9 @@ public fun YouScreen(
             // dialog when one is already set. A null [onPickAvatar] keeps
             // the avatar inert.
             KitAvatar(
-                name = state.displayName ?: initialsFor(state.phone),
+                initials = state.displayName ?: initialsFor(state.phone),
                 size = KitAvatarSize.Big,
                 seed = state.me?.id,
-                monogram = state.avatarMediaId == null,
                 mediaId = state.avatarMediaId,
                 modifier = Modifier
                     .tag("you-avatar")
@@ -414,3 +415,16 @@ public fun initialsFor(phone: String): String {
     // gives the middle dot.
     return if (digits.length >= 2) digits.takeLast(2) else "·"
 }
+
+@Composable
+private fun dataSaverSwitch(state: YouUiState, onDataSaver: (Boolean) -> Unit) =
+    KitToggle(checked = state.dataSaver, onCheckedChange = onDataSaver, tag = YouTags.DATA_SAVER)
+
+@Composable
+private fun discoverableSwitch(state: YouUiState, onDiscoverable: (Boolean) -> Unit) =
+    KitToggle(checked = state.discoverable, onCheckedChange = onDiscoverable, tag = YouTags.DISCOVERABLE)
+
+/** The flag emoji of a two-letter country code (regional indicator letters). */
+@Composable
+private fun countryFlag(code: String) =
+    Text(code.uppercase().filter { it in 'A'..'Z' }.map { String(Character.toChars(0x1F1A5 + it.code)) }.joinToString(""))

@@ -1,0 +1,6 @@
+package org.brametia.africa.ui.nav
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+object Country
