@@ -260,7 +260,7 @@ private fun Window(
             .padding(horizontal = 13.dp, vertical = 6.dp)
             .tag("handover-window"),
     ) {
-        // A null tone leaves the line in its default colour. Only a frozen outbound state is
+        // A null colour leaves the line in its default colour. Only a frozen outbound state is
         // flagged as a warning.
         KitQLine(
             label = stringResource(R.string.you_handover_window_sending_label),

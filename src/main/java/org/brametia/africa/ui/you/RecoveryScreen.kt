@@ -52,7 +52,7 @@ fun RecoveryScreen(
                 onBack = onBack,
             )
         },
-        topSpacing = KitSpace.tight,
+        spacing = KitSpace.tight,
     ) {
         KitSectionHead(stringResource(R.string.you_recovery_section_same_number))
 

@@ -15,6 +15,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import org.brametia.africa.R
 import org.brametia.africa.ui.kit.Kit
+import org.brametia.africa.ui.kit.KitAppBar
 import org.brametia.africa.ui.kit.KitAvatarIcon
 import org.brametia.africa.ui.kit.KitAvatarSize
 import org.brametia.africa.ui.kit.KitButton

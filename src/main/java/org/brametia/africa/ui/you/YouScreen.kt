@@ -36,6 +36,7 @@ import org.brametia.africa.ui.kit.KitSettingsRow
 import org.brametia.africa.ui.kit.KitSpace
 import org.brametia.africa.ui.kit.KitTextField
 import org.brametia.africa.ui.kit.KitTitleBar
+import org.brametia.africa.ui.kit.KitToggle
 import org.brametia.africa.ui.kit.enableTestTagsAsResourceIds
 import org.brametia.africa.ui.kit.tag
 
@@ -114,7 +115,6 @@ public fun YouScreen(
                 initials = state.displayName ?: initialsFor(state.phone),
                 size = KitAvatarSize.Big,
                 seed = state.me?.id,
-                monogram = state.avatarMediaId == null,
                 mediaId = state.avatarMediaId,
                 modifier = Modifier
                     .tag("you-avatar")
@@ -415,3 +415,16 @@ public fun initialsFor(phone: String): String {
     // gives the middle dot.
     return if (digits.length >= 2) digits.takeLast(2) else "·"
 }
+
+@Composable
+private fun dataSaverSwitch(state: YouUiState, onDataSaver: (Boolean) -> Unit) =
+    KitToggle(checked = state.dataSaver, onCheckedChange = onDataSaver, tag = YouTags.DATA_SAVER)
+
+@Composable
+private fun discoverableSwitch(state: YouUiState, onDiscoverable: (Boolean) -> Unit) =
+    KitToggle(checked = state.discoverable, onCheckedChange = onDiscoverable, tag = YouTags.DISCOVERABLE)
+
+/** The flag emoji of a two-letter country code (regional indicator letters). */
+@Composable
+private fun countryFlag(code: String) =
+    Text(code.uppercase().filter { it in 'A'..'Z' }.map { String(Character.toChars(0x1F1A5 + it.code)) }.joinToString(""))
