@@ -19,4 +19,6 @@ data class ClaimResponse(
     @SerialName("created_at") val createdAt: String,
     // Optional: may be absent from the response.
     @SerialName("sender_name") val senderName: String? = null,
+    // The escrow contract a collect is signed against; absent when the server does not name it.
+    val escrow: String? = null,
 )

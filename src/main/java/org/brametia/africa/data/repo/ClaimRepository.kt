@@ -73,9 +73,14 @@ class ClaimRepository(
         }
     }
 
+    /** The escrow the last claim read from its secret names; null until one does. */
+    var escrow: String? = null
+        private set
+
     /** Read a claim from its secret without collecting it. */
     suspend fun peek(secret: String): Outcome<ClaimResponse> =
         attempt { api.claim(ClaimKey.claimIdFor(ClaimKey.addressOf(secret.hexToBytes()))) }
+            .also { if (it is Outcome.Ok) it.value.escrow?.let { e -> escrow = e } }
 
     /** Read a claim by its id. */
     suspend fun byId(claimId: String): Outcome<ClaimResponse> =

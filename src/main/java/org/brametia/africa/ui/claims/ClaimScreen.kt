@@ -65,7 +65,6 @@ fun ClaimScreen(
         modifier = modifier,
         spacing = KitSpace.tight,
         contentPadding = PaddingValues(top = 40.dp, bottom = 22.dp),
-        center = false,
     ) {
         // Icon, headline, amount and status line, centered.
         Column(

@@ -86,7 +86,7 @@ class ClaimViewModel(
     fun open(linkSecret: String?, claimId: String? = null) {
         // A secret from a link replaces whatever the inbox held. When any secret is present,
         // claimId is not used.
-        secret = linkSecret ?: inbox.pending
+        secret = linkSecret ?: inbox.getPending()
         if (linkSecret != null) inbox.remember(linkSecret)
 
         viewModelScope.launch {

@@ -46,7 +46,7 @@ fun InviteScreen(
     modifier: Modifier = Modifier,
 ) {
     val kit = Kit
-    val base = state.amount.parseAmount(state.decimals)
+    val base = parseAmount(state.amount, state.decimals)
     // An amount that doesn't parse counts as unaffordable, so Send stays disabled until the keypad
     // yields a value. The check compares base units with base units, so it needs no rounding.
     val affordable = base != null && base <= state.spendableBaseUnits
@@ -56,12 +56,12 @@ fun InviteScreen(
     // When the amount doesn't parse, the display falls back to the zero string rather than an
     // empty label. The same text feeds both the big amount and the Send label, so the two always
     // match.
-    val amountText = base?.toString()?.formatBaseUnits(state.decimals) ?: stringResource(R.string.claim_amount_zero)
+    val amountText = base?.let { formatBaseUnits(it.toString(), state.decimals) } ?: stringResource(R.string.claim_amount_zero)
 
     KitScreen(
         modifier = modifier,
-        top = { KitAppBar(title = stringResource(R.string.claim_invite_title), onBack = onBack) },
-        foot = {
+        topBar = { KitAppBar(title = stringResource(R.string.claim_invite_title), onBack = onBack) },
+        footer = {
             Column(
                 Modifier.fillMaxWidth().padding(horizontal = KitSpace.gutter, vertical = 10.dp),
                 verticalArrangement = Arrangement.spacedBy(6.dp),
@@ -141,11 +141,11 @@ fun InviteScreen(
 
         // Tells the sender the invite has no timer.
         KitPanel(
-            title = stringResource(
+            plain = stringResource(
                 if (state.kind == InviteKind.EMAIL) R.string.claim_invite_panel_plain_email
                 else R.string.claim_invite_panel_plain_phone,
             ),
-            subline = stringResource(ESCROW_NO_TIMER),
+            legal = stringResource(ESCROW_NO_TIMER),
             tag = "invite-no-timer",
         )
 

@@ -45,9 +45,9 @@ fun InviteSentScreen(
     // cannot call stringResource. reminderIn is handed the same Resources.
     val res = LocalContext.current.resources
     KitScreen(
-        base = modifier,
-        gap = KitSpace.tight,
-        appBar = {
+        modifier = modifier,
+        spacing = KitSpace.tight,
+        topBar = {
             KitAppBar(
                 title = stringResource(
                     if (state.byEmail) R.string.claim_sent_title_email else R.string.claim_sent_title_phone,
@@ -62,7 +62,7 @@ fun InviteSentScreen(
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             // Only a claimed invite gets the prominent avatar.
-            KitAvatarIcon(glyphFor(state.status), size = KitAvatarSize.Big, prominent = state.status == "claimed")
+            KitAvatarIcon(glyphFor(state.status), size = KitAvatarSize.Big, accent = state.status == "claimed")
             Text(
                 state.amount,
                 style = MaterialTheme.typography.displayLarge,
@@ -94,12 +94,12 @@ fun InviteSentScreen(
                     state.recipient?.display
                         ?: if (state.byEmail) stringResource(R.string.claim_sent_who_typed_email)
                         else stringResource(R.string.claim_sent_who_typed_phone),
-                    testTag = "sent-who",
+                    tag = "sent-who",
                 )
                 KitQLine(
                     stringResource(R.string.claim_sent_next_label),
                     reminderIn(res, state.reminderDays),
-                    testTag = "sent-reminder",
+                    tag = "sent-reminder",
                 )
                 KitQLine(
                     stringResource(R.string.claim_sent_costs_label),
@@ -111,7 +111,7 @@ fun InviteSentScreen(
                     fontSize = 14.sp, fontWeight = FontWeight.SemiBold, lineHeight = 20.sp,
                 )
 
-                KitPanel(text = stringResource(R.string.claim_sent_link_plain))
+                KitPanel(plain = stringResource(R.string.claim_sent_link_plain))
 
                 // A null from refusalCopy means no error line is drawn.
                 refusalCopy(state.refusal)?.let {
@@ -129,32 +129,32 @@ fun InviteSentScreen(
                     // Disabled while a take-back is running so a second tap cannot fire onTakeBack
                     // again. The label switches to the in-progress wording at the same time.
                     KitButton(
-                        label = stringResource(
+                        text = stringResource(
                             if (state.takingBack) R.string.claim_sent_taking_back else R.string.claim_sent_take_back,
                         ),
                         onClick = onTakeBack,
                         kind = KitButtonKind.Secondary,
                         enabled = !state.takingBack,
                         modifier = Modifier.weight(1f),
-                        fill = false,
-                        testTag = "sent-take-back",
+                        fillWidth = false,
+                        tag = "sent-take-back",
                     )
                     // Without a share link the take-back button is the only weighted child, so it
                     // spans the whole row.
                     if (state.shareLink != null) KitButton(
-                        label = stringResource(R.string.claim_sent_nudge),
+                        text = stringResource(R.string.claim_sent_nudge),
                         onClick = onShare,
                         modifier = Modifier.weight(1f),
-                        fill = false,
-                        testTag = "sent-share",
+                        fillWidth = false,
+                        tag = "sent-share",
                     )
                 }
             } else if (!state.loading) {
                 // Done leaves through the same onBack as the app bar.
                 KitButton(
-                    label = stringResource(R.string.claim_sent_done),
+                    text = stringResource(R.string.claim_sent_done),
                     onClick = onBack,
-                    testTag = "sent-done",
+                    tag = "sent-done",
                 )
             }
         }

@@ -53,8 +53,8 @@ class InviteSentViewModel(
         // flags.
         _state.value = when (val outcome = claims.byId(claimId)) {
             is Outcome.Ok -> merge(_state.value, outcome.value)
-            is Outcome.Unreachable -> _state.value.copy(inFlight = false, unreachable = true)
-            is Outcome.Refused -> _state.value.copy(inFlight = false, unreachable = false)
+            is Outcome.Unreachable -> _state.value.copy(loading = false, unreachable = true)
+            is Outcome.Refused -> _state.value.copy(loading = false, unreachable = false)
         }
     }
 
@@ -134,11 +134,11 @@ class InviteSentViewModel(
             recipients.forget(claimId)
         }
         return current.copy(
-            inFlight = false,
+            loading = false,
             status = claim.status,
             funded = claim.funded,
             amount = formatBaseUnits(claim.amount, claim.decimals),
-            isEmail = claim.identifierKind == KIND_EMAIL,
+            byEmail = claim.identifierKind == KIND_EMAIL,
             shareLink = claims.shareLink(claim),
             reminderDays = reminderDays(claim.expiry, now()),
             unreachable = false,

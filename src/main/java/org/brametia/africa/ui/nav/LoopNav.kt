@@ -19,7 +19,10 @@ import org.brametia.africa.ui.claims.InviteScreen
 import org.brametia.africa.ui.claims.InviteSentScreen
 import org.brametia.africa.ui.claims.InviteSentViewModel
 import org.brametia.africa.ui.claims.InviteViewModel
+import org.brametia.africa.core.Outcome
+import org.brametia.africa.data.remote.BalanceResponse
 import org.brametia.africa.ui.kit.LocalOnline
+import org.brametia.africa.ui.vm.graphViewModelFactory
 import java.util.Locale
 
 fun NavGraphBuilder.loopNav(nav: NavHostController) {
@@ -39,11 +42,14 @@ fun NavGraphBuilder.loopNav(nav: NavHostController) {
     composable<Claim> { entry ->
         val args: Claim = entry.toRoute()
         val auth = rememberAuthenticator()
-        val vm: ClaimViewModel = viewModel(factory = graphViewModelFactory { ClaimViewModel(it) })
+        val vm: ClaimViewModel = viewModel(factory = graphViewModelFactory { g ->
+            ClaimViewModel(g.claims, g.claimInbox, { g.claims.escrow },
+                { (g.money.account() as? Outcome.Ok)?.value?.address }, g.revalidate)
+        })
         val state by vm.state.collectAsStateWithLifecycle()
         val senderName by vm.senderName.collectAsStateWithLifecycle()
         // Parse the secret once per deep link.
-        LaunchedEffect(args.secret) { vm.parse(args) }
+        LaunchedEffect(args.secret) { vm.open(args.secret) }
         ClaimScreen(
             state = state,
             senderName = senderName ?: args.senderName,
@@ -59,7 +65,9 @@ fun NavGraphBuilder.loopNav(nav: NavHostController) {
         val args: Invite = entry.toRoute()
         val auth = rememberAuthenticator()
         val online = LocalOnline.current
-        val vm: InviteViewModel = viewModel(factory = graphViewModelFactory { InviteViewModel(it, args) })
+        val vm: InviteViewModel = viewModel(factory = graphViewModelFactory { g ->
+            InviteViewModel(g.claims, { spendableOf(g.money.balance()) }, g.revalidate, g.claimRecipients, args.handle, args.name)
+        })
         val state by vm.state.collectAsStateWithLifecycle()
         val sent by vm.sent.collectAsStateWithLifecycle()
 
@@ -69,26 +77,26 @@ fun NavGraphBuilder.loopNav(nav: NavHostController) {
         // Once the invite has been sent, move on to the sent screen in place of this form.
         LaunchedEffect(sent) {
             // A null value means nothing has been sent yet, so the effect does nothing until a
-            // share link arrives.
-            val shareLink = sent ?: return@LaunchedEffect
-            // The sent value is consumed before navigating so the same link does not trigger a
+            // claim id arrives.
+            val claimId = sent ?: return@LaunchedEffect
+            // The sent value is consumed before navigating so the same claim does not trigger a
             // second navigation.
             vm.consumeSent()
             // Removing the form from the back stack means Back from the sent screen skips it.
-            nav.navigate(InviteSent(shareLink = shareLink)) { popUpTo(Invite) { inclusive = true } }
+            nav.navigate(InviteSent(claimId = claimId)) { popUpTo<Invite> { inclusive = true } }
         }
 
         InviteScreen(
             state = state,
-            onIssuerChange = vm::setIssuer,
-            onFreeTextChange = vm::setFreeText,
-            onTypeChange = vm::setType,
+            onKind = vm::onKind,
+            onHandle = vm::onHandle,
+            onKey = vm::onKey,
             onSend = {
                 // The phone's region, when it is a two-letter country code.
                 val region = Locale.getDefault().country.takeIf { it.length == 2 }
                 vm.send(auth, region = region)
             },
-            onDismiss = { nav.popBackStack() },
+            onBack = { nav.popBackStack() },
         )
     }
 
@@ -96,14 +104,16 @@ fun NavGraphBuilder.loopNav(nav: NavHostController) {
         val args: InviteSent = entry.toRoute()
         val auth = rememberAuthenticator()
         val context = LocalContext.current
-        val vm: InviteSentViewModel = viewModel(factory = graphViewModelFactory { InviteSentViewModel(it, args) })
+        val vm: InviteSentViewModel = viewModel(factory = graphViewModelFactory { g ->
+            InviteSentViewModel(args.claimId, g.claims, g.claimRecipients, g.revalidate)
+        })
         val state by vm.state.collectAsStateWithLifecycle()
 
         InviteSentScreen(
             state = state,
-            onDone = { nav.popBackStack() },
+            onBack = { nav.popBackStack() },
             onTakeBack = { vm.takeBack(auth) },
-            onNudge = {
+            onShare = {
                 // Share the invite link through the system chooser.
                 val link = state.shareLink ?: return@InviteSentScreen
                 val send = Intent(Intent.ACTION_SEND).apply {
@@ -116,3 +126,7 @@ fun NavGraphBuilder.loopNav(nav: NavHostController) {
         )
     }
 }
+
+/** The spendable base units and their decimals; nothing spendable when the balance can't be read. */
+private fun spendableOf(balance: Outcome<BalanceResponse>): Pair<Long, Int> =
+    (balance as? Outcome.Ok)?.value?.let { (it.spendable.toLongOrNull() ?: 0L) to it.decimals } ?: (0L to 6)

@@ -33,8 +33,8 @@ class ContactsViewModel(
     /** The search field changed; clears what the last typed lookup left behind. */
     fun onTyped(value: String) = _state.update {
         it.copy(
-            typed = value, wouldNotPut = null, unreadable = emptyList(),
-            yourself = false,
+            typed = value, refusal = null, unreadable = emptyList(),
+            isSelf = false,
         )
     }
 
@@ -50,8 +50,8 @@ class ContactsViewModel(
         if (myPhone != null && sameHandle(handle, myPhone)) {
             _state.update {
                 it.copy(
-                    wouldNotPut = null, unreadable = emptyList(),
-                    yourself = true,
+                    refusal = null, unreadable = emptyList(),
+                    isSelf = true,
                 )
             }
             return
@@ -65,7 +65,7 @@ class ContactsViewModel(
         // No request is made and the screen shows that there is nobody to look up.
         if (contacts.isEmpty()) {
             _state.update {
-                it.copy(searched = true, nobodyHere = true)
+                it.copy(searched = true, addressBookEmpty = true)
             }
             return
         }
@@ -105,9 +105,9 @@ class ContactsViewModel(
                                 rows.filter { !it.onApp && it.invitable },
                             ),
                             searched = true,
-                            nobodyHere = false,
+                            addressBookEmpty = false,
                             unreadable = nobody,
-                            blocked = false,
+                            syncFailed = false,
                         )
                     }
                 }
@@ -115,10 +115,10 @@ class ContactsViewModel(
                     val done = it.finished(fromTyped)
                     // A refusal of a typed search shows its code by the field. A refused contact
                     // lookup marks the whole screen blocked.
-                    if (fromTyped) done.copy(wouldNotPut = out.code) else done.copy(blocked = true)
+                    if (fromTyped) done.copy(refusal = out.code) else done.copy(syncFailed = true)
                 }
                 is Outcome.Unreachable -> _state.update {
-                    it.finished(fromTyped).copy(tryAgain = true)
+                    it.finished(fromTyped).copy(unreachable = true)
                 }
             }
         }
@@ -126,9 +126,9 @@ class ContactsViewModel(
 
     /** State as a lookup begins. */
     private fun ContactsUiState.searching(fromTyped: Boolean) =
-        if (fromTyped) copy(busy = true, tryAgain = false,
-            wouldNotPut = null, unreadable = emptyList(), yourself = false)
-        else copy(tryAgain = false, blocked = false)
+        if (fromTyped) copy(busy = true, unreachable = false,
+            refusal = null, unreadable = emptyList(), isSelf = false)
+        else copy(unreachable = false, syncFailed = false)
 
     /**
      * Only typed lookups set busy, so only they clear it.
@@ -158,7 +158,7 @@ class ContactsViewModel(
                     _opened.value = out.value
                 }
                 else -> _state.update {
-                    it.copy(busy = false, tryAgain = true)
+                    it.copy(busy = false, unreachable = true)
                 }
             }
         }

@@ -19,7 +19,7 @@ fun MatchResponse.toPerson(res: Resources, localName: String?): Person {
 
     // named is false only when the fallback string was used.
     return Person(
-        fullName = name,
+        name = name,
         handle = handle,
         userId = userId,
         invitable = invitable,
