@@ -24,6 +24,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import org.brametia.africa.R
 import org.brametia.africa.ui.kit.KitAction
 import org.brametia.africa.ui.kit.KitAppBar
+import org.brametia.africa.ui.kit.KitAvatar
 import org.brametia.africa.ui.kit.KitEmptyState
 import org.brametia.africa.ui.kit.KitIcons
 import org.brametia.africa.ui.kit.KitScreen
@@ -63,8 +64,8 @@ fun ChatScreen(
     // existing message changes. The empty check matters because an empty thread's lastIndex is -1.
     LaunchedEffect(thread.size) { if (thread.isNotEmpty()) listState.animateScrollToItem(thread.lastIndex) }
 
-    // The keyboard inset is applied once, on this outer modifier, and KitScreen is passed
-    // imePadding = false so the composer rises with the keyboard.
+    // The keyboard inset is applied once, on this outer modifier, and KitScreen adds
+    // no inset of its own, so the composer rises with the keyboard.
     KitScreen(
         modifier = modifier.imePadding(),
         topBar = {
@@ -77,10 +78,10 @@ fun ChatScreen(
                 ),
                 onBack = onBack,
                 avatar = {
-                    Avatar(
-                        names = WhoNames.named(title),
-                        seed = if (isGroup) GeneratedAvatar.groupSeed(title) else GeneratedAvatar.seed(otherUserId),
-                        isGroup = isGroup,
+                    KitAvatar(
+                        initials = title,
+                        seed = if (isGroup) title else otherUserId,
+                        group = isGroup,
                         mediaId = if (isGroup) null else avatarMediaId,
                     )
                 },
@@ -89,19 +90,19 @@ fun ChatScreen(
                     stringResource(R.string.chat_action_more),
                     { menuOpen = true },
                     "overflow",
-                    menuContent = {
+                    menu = {
                         ChatOverflowMenu(
                             expanded = menuOpen,
                             blocked = blocked,
                             onDismiss = { menuOpen = false },
-                            onBlock = { menuOpen = false; viewModel.blockAction() },
+                            onBlock = { menuOpen = false; if (blocked) viewModel.unblock() else viewModel.block() },
                             onReport = { menuOpen = false; reporting = true },
                         )
                     },
                 ),
             )
         },
-        bottomBar = {
+        footer = {
             if (blocked) Text(
                 text = stringResource(R.string.chat_blocked_notice),
                 style = MaterialTheme.typography.bodyMedium,
@@ -110,16 +111,14 @@ fun ChatScreen(
             )
             else Composer(
                 draft = draft,
-                onDraftChange = { draft = it },
+                onDraft = { draft = it },
                 onSend = { viewModel.send(draft); draft = "" },
                 onPay = onPay,
                 media = composerMedia,
             )
         },
         scrollable = false,
-        centered = false,
         contentPadding = PaddingValues(0.dp),
-        imePadding = false,
     ) {
         // Both branches take the remaining height between the bars.
         if (thread.isEmpty()) {
@@ -129,9 +128,9 @@ fun ChatScreen(
                 modifier = Modifier.weight(1f),
                 body = null,
                 icon = KitIcons.chat,
-                action = if (blocked) null else stringResource(R.string.chat_empty_pay),
+                actionLabel = if (blocked) null else stringResource(R.string.chat_empty_pay),
                 onAction = if (blocked) null else onPay,
-                tagName = "chat-empty",
+                tag = "chat-empty",
             )
         } else {
             LazyColumn(state = listState, modifier = Modifier.weight(1f)) {
@@ -139,13 +138,13 @@ fun ChatScreen(
                 // messages are inserted. Ids must be unique within the thread, since LazyColumn
                 // rejects duplicate keys.
                 items(thread, key = { it.id }) { message ->
-                    Bubble(message, viewModel::retry, onOpenMedia = media::open)
+                    MessageBubble(message, viewModel.isMine(message), viewModel::retry, media = media)
                 }
             }
         }
     }
 
-    media.viewing?.let { PhotoViewer(it, onClose = media::closeViewer) }
+    media.viewing?.let { PhotoViewer(it, onDismiss = media::closeViewer) }
     // The sheet is closed before the report is sent. Dismissing it sends nothing.
     if (reporting) {
         ReportSheet(

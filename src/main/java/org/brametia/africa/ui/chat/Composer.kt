@@ -170,7 +170,7 @@ internal fun Composer(
                 stringResource(R.string.chat_action_pay),
                 onClick = onPay,
                 primary = draft.isBlank(),
-                fadeWhenDisabled = !recording,
+                enabled = !recording,
                 tag = "pay",
             )
         }

@@ -59,7 +59,7 @@ class MediaController(
         return MediaBubbleState(
             mediaId = message.mediaId,
             localPath = message.mediaLocalPath ?: entry?.file?.absolutePath,
-            fileSizeBytes = (message.mediaLocalPath ?: entry?.file?.absolutePath)
+            sizeBytes = (message.mediaLocalPath ?: entry?.file?.absolutePath)
                 ?.let { File(it).takeIf(File::exists)?.length() },
             durationMs = message.mediaDurationMs,
             loading = entry?.loading == true,

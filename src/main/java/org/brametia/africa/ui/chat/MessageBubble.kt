@@ -338,9 +338,9 @@ fun PaymentCard(
 /** The settlement line's glyph, per settlement read from `meta`. */
 private fun settlementGlyph(settlement: String?) =
     when (settlement) {
-        "confirmed" -> KitIcons.Check
-        "failed" -> KitIcons.Close
-        else -> KitIcons.Clock
+        "confirmed" -> KitIcons.check
+        "failed" -> KitIcons.close
+        else -> KitIcons.clock
     }
 
 /** The payment's amount from `meta`, formatted with its `decimals` when present. */
@@ -423,6 +423,3 @@ private fun statusLabel(status: BubbleStatus): Int =
         BubbleStatus.SENT -> R.string.chat_status_sent
         BubbleStatus.FAILED -> R.string.chat_status_failed
     }
-
-/** The message's send state, as the bubble shows it. */
-enum class BubbleStatus { SENDING, QUEUED, SENT, FAILED }

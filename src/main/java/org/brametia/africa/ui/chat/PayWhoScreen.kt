@@ -34,9 +34,8 @@ fun PayWhoScreen(
     KitScreen(
         modifier = modifier,
         topBar = { KitAppBar(title = stringResource(R.string.chat_paywho_title, title), onBack = onBack) },
-        scrollableContent = false,
+        scrollable = false,
         spacing = KitSpace.tight,
-        imePadding = false,
     ) {
         // This check does not hide the roster, so a list already held still renders below this
         // banner.
@@ -66,8 +65,8 @@ fun PayWhoScreen(
             state.roster.forEach { person ->
                 KitContactRow(
                     name = person.name,
-                    phone = stringResource(R.string.chat_paywho_member_handle),
-                    hasKlimb = true,
+                    handle = stringResource(R.string.chat_paywho_member_handle),
+                    onApp = true,
                     onClick = { onPick(person) },
                     tag = PayWhoTags.member(person.userId.orEmpty()),
                 )

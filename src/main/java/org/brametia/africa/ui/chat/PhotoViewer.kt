@@ -85,7 +85,7 @@ fun PhotoViewer(
 
             // Close button, top-leading.
             KitIconButton(
-                icon = KitIcons.Close,
+                icon = KitIcons.close,
                 contentDescription = stringResource(R.string.chat_photo_close),
                 onClick = onDismiss,
                 tag = "photo-viewer-close",

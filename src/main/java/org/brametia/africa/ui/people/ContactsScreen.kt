@@ -78,7 +78,7 @@ fun ContactsScreen(
         topBar = { KitAppBar(title = title, onBack = onBack) },
         modifier = modifier,
         scrollable = false,
-        gap = KitSpace.tight,
+        spacing = KitSpace.tight,
     ) {
         // ---- The lookup field --------------------------------------------.
         Row(
@@ -107,7 +107,7 @@ fun ContactsScreen(
                 onClick = viewModel::find,
                 enabled = state.canFind,
                 busy = state.busy,
-                fullWidth = false,
+                fillWidth = false,
                 tag = "contacts-find",
             )
         }
@@ -206,7 +206,7 @@ fun ContactsScreen(
                 if (state.addressBookEmpty) stringResource(R.string.people_contacts_empty_no_contacts_body) else null
             KitEmptyState(
                 title = emptyTitle,
-                subtitle = emptySubtitle,
+                body = emptySubtitle,
                 icon = KitIcons.person,
                 tag = "contacts-empty",
             )

@@ -67,7 +67,7 @@ fun MembersScreen(
     KitScreen(
         modifier = modifier,
         topBar = { KitAppBar(title = title, onBack = onBack) },
-        padding = KitSpace.tight,
+        spacing = KitSpace.tight,
     ) {
         Column(
             modifier = Modifier.fillMaxWidth().padding(vertical = 6.dp),
@@ -75,7 +75,7 @@ fun MembersScreen(
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             // Group header: avatar, name, count.
-            KitAvatar(initial = title, size = KitAvatarSize.Big, ring = true)
+            KitAvatar(initials = title, size = KitAvatarSize.Big, group = true)
             Text(
                 text = title,
                 color = MaterialTheme.colorScheme.onBackground,
@@ -108,7 +108,7 @@ fun MembersScreen(
         KitSectionHead(stringResource(R.string.people_members_roster_head), modifier = Modifier.tag("members-roster"))
         KitSettingsRow(
             title = stringResource(R.string.people_members_you),
-            sub = myPhone.ifBlank { stringResource(R.string.people_members_this_phone) },
+            subtitle = myPhone.ifBlank { stringResource(R.string.people_members_this_phone) },
             trailing = { YouBadge(myPhone) },
         )
 
@@ -127,7 +127,7 @@ fun MembersScreen(
             KitEmptyState(
                 title = stringResource(R.string.people_members_empty_title),
                 body = stringResource(R.string.people_members_empty_body),
-                icon = KitIcons.People,
+                icon = KitIcons.people,
                 tag = "members-empty",
             )
         }
@@ -140,8 +140,8 @@ fun MembersScreen(
                     // so it is rebuilt only when one of them changes. An on-app person is added in
                     // place; anyone else goes to the invite flow.
                     KitContactRow(
-                        title = person.name,
-                        phone = person.handle,
+                        name = person.name,
+                        handle = person.handle,
                         onApp = person.onApp,
                         onClick = remember(person, viewModel, onInvite) { { if (person.onApp) viewModel.add(person) else onInvite(person) } },
                         tag = MembersTags.addable(person.handle),

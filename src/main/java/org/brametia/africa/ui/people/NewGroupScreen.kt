@@ -102,19 +102,19 @@ fun NewGroupScreen(
                 // Only canCreate gates the button; the label alone does not enable it.
                 KitButton(
                     text = label,
-                    onClick = viewModel::createGroup,
+                    onClick = viewModel::create,
                     enabled = state.canCreate,
                     tag = "newgroup-create",
                 )
             }
         },
-        scroll = false,
+        scrollable = false,
         spacing = KitSpace.tight,
     ) {
         // The group name; the effective name is shown live below it.
         KitTextField(
             value = state.name,
-            onValueChange = viewModel::setName,
+            onValueChange = viewModel::onName,
             modifier = Modifier.padding(horizontal = KitSpace.gutter),
             label = stringResource(R.string.people_new_group_name_label),
             tag = "newgroup-name",
@@ -156,7 +156,7 @@ fun NewGroupScreen(
                         Icon(imageVector = KitIcons.check, contentDescription = null)
                         Text(
                             text = if (picked) "✓" else "",
-                            color = Kit.colors.inkDim,
+                            color = Kit.colors.inkMuted,
                         )
                     },
                     onClick = { viewModel.toggle(person) },

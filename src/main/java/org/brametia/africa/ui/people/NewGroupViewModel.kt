@@ -99,13 +99,13 @@ class NewGroupViewModel(
             // Busy is set from the snapshot, the same state the guard checked.
             _state.value = snapshot.copy(busy = true)
             // Every chosenOnApp member has a userId, so mapNotNull drops nothing. memberIds and
-            // guestNames therefore keep the same length and order. The raw name is sent, not
+            // memberNames therefore keep the same length and order. The raw name is sent, not
             // effectiveName.
             val result =
                 people.createGroup(
-                    name = snapshot.name,
+                    title = snapshot.name,
                     memberIds = snapshot.chosenOnApp.mapNotNull { it.userId },
-                    guestNames = snapshot.chosenOnApp.map { it.name },
+                    memberNames = snapshot.chosenOnApp.map { it.name },
                 )
             // Any non-Ok result, Refused included, sets unreachable; Ok clears it. Name and picked
             // are untouched either way, so a retry sends the same selection.

@@ -80,7 +80,7 @@ fun PersonScreen(
     KitScreen(
         modifier = modifier,
         topBar = { KitAppBar(onBack = onBack) },
-        gutter = KitSpace.tight,
+        spacing = KitSpace.tight,
     ) {
         // Avatar + name.
         Column(
@@ -90,7 +90,7 @@ fun PersonScreen(
         ) {
             // The avatar is keyed by the view model's userId as well as the media id, not by the
             // display name alone.
-            KitAvatar(name = name, size = KitAvatarSize.Big, mediaId = avatarMediaId, userId = viewModel.userId)
+            KitAvatar(initials = name, size = KitAvatarSize.Big, mediaId = avatarMediaId, seed = viewModel.userId)
             Text(
                 name,
                 color = MaterialTheme.colorScheme.onBackground,
@@ -162,7 +162,7 @@ fun PersonScreen(
                     if (hasConversation) R.string.people_person_empty_title
                     else R.string.people_person_empty_title_no_conversation,
                 ),
-                subtitle = stringResource(R.string.people_person_empty_body),
+                body = stringResource(R.string.people_person_empty_body),
                 icon = KitIcons.chat,
                 tag = "person-empty",
             )

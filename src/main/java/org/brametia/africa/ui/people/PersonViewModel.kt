@@ -84,10 +84,10 @@ class PersonViewModel(
         viewModelScope.launch {
             // An empty conversation id is sent as null.
             actions.report(
-                reportedUserId = userId,
+                userId = userId,
                 reason = reason,
                 conversationId = conversationId.takeIf { it.isNotEmpty() },
-                messageId = null              // the whole person, not a single message
+                messageSeq = null              // the whole person, not a single message
             )
         }
     }

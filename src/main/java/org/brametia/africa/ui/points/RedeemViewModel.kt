@@ -143,7 +143,7 @@ class RedeemViewModel(
     private fun placed(order: RedemptionResponse) {
         _state.update {
             it.copy(
-                lastOrder = order,
+                placed = order,
                 // Deduct the spent points locally, never below zero.
                 spendable = (it.spendable - order.points).coerceAtLeast(0),
                 // Prepend the fresh order to the history, dropping an earlier
@@ -155,7 +155,7 @@ class RedeemViewModel(
 
     fun again() {
         // Clear the placed order first so the screen leaves the confirmation before the reload.
-        _state.update { it.copy(lastOrder = null) }
+        _state.update { it.copy(placed = null) }
         refresh()
     }
 }
