@@ -1,6 +1,7 @@
 package org.brametia.africa.ui.nav
 
 import android.content.res.Resources
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
@@ -34,6 +35,8 @@ import org.brametia.africa.ui.people.PersonScreen
 import org.brametia.africa.ui.people.PersonViewModel
 import org.brametia.africa.ui.search.SearchScreen
 import org.brametia.africa.ui.search.SearchViewModel
+import org.brametia.africa.ui.vm.graphViewModelFactory
+import java.util.Locale
 
 /**
  * Messaging destinations: the conversation list, a chat and its member list,
@@ -65,11 +68,18 @@ fun NavGraphBuilder.conversationsNav(
     composable<Chat> {
         val route = it.toRoute<Chat>()
         val graph = rememberGraph()
-        val vm: ChatViewModel = viewModel(factory = graphViewModelFactory(route))
+        val vm: ChatViewModel = viewModel(factory = graphViewModelFactory { g ->
+            ChatViewModel(route.conversationId, g.session.userId.orEmpty(), route.otherUserId, g.messages, g.actions,
+                g.syncService, g.revalidate, { g.money.refreshSettlements() })
+        })
 
         // Keyed on the conversation id, so focusChat runs once per opened conversation and again
-        // only if this entry's route changes, not on every recomposition.
-        LaunchedEffect(route.conversationId) { focusChat(focus, route) }
+        // only if this entry's route changes, not on every recomposition. Leaving the chat clears
+        // the focus, unless another chat has taken it meanwhile.
+        DisposableEffect(route.conversationId) {
+            focusChat(focus, route)
+            onDispose { focus.chat.compareAndSet(ChatId(route.conversationId), null) }
+        }
 
         ChatScreen(
             title = route.title,
@@ -77,7 +87,7 @@ fun NavGraphBuilder.conversationsNav(
             viewModel = vm,
             onBack = { nav.popBackStack() },
             isGroup = route.isGroup,
-            onInfo = when {
+            onOpenWho = when {
                 // Groups are checked first, so a group route goes to Members even if it carries a
                 // counterparty id.
                 route.isGroup ->
@@ -103,7 +113,7 @@ fun NavGraphBuilder.conversationsNav(
                     }
                 }
             },
-            mediaController = rememberMediaController(graph.mediaDownloader),
+            media = rememberMediaController(graph.mediaDownloader),
             composerMedia = rememberComposerMedia(
                 graph.mediaStore,
                 remember(vm) {
@@ -116,12 +126,14 @@ fun NavGraphBuilder.conversationsNav(
     }
     composable<PayWho> {
         val route = it.toRoute<PayWho>()
-        val vm: MembersViewModel = viewModel(factory = graphViewModelFactory(route))
+        val vm: MembersViewModel = viewModel(factory = graphViewModelFactory { g ->
+            MembersViewModel(route.conversationId, g.people, g.resources, g.session.userId.orEmpty())
+        })
         PayWhoScreen(
-            groupName = route.title,
+            title = route.title,
             viewModel = vm,
             onBack = { nav.popBackStack() },
-            onPerson = remember(nav, route) {
+            onPick = remember(nav, route) {
                 { person ->
                     nav.navigate(
                         Pay(route.conversationId, person.name, person.userId.orEmpty()),
@@ -132,7 +144,9 @@ fun NavGraphBuilder.conversationsNav(
     }
     composable<Contacts> {
         val route = it.toRoute<Contacts>()
-        val vm: ContactsViewModel = viewModel(factory = graphViewModelFactory())
+        val vm: ContactsViewModel = viewModel(factory = graphViewModelFactory { g ->
+            ContactsViewModel(g.people, g.resources, lookupRegion(), g.session.phone)
+        })
         // The conversation the picker opened, or null until one is.
         val opened by vm.opened.collectAsStateWithLifecycle()
         val res = rememberGraph().resources
@@ -140,6 +154,8 @@ fun NavGraphBuilder.conversationsNav(
         // value does nothing.
         LaunchedEffect(opened) {
             val conversation = opened ?: return@LaunchedEffect
+            // Consumed first, so returning to the kept picker does not navigate again.
+            vm.consumeOpened()
             nav.navigate(contactsDestination(route.purpose, conversation, res)) {
                 // Only a message pick replaces the picker. After a pay pick, Contacts stays
                 // underneath Pay, so back returns to the picker.
@@ -157,7 +173,7 @@ fun NavGraphBuilder.conversationsNav(
             viewModel = vm,
             onBack = { nav.popBackStack() },
             onNewGroup = remember(nav) { { nav.navigate(NewGroup) } },
-            onPerson = remember(nav) {
+            onInvite = remember(nav) {
                 { person ->
                     // The invite replaces the picker on the back stack.
                     nav.navigate(Invite(person.handle, person.knownName)) {
@@ -168,7 +184,9 @@ fun NavGraphBuilder.conversationsNav(
         )
     }
     composable<NewGroup> {
-        val vm: NewGroupViewModel = viewModel(factory = graphViewModelFactory())
+        val vm: NewGroupViewModel = viewModel(factory = graphViewModelFactory { g ->
+            NewGroupViewModel(g.people, g.resources, lookupRegion())
+        })
         val created by vm.created.collectAsStateWithLifecycle()
         val res = rememberGraph().resources
         // Runs once for each created conversation. The inclusive popUpTo below removes this
@@ -220,13 +238,15 @@ fun NavGraphBuilder.conversationsNav(
     }
     composable<Person> {
         val route = it.toRoute<Person>()
-        val vm: PersonViewModel = viewModel(factory = graphViewModelFactory(route))
+        val vm: PersonViewModel = viewModel(factory = graphViewModelFactory { g ->
+            PersonViewModel(route.conversationId, route.userId, g.messages, g.actions)
+        })
         PersonScreen(
             name = route.name,
             viewModel = vm,
-            sessionUserId = rememberGraph().session.userId.orEmpty(),
+            meId = rememberGraph().session.userId.orEmpty(),
             onBack = { nav.popBackStack() },
-            onInvite = remember(nav) { { nav.popBackStack() } },
+            onMessage = remember(nav) { { nav.popBackStack() } },
             onPay = remember(nav, route) {
                 {
                     nav.navigate(
@@ -239,10 +259,12 @@ fun NavGraphBuilder.conversationsNav(
     }
     composable<Members> {
         val route = it.toRoute<Members>()
-        val vm: MembersViewModel = viewModel(factory = graphViewModelFactory(route))
+        val vm: MembersViewModel = viewModel(factory = graphViewModelFactory { g ->
+            MembersViewModel(route.conversationId, g.people, g.resources, g.session.userId.orEmpty(), lookupRegion())
+        })
         MembersScreen(
             title = route.title,
-            ownNumber = rememberGraph().session.phone.orEmpty(),
+            myPhone = rememberGraph().session.phone.orEmpty(),
             viewModel = vm,
             onBack = { nav.popBackStack() },
             onInvite = remember(nav) {
@@ -261,7 +283,7 @@ fun ConversationEntity.toChatRoute(res: Resources): Chat =
         conversationId = id,
         title = displayTitle(res),
         otherUserId = counterpartyId.orEmpty(),
-        isGroup = isGroup(),
+        isGroup = isGroup,
     )
 
 fun ConversationRow.toChatRoute(res: Resources): Chat =
@@ -281,3 +303,6 @@ fun contactsDestination(
     ContactsPurpose.PAY ->
         Pay(conversation.id, conversation.displayTitle(res), conversation.counterpartyId.orEmpty())
 }
+
+/** The phone's region for looking up local numbers, when it is a two-letter country code. */
+private fun lookupRegion(): String? = Locale.getDefault().country.takeIf { it.length == 2 }
