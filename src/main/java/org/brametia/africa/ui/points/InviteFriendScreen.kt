@@ -47,7 +47,7 @@ fun InviteFriendScreen(
         // A null response replaces both the hero and the stats block with one panel, so no field
         // of referrals is read on this path.
         if (referrals == null) {
-            KitPanel(null, stringResource(INVITE_UNAVAILABLE), testTag = "invite-unavailable")
+            KitPanel(plain = stringResource(INVITE_UNAVAILABLE), tag = "invite-unavailable")
         } else {
             Column(
                 Modifier.fillMaxWidth()
@@ -84,9 +84,9 @@ fun InviteFriendScreen(
             ) {
                 // Joined and qualified render as plain integers, while points and held go through
                 // fmtPoints.
-                KitQLine(stringResource(INVITE_JOINED), referrals.joined.toString(), testTag = "invite-joined")
-                KitQLine(stringResource(INVITE_QUALIFIED), referrals.qualified.toString(), testTag = "invite-qualified")
-                KitQLine(stringResource(INVITE_POINTS), fmtPoints(referrals.points), testTag = "invite-points")
+                KitQLine(stringResource(INVITE_JOINED), referrals.joined.toString(), tag = "invite-joined")
+                KitQLine(stringResource(INVITE_QUALIFIED), referrals.qualified.toString(), tag = "invite-qualified")
+                KitQLine(stringResource(INVITE_POINTS), fmtPoints(referrals.points), tag = "invite-points")
                 // The held row appears only when pointsHeld is above zero, so a zero or negative
                 // value hides it. It has no test tag, unlike the other rows.
                 if (referrals.pointsHeld > 0) {
@@ -98,7 +98,7 @@ fun InviteFriendScreen(
                     stringResource(INVITE_CAP),
                     if (referrals.capped) stringResource(R.string.points_invite_cap_yes)
                     else stringResource(INVITE_CAP_NONE),
-                    testTag = "invite-cap",
+                    tag = "invite-cap",
                 )
             }
         }
@@ -106,8 +106,8 @@ fun InviteFriendScreen(
         // This column sits outside the null check, so send-money and share stay available even
         // when referrals is null and only the unavailable panel is shown.
         Column(verticalArrangement = Arrangement.spacedBy(9.dp), horizontalAlignment = Alignment.Start) {
-            KitButton(stringResource(INVITE_SEND), onClick = onSendMoney, testTag = "invite-send-money")
-            KitButton(stringResource(INVITE_SHARE), onClick = onShare, kind = KitButtonKind.Secondary, testTag = "invite-share")
+            KitButton(stringResource(INVITE_SEND), onClick = onSendMoney, tag = "invite-send-money")
+            KitButton(stringResource(INVITE_SHARE), onClick = onShare, kind = KitButtonKind.Secondary, tag = "invite-share")
         }
     }
 }

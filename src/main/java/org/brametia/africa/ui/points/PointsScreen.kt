@@ -37,6 +37,7 @@ import org.brametia.africa.data.remote.SpentRowResponse
 import org.brametia.africa.ui.kit.Kit
 import org.brametia.africa.ui.kit.KitChevron
 import org.brametia.africa.ui.kit.KitScreen
+import org.brametia.africa.ui.kit.KitTitleBar
 import org.brametia.africa.ui.kit.KitSectionHead
 import org.brametia.africa.ui.kit.KitShape
 import org.brametia.africa.ui.kit.KitSpace
@@ -70,10 +71,9 @@ fun PointsScreen(
     // limit.
     KitScreen(
         modifier = modifier.tag("points-screen"),
-        title = { Text(stringResource(R.string.points_title)) },
+        topBar = { KitTitleBar(stringResource(R.string.points_title)) },
         // The loaded view scrolls its own column.
         scrollable = false,
-        hairline = false,
         contentPadding = PaddingValues(0.dp),
     ) {
         when (state) {
@@ -209,7 +209,7 @@ private fun Loaded(
 @Composable
 private fun Hero(
     points: PointsResponse,
-    unlock: String,
+    unlock: String?,
     modifier: Modifier = Modifier,
 ) {
     Column(modifier = modifier.padding(top = 20.dp)) {

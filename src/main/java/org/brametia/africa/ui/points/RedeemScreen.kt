@@ -71,7 +71,7 @@ fun RedeemScreen(
     val banner = state.message
     KitScreen(
         modifier = modifier,
-        contentSpacing = KitSpace.tight,
+        spacing = KitSpace.tight,
         scrollable = false,
         topBar = {
             KitAppBar(
@@ -82,7 +82,7 @@ fun RedeemScreen(
     ) {
         if (!state.online) {
             KitBanner(
-                message = stringResource(R.string.points_redeem_offline),
+                text = stringResource(R.string.points_redeem_offline),
                 tag = "redeem-offline",
             )
         }
@@ -134,9 +134,9 @@ fun RedeemScreen(
             else -> null
         }
         if (problem != null) {
-            KitPanel(text = stringResource(problem), tag = "redeem-empty")
+            KitPanel(plain = stringResource(problem), tag = "redeem-empty")
         } else if (banner != null) {
-            KitBanner(message = stringResource(banner), tag = "redeem-error")
+            KitBanner(text = stringResource(banner), tag = "redeem-error")
         }
 
         if (problem == null) {
@@ -146,10 +146,10 @@ fun RedeemScreen(
             )
             KitChipsWrap(
                 options = state.operators.map { KitChipOption(it.first, it.second) },
-                selectedKey = state.operator,
+                selectedKey = state.operator.orEmpty(),
                 onSelect = onOperator,
                 modifier = Modifier.tag("redeem-operators"),
-                tag = "redeem-operator",
+                tagPrefix = "redeem-operator",
             )
 
             KitSectionHead(
@@ -211,7 +211,7 @@ fun RedeemScreen(
 
         // The legal note is always shown, even when a problem panel replaces the network and
         // catalogue sections.
-        KitPanel(text = stringResource(REDEEM_BUNDLE_NOTE), tag = "redeem-legal")
+        KitPanel(plain = stringResource(REDEEM_BUNDLE_NOTE), tag = "redeem-legal")
     }
 }
 
@@ -235,7 +235,7 @@ private fun BundleRow(
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.spacedBy(KitSpace.row),
     ) {
-        KitAvatarIcon(icon = KitIcons.phone, tone = KitAvatarSize.Small)
+        KitAvatarIcon(icon = KitIcons.phone, size = KitAvatarSize.Small)
         Column(Modifier.weight(1f)) {
             Text(
                 text = stringResource(
@@ -343,7 +343,7 @@ private fun OrderPlaced(
             // accented check as delivered ones.
             KitAvatarIcon(
                 icon = if (order.status == "failed") KitIcons.close else KitIcons.check,
-                tone = KitAvatarSize.Big,
+                size = KitAvatarSize.Big,
                 accent = order.status != "failed",
             )
             Text(
