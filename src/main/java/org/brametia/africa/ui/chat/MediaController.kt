@@ -27,7 +27,7 @@ class MediaController(
     private val scope: CoroutineScope,
     private val downloader: MediaDownloader? = null,
     private val player: VoicePlayer = NoVoicePlayer(),
-    private val decode: (File) -> ImageBitmap = ::decodeImageFile,
+    private val decode: (File) -> ImageBitmap? = ::decodeImageFile,
     private val decodeFull: (File) -> ImageBitmap? = ::decodeFullImage
 ) {
     private data class Entry(

@@ -169,7 +169,7 @@ fun ClaimScreen(
             TextButton(onClick = onDismiss, modifier = Modifier.fillMaxWidth().tag("claim-close")) {
                 Text(
                     stringResource(R.string.claim_close),
-                    style = Kit.type.button,
+                    style = MaterialTheme.typography.labelLarge,
                     color = Kit.colors.inkFaint,
                 )
             }
