@@ -1,0 +1,17 @@
+package org.brametia.africa.ui.nav
+
+import kotlinx.coroutines.flow.MutableStateFlow
+
+/** Which chat is on screen, so a push for it posts no notification. Null when none is. */
+class FocusStore {
+    val chat = MutableStateFlow<ChatId?>(null)
+
+    fun clear() {
+        chat.value = null
+    }
+}
+
+/** Marks [route]'s chat as the one on screen. */
+fun focusChat(focus: FocusStore, route: Chat) {
+    focus.chat.value = ChatId(route.conversationId)
+}
