@@ -35,7 +35,9 @@ internal fun awaitUntil(done: () -> Boolean) {
     throw AssertionError("condition not reached")
 }
 
-internal fun startServer() = System.setProperty("africa.api.url", ReplacementServer.start())
+internal fun startServer() {
+    System.setProperty("africa.api.url", ReplacementServer.start())
+}
 
 @RunWith(AndroidJUnit4::class)
 class ContactsRulesTest {
