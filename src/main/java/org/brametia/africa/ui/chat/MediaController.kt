@@ -28,7 +28,7 @@ class MediaController(
     private val scope: CoroutineScope,
     private val downloader: MediaDownloader? = null,
     private val player: VoicePlayer = NoVoicePlayer(),
-    private val decode: (File) -> ImageBitmap = ::decodeImageFile,
+    private val decode: (File) -> ImageBitmap? = ::decodeImageFile,
     private val decodeFull: (File) -> ImageBitmap? = ::decodeFullImage
 ) {
     private data class Entry(
@@ -60,7 +60,7 @@ class MediaController(
         return MediaBubbleState(
             mediaId = message.mediaId,
             localPath = message.mediaLocalPath ?: entry?.file?.absolutePath,
-            fileSizeBytes = (message.mediaLocalPath ?: entry?.file?.absolutePath)
+            sizeBytes = (message.mediaLocalPath ?: entry?.file?.absolutePath)
                 ?.let { File(it).takeIf(File::exists)?.length() },
             durationMs = message.mediaDurationMs,
             loading = entry?.loading == true,

@@ -423,6 +423,3 @@ private fun statusLabel(status: BubbleStatus): Int =
         BubbleStatus.SENT -> R.string.chat_status_sent
         BubbleStatus.FAILED -> R.string.chat_status_failed
     }
-
-/** The message's send state, as the bubble shows it. */
-enum class BubbleStatus { SENDING, QUEUED, SENT, FAILED }

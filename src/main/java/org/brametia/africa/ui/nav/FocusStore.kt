@@ -10,3 +10,8 @@ class FocusStore {
         chat.value = null
     }
 }
+
+/** Marks [route]'s chat as the one on screen. */
+fun focusChat(focus: FocusStore, route: Chat) {
+    focus.chat.value = ChatId(route.conversationId)
+}

@@ -67,7 +67,7 @@ fun MembersScreen(
     KitScreen(
         modifier = modifier,
         topBar = { KitAppBar(title = title, onBack = onBack) },
-        padding = KitSpace.tight,
+        spacing = KitSpace.tight,
     ) {
         Column(
             modifier = Modifier.fillMaxWidth().padding(vertical = 6.dp),
@@ -75,7 +75,7 @@ fun MembersScreen(
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             // Group header: avatar, name, count.
-            KitAvatar(initials = title, size = KitAvatarSize.Big, ring = true)
+            KitAvatar(initials = title, size = KitAvatarSize.Big, group = true)
             Text(
                 text = title,
                 color = MaterialTheme.colorScheme.onBackground,

@@ -80,7 +80,7 @@ fun PersonScreen(
     KitScreen(
         modifier = modifier,
         topBar = { KitAppBar(onBack = onBack) },
-        gutter = KitSpace.tight,
+        spacing = KitSpace.tight,
     ) {
         // Avatar + name.
         Column(

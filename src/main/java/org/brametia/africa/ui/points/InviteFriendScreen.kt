@@ -47,7 +47,7 @@ fun InviteFriendScreen(
         // A null response replaces both the hero and the stats block with one panel, so no field
         // of referrals is read on this path.
         if (referrals == null) {
-            KitPanel(null, stringResource(INVITE_UNAVAILABLE), tag = "invite-unavailable")
+            KitPanel(plain = stringResource(INVITE_UNAVAILABLE), tag = "invite-unavailable")
         } else {
             Column(
                 Modifier.fillMaxWidth()

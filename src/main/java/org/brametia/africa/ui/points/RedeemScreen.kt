@@ -146,7 +146,7 @@ fun RedeemScreen(
             )
             KitChipsWrap(
                 options = state.operators.map { KitChipOption(it.first, it.second) },
-                selectedKey = state.operator,
+                selectedKey = state.operator.orEmpty(),
                 onSelect = onOperator,
                 modifier = Modifier.tag("redeem-operators"),
                 tagPrefix = "redeem-operator",
