@@ -45,11 +45,11 @@ class CashOutViewModel(
     fun load() {
         viewModelScope.launch {
             // The unavailable flag is reset so a retried load starts clean.
-            _state.value = _state.value.copy(loading = true, neteroUnavailable = false)
+            _state.value = _state.value.copy(loading = true, unavailable = false)
             val balance = money.balance()
             if (balance is Outcome.Ok) {
                 _state.value = _state.value.copy(
-                    balanceBaseUnits = balance.value.spendable.toLongOrNull() ?: 0,
+                    spendableBaseUnits = balance.value.spendable.toLongOrNull() ?: 0,
                     decimals = balance.value.decimals,
                 )
             }
@@ -70,12 +70,12 @@ class CashOutViewModel(
                     match?.let { loadProviders(it.code) }
                     refreshKyc()
                 }
-                else -> _state.value = _state.value.copy(loading = false, neteroUnavailable = true)
+                else -> _state.value = _state.value.copy(loading = false, unavailable = true)
             }
         }
     }
 
-    private suspend fun loadProviders(code: String?) {
+    private suspend fun loadProviders(code: String) {
         val providers = ramp.providers(code)
         if (providers is Outcome.Ok) {
             _state.value = _state.value.copy(
@@ -93,7 +93,7 @@ class CashOutViewModel(
             val amount = _state.value.amount.text.ifBlank { "50" }
             when (val kyc = ramp.kyc(code, amount)) {
                 is Outcome.Ok -> {
-                    _state.value = _state.value.copy(kycStatus = kyc.value.status, widgetUrl = kyc.value.widgetUrl)
+                    _state.value = _state.value.copy(kycStatus = kyc.value.status, verifyUrl = kyc.value.widgetUrl)
                 }
                 else -> _state.value = _state.value.copy(kycStatus = null)
             }
@@ -103,7 +103,7 @@ class CashOutViewModel(
     // -- Inputs ----------------------------------------------------------------------------
 
     fun onAmountChange(value: TextFieldValue) {
-        _state.value = _state.value.copy(amount = value, error = null)
+        _state.value = _state.value.copy(amount = value, refusal = null)
         requote()
     }
 
@@ -180,7 +180,7 @@ class CashOutViewModel(
 
         // This is set before launching so the UI reflects the commit at once. Provider and
         // destination come from the earlier snapshot.
-        _state.value = _state.value.copy(committing = true, error = null)
+        _state.value = _state.value.copy(submitting = true, refusal = null)
         viewModelScope.launch {
             // Only these three authentication exceptions become Refused codes. Any other exception
             // is not caught here.
@@ -196,19 +196,19 @@ class CashOutViewModel(
             when (outcome) {
                 is RampRepository.SellOutcome.Ok -> {
                     attemptId = null
-                    _state.value = _state.value.copy(committing = false)
+                    _state.value = _state.value.copy(submitting = false)
                     _started.value = outcome.order.id
                 }
                 is RampRepository.SellOutcome.NeedsVerification ->
                     _state.value = _state.value.copy(
-                        committing = false,
+                        submitting = false,
                         kycStatus = "unverified",
-                        widgetUrl = outcome.widgetUrl,
+                        verifyUrl = outcome.widgetUrl,
                     )
                 is RampRepository.SellOutcome.Refused ->
-                    _state.value = _state.value.copy(committing = false, error = outcome.code)
+                    _state.value = _state.value.copy(submitting = false, refusal = outcome.code)
                 is RampRepository.SellOutcome.Unreachable ->
-                    _state.value = _state.value.copy(committing = false, error = outcome.detail)
+                    _state.value = _state.value.copy(submitting = false, refusal = outcome.detail)
             }
         }
     }

@@ -1,5 +1,7 @@
 package org.brametia.africa.ui.money
 
+import android.content.res.Resources
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -21,7 +23,9 @@ import org.brametia.africa.R
 import org.brametia.africa.data.repo.Ledger
 import org.brametia.africa.data.repo.LedgerEntry
 import org.brametia.africa.ui.kit.Kit
+import org.brametia.africa.ui.kit.KitAvatarIcon
 import org.brametia.africa.ui.kit.KitCard
+import org.brametia.africa.ui.kit.KitEmptyState
 import org.brametia.africa.ui.kit.KitHairline
 import org.brametia.africa.ui.kit.KitHeadline
 import org.brametia.africa.ui.kit.KitIcons
@@ -243,4 +247,33 @@ private fun Reconciliation(state: MoneyUiState, ledger: Ledger) {
 private fun SectionHeading(text: String) {
   // Horizontal padding matches the header and footing gutters so the list aligns.
   KitHeadline(text, modifier = Modifier.padding(start = KitSpace.gutter, end = KitSpace.gutter, top = 20.dp, bottom = 8.dp))
+}
+
+/** The ledger's empty state. */
+@Composable
+private fun EmptyLedger() {
+  KitEmptyState(
+    stringResource(R.string.money_balance_empty_title),
+    body = stringResource(R.string.money_balance_empty_body),
+    tag = MoneyTags.LEDGER_EMPTY,
+  )
+}
+
+/** One movement: its glyph, title and subtitle, and the signed amount; a tap opens it. */
+@Composable
+private fun MovementRow(entry: LedgerEntry, res: Resources, onClick: (LedgerEntry) -> Unit) {
+  Row(
+    modifier = Modifier.fillMaxWidth().clickable { onClick(entry) }.tag(MoneyTags.ROW_PREFIX + entry.id)
+      .padding(horizontal = KitSpace.gutter, vertical = 8.dp),
+    horizontalArrangement = Arrangement.spacedBy(KitSpace.row),
+    verticalAlignment = Alignment.CenterVertically,
+  ) {
+    KitAvatarIcon(glyphFor(entry))
+    Column(Modifier.weight(1f)) {
+      Text(entry.title ?: res.getString(entry.titleRes), style = MaterialTheme.typography.bodyLarge)
+      Text(rowSubtitle(res, entry), color = Kit.colors.inkFaint, style = MaterialTheme.typography.bodySmall)
+    }
+    Text(formatSignedBaseUnits(entry.amountBaseUnits, entry.decimals, entry.inbound),
+      style = MaterialTheme.typography.bodyLarge)
+  }
 }

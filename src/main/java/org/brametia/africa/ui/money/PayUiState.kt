@@ -5,7 +5,7 @@ import androidx.compose.ui.text.input.TextFieldValue
 /**
  * Spendable is in base units scaled by decimals; with 6, 1_500_000 means 1.5.
  */
-internal data class PayUiState(
+data class PayUiState(
     val recipientName: String = "",
     val amount: TextFieldValue = TextFieldValue(""),
     val note: TextFieldValue = TextFieldValue(""),

@@ -38,7 +38,7 @@ import org.brametia.africa.ui.kit.tag
  * away. The bound keys are `money_settling_*`.
  */
 @Composable
-fun SettlingScreen(
+internal fun SettlingScreen(
     state: SettlingUiState,
     onBack: () -> Unit,
     modifier: Modifier = Modifier,

@@ -19,8 +19,8 @@ class SettlingViewModel(
     private val orderId: String,
 ) : ViewModel() {
 
-    private val _state = MutableStateFlow(SettlingUiState(isLoading = true))
-    val state: StateFlow<SettlingUiState> = _state.asStateFlow()
+    private val _state = MutableStateFlow(SettlingUiState(loading = true))
+    internal val state: StateFlow<SettlingUiState> = _state.asStateFlow()
 
     // Used until the balance reports its own decimals.
     private var decimals = DEFAULT_DECIMALS
@@ -52,7 +52,7 @@ class SettlingViewModel(
                     }
                     // Only a failed first read ends the polling; later failures are retried.
                     else -> if (attempt == 0) {
-                        _state.value = SettlingUiState(isLoading = false, notFound = true)
+                        _state.value = SettlingUiState(loading = false, missing = true)
                         return@launch
                     }
                 }
@@ -72,14 +72,14 @@ class SettlingViewModel(
             "failed" -> SettlingStatus.Failed
             else -> SettlingStatus.Pending
         },
-        providerName = order.providerName,
-        payAmount = formatBaseUnits(order.assetAmount, decimals),
+        counterpartyName = order.providerName,
+        amount = formatBaseUnits(order.assetAmount, decimals),
         // Prefers the market's symbol over the order's currency code.
-        receiveAmount = localMoney(market?.symbol ?: order.currency, order.localAmount),
-        destinationName = market?.payOutDestinations?.firstOrNull { it.id == order.destination }?.name
+        localAmount = localMoney(market?.symbol ?: order.currency, order.localAmount),
+        destination = market?.payOutDestinations?.firstOrNull { it.id == order.destination }?.name
             ?: order.destination,
-        providerReference = order.reference,
-        isLoading = false,
+        reference = order.reference,
+        loading = false,
     )
 
     private companion object {

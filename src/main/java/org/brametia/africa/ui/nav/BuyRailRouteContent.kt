@@ -21,18 +21,18 @@ internal class BuyRailRouteContent(
         // Runs on first composition and again whenever connectivity changes, so the view model
         // sees each change.
         LaunchedEffect(online) { vm.setOnline(online) }
-        // The connection field is always replaced with the current value. onDone calls startOver
+        // The online field is always replaced with the current value. onStartOver calls startOver
         // before returning to Buy, which stays on the stack.
         BuyRailScreen(
-            state = railState.value.copy(connection = online),
+            state = railState.value.copy(online = online),
             onBack = { nav.popBackStack() },
-            onSent = {
+            onPaid = {
                 vm.orderId()?.let { order ->
                     nav.navigate(BuyStatusRoute(order))
                 }
                 // Without an order id there is nothing to track, so stay on the rail.
             },
-            onDone = {
+            onStartOver = {
                 vm.startOver()
                 nav.popBackStack(Buy, inclusive = false)
             },

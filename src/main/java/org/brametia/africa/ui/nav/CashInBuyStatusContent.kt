@@ -40,11 +40,11 @@ internal class CashInBuyStatusContent(private val nav: NavHostController) {
             nav.navigate(Money) { popUpTo<Money> { inclusive = true } }
         }
         BuyStatusScreen(
-            status = status,
+            state = status,
             onBack = onPopBack,
-            onStartOver = onStartOver,
-            onConversations = onConversations,
-            onMoney = onMoney,
+            onRetry = onStartOver,
+            onCarryOn = onConversations,
+            onBalance = onMoney,
         )
     }
 }

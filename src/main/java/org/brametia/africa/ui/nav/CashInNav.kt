@@ -15,12 +15,9 @@ import androidx.navigation.NavGraphBuilder
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.navigation
 import org.brametia.africa.AfricaApp
-import org.brametia.africa.ui.ramp.BuyRailScreen
+import org.brametia.africa.ui.kit.LocalOnline
 import org.brametia.africa.ui.ramp.BuyScreen
-import org.brametia.africa.ui.ramp.BuyStatusScreen
-import org.brametia.africa.ui.ramp.BuyVerifyScreen
 import org.brametia.africa.ui.ramp.BuyViewModel
-import org.brametia.africa.ui.ramp.PartnerWidgetScreen
 
 /**
  * The CashIn (buy) sub-graph: buy, verification, partner widget, rail and
@@ -30,8 +27,10 @@ fun NavGraphBuilder.cashInNav(nav: NavHostController) {
     navigation<CashIn>(startDestination = Buy) {
         composable<Buy> { entry ->
             val vm = buyViewModel(nav, entry)
-            val online by rememberIsOnline()
+            val online = LocalOnline.current
+            val state by vm.state.collectAsState()
             val verifyUrl by vm.verifyUrl.collectAsState()
+            val opened by vm.opened.collectAsState()
 
             // This re-runs on every connectivity change, so the view model always holds the latest
             // value.
@@ -54,23 +53,30 @@ fun NavGraphBuilder.cashInNav(nav: NavHostController) {
                 }
             }
 
-            BuyScreen(vm = vm, onBuy = vm::openBuy)
+            // An opened order is consumed once, then the rail screen is shown.
+            LaunchedEffect(opened) {
+                if (opened != null) { vm.consumeOpened(); nav.navigate(BuyRail) }
+            }
+
+            BuyScreen(
+                state = state,
+                onBack = { nav.popBackStack() },
+                onKey = vm::onKey, onPreset = vm::onPreset, onCountry = vm::onCountry,
+                onProvider = vm::onProvider,
+                onContinue = vm::openBuy,
+            )
         }
         composable<BuyVerify> { entry ->
-            val vm = buyViewModel(nav, entry)
-            BuyVerifyScreen(vm = vm, onBack = { nav.popBackStack() })
+            with(VerifyRouteContent(nav)) { invoke(entry) }
         }
         composable<PartnerWidget> { entry ->
-            val vm = buyViewModel(nav, entry)
-            PartnerWidgetScreen(vm = vm, onBack = { nav.popBackStack() })
+            with(PartnerWidgetRouteContent(nav)) { invoke(entry) }
         }
         composable<BuyRail> { entry ->
-            val vm = buyViewModel(nav, entry)
-            BuyRailScreen(vm = vm, onBack = { nav.popBackStack() })
+            with(BuyRailRouteContent(nav)) { invoke(entry) }
         }
         composable<BuyStatusRoute> { entry ->
-            val vm = buyViewModel(nav, entry)
-            BuyStatusScreen(vm = vm, onBack = { nav.popBackStack() })
+            CashInBuyStatusContent(nav)(this, entry)
         }
     }
 }
@@ -82,7 +88,7 @@ fun NavGraphBuilder.cashInNav(nav: NavHostController) {
  * Application in CreationExtras.
  */
 @Composable
-private fun buyViewModel(nav: NavHostController, entry: NavBackStackEntry): BuyViewModel {
+internal fun buyViewModel(nav: NavHostController, entry: NavBackStackEntry): BuyViewModel {
     // The lookup throws if CashIn is not on the back stack. Keying on entry repeats it only when
     // the destination entry changes.
     val graphEntry = remember(entry) { nav.getBackStackEntry(CashIn) }

@@ -15,7 +15,8 @@ import androidx.navigation.compose.composable
 import androidx.navigation.toRoute
 import kotlin.coroutines.cancellation.CancellationException
 import org.brametia.africa.data.repo.LedgerEntry
-import org.brametia.africa.ui.kit.localOnline
+import androidx.compose.ui.text.input.TextFieldValue
+import org.brametia.africa.ui.kit.LocalOnline
 import org.brametia.africa.ui.money.CashOutScreen
 import org.brametia.africa.ui.money.CashOutViewModel
 import org.brametia.africa.ui.money.MoneyScreen
@@ -26,6 +27,7 @@ import org.brametia.africa.ui.money.ReceiveScreen
 import org.brametia.africa.ui.money.SettlingScreen
 import org.brametia.africa.ui.money.SettlingViewModel
 import org.brametia.africa.ui.money.openScreenLockSettings
+import org.brametia.africa.ui.vm.graphViewModelFactory
 
 /** The money section: balance and ledger, movement detail, receive, cash-out, settling and pay. */
 fun NavGraphBuilder.moneyNav(nav: NavHostController) {
@@ -37,22 +39,18 @@ fun NavGraphBuilder.moneyNav(nav: NavHostController) {
         // An empty string when the session has no phone number.
         val phone = rememberGraph().session.phone.orEmpty()
         val authenticator = rememberAuthenticator()
-        val isOnline = localOnline.current
+        val isOnline = LocalOnline.current
         val context = LocalContext.current
-        // Once online, registers the key and, unless the lock screen is required, claims the
-        // onboarding credit for a known cloud account that can't send yet.
+        // Once online and unless the lock screen is required, sets the account up for this
+        // phone's key when a known account can't send from it yet.
         LaunchedEffect(account.known, account.canSend, isOnline, balance.lockScreenRequired) {
             if (!isOnline) return@LaunchedEffect
-            // With no directory this run does nothing; it runs again only when one of the keys
-            // changes.
-            val directory = moneyViewModel.chainDeps.directory ?: return@LaunchedEffect
             try {
-                directory.registerKeyIfNeeded()
                 if (!balance.lockScreenRequired) {
-                    // The cloud account is read only when the lock screen is not required, and the
-                    // claim is made only for a known account that cannot send.
-                    val cloudKnown = retryConverge { moneyViewModel.chainDeps.balanceObject.readBalance(authenticator).accountExisted }
-                    if (cloudKnown && !account.canSend) directory.claimOnboardingBootstrap(authenticator)
+                    // Set-up is asked for only when the lock screen is not required, and only for a
+                    // known account that cannot send.
+                    val cloudKnown = account.known
+                    if (cloudKnown && !account.canSend) moneyViewModel.provision(authenticator)
                 }
             } catch (error: CancellationException) {
                 // Rethrown so that a key change or leaving the screen cancels this effect;
@@ -77,13 +75,13 @@ fun NavGraphBuilder.moneyNav(nav: NavHostController) {
         val cashOut = remember(nav) { { nav.navigate(CashOut) } }
         val openMovement = remember(nav) { { entry: LedgerEntry -> nav.navigate(Movement(entry.id)) } }
         MoneyScreen(
-            balance = balance,
+            state = balance,
             onReceive = receive,
-            onPay = pay,
-            isOnline = isOnline,
-            onOpenLockSettings = openLockSettings,
+            onSend = pay,
+            online = isOnline,
+            onSetScreenLock = openLockSettings,
             ledger = ledger,
-            onTopUp = topUp,
+            onBuy = topUp,
             onCashOut = cashOut,
             onMovement = openMovement,
         )
@@ -124,50 +122,50 @@ fun NavGraphBuilder.moneyNav(nav: NavHostController) {
         )
     }
     composable<CashOut> {
-        val isOnline = localOnline.current
+        val isOnline = LocalOnline.current
         val authenticator = rememberAuthenticator()
         val uriHandler = LocalUriHandler.current
         // Owner-scoped view model built from the graph.
-        val cashOutViewModel = viewModel<CashOutViewModel>(factory = graphViewModelFactory { graph -> CashOutViewModel(graph) })
+        val cashOutViewModel = viewModel<CashOutViewModel>(factory = graphViewModelFactory { graph -> CashOutViewModel(graph.ramp, graph.money, graph.session.phone) })
         val state by cashOutViewModel.state.collectAsStateWithLifecycle()
         val started by cashOutViewModel.started.collectAsStateWithLifecycle()
-        // Starts once online.
-        LaunchedEffect(isOnline) { if (isOnline) cashOutViewModel.start() }
+        // Tells the view model whether it is online.
+        LaunchedEffect(isOnline) { cashOutViewModel.setOnline(isOnline) }
         // Once started, hand off to the settling screen.
         LaunchedEffect(started) {
-            started?.let { claimId ->
-                nav.navigate(Settling(claimId))
+            started?.let { orderId ->
+                nav.navigate(Settling(orderId))
                 // Consumed after navigating so that a later run of this effect does not hand the
-                // same claim off a second time.
+                // same order off a second time.
                 cashOutViewModel.consumeStarted()
             }
         }
         val back: () -> Unit = remember(nav) { { nav.popBackStack() } }
         // Remembered so the same function instances reach the screen on every recomposition.
-        val aToB = remember(cashOutViewModel) { cashOutViewModel::aToB }
-        val bToA = remember(cashOutViewModel) { cashOutViewModel::bToA }
-        val reset = remember(cashOutViewModel) { cashOutViewModel::reset }
-        val pickBank = remember(cashOutViewModel) { cashOutViewModel::pickBank }
-        // Opens the redirect URL.
+        val amountChange = remember(cashOutViewModel) { cashOutViewModel::onAmountChange }
+        val country = remember(cashOutViewModel) { cashOutViewModel::onCountry }
+        val destination = remember(cashOutViewModel) { cashOutViewModel::onDestination }
+        val provider = remember(cashOutViewModel) { cashOutViewModel::onProvider }
+        // Opens the verification URL.
         val openRedirect = remember(uriHandler) { { url: String -> uriHandler.openUri(url) } }
-        val clearRedirect = remember(cashOutViewModel) { cashOutViewModel::clearRedirect }
+        val recheck = remember(cashOutViewModel) { cashOutViewModel::refreshKyc }
         val redeem = remember(cashOutViewModel, authenticator) { { cashOutViewModel.commit(authenticator) } }
         CashOutScreen(
             state = state,
             onBack = back,
-            onAToB = aToB,
-            onBToA = bToA,
-            onReset = reset,
-            onPickBank = pickBank,
-            onOpenRedirect = openRedirect,
-            onClearRedirect = clearRedirect,
-            onRedeem = redeem,
+            onAmountChange = amountChange,
+            onCountry = country,
+            onDestination = destination,
+            onProvider = provider,
+            onVerify = openRedirect,
+            onRecheck = recheck,
+            onCommit = redeem,
         )
     }
     composable<Settling> { backStackEntry ->
         val route = backStackEntry.toRoute<Settling>()
         // Owner-scoped view model built from the graph for this route.
-        val settlingViewModel = viewModel<SettlingViewModel>(factory = graphViewModelFactory { graph -> SettlingViewModel(graph, route.claimId) })
+        val settlingViewModel = viewModel<SettlingViewModel>(factory = graphViewModelFactory { graph -> SettlingViewModel(graph.ramp, graph.money, route.orderId) })
         val orderState by settlingViewModel.state.collectAsStateWithLifecycle()
         val back: () -> Unit = remember(nav) { { nav.popBackStack() } }
         // Pushes a new CashOut on top of the stack rather than returning to an earlier one.
@@ -182,8 +180,8 @@ fun NavGraphBuilder.moneyNav(nav: NavHostController) {
             state = orderState,
             onBack = back,
             onRetry = retry,
-            onToMessages = toMessages,
-            onToMoney = toMoney,
+            onCarryOn = toMessages,
+            onBalance = toMoney,
         )
     }
     composable<Pay> { backStackEntry ->
@@ -192,27 +190,26 @@ fun NavGraphBuilder.moneyNav(nav: NavHostController) {
         val pay by moneyViewModel.pay.collectAsStateWithLifecycle()
         val sent by moneyViewModel.sent.collectAsStateWithLifecycle()
         val authenticator = rememberAuthenticator()
-        val isOnline = localOnline.current
+        val isOnline = LocalOnline.current
         val conversationId = route.conversationId
         // Opens the pay cycle for the route once online.
         LaunchedEffect(conversationId, isOnline) {
-            // An empty toUserId becomes null. This reruns whenever connectivity returns, and going
-            // offline does not cancel a pay cycle already begun.
-            if (isOnline) moneyViewModel.beginPay(conversationId = conversationId, toUserId = route.toUserId.ifEmpty { null })
+            // This reruns whenever connectivity returns, and going offline does not cancel a pay
+            // cycle already begun.
+            if (isOnline) moneyViewModel.startPay(recipientName = route.recipientName, online = isOnline)
         }
         // Once sent, leave the pay screen.
         LaunchedEffect(sent) {
             if (sent) {
                 // Consumed before popping, so the flag does not pop a second screen on the next
                 // run.
-                moneyViewModel.consumePaySent()
+                moneyViewModel.consumeSent()
                 nav.popBackStack()
             }
         }
-        val amountChange = remember(moneyViewModel) { { text: String -> moneyViewModel.setPayAmount(text) } }
-        val messageChange = remember(moneyViewModel) { { text: String -> moneyViewModel.setPayMessage(text) } }
-        // The same empty-to-null mapping as beginPay keeps send aimed at the recipient that the
-        // cycle was opened for.
+        val amountChange = remember(moneyViewModel) { { text: TextFieldValue -> moneyViewModel.onAmountChange(text) } }
+        val messageChange = remember(moneyViewModel) { { text: TextFieldValue -> moneyViewModel.onNoteChange(text) } }
+        // An empty toUserId is sent as null.
         val send = remember(moneyViewModel, authenticator, route) { { moneyViewModel.send(authenticator, route.conversationId, route.toUserId.ifEmpty { null }) } }
         val cancel: () -> Unit = remember(nav) { { nav.popBackStack() } }
         PayScreen(

@@ -39,9 +39,9 @@ fun moneyViewModel(): MoneyViewModel = viewModel(factory = object : ViewModelPro
         val g = (app as AfricaApp).graph
         return MoneyViewModel(
             money = g.money,
-            policy = { g.keyStore.policy() },
+            keyPolicy = { g.keyStore.policy() },
             revalidate = g.revalidate,
-            ledger = g.ledger,
+            ledgerRepository = g.ledger,
             claims = g.claims,
         ) as T
     }

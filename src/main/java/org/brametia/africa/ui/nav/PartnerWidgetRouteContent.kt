@@ -22,13 +22,13 @@ internal class PartnerWidgetRouteContent(
         // and keeps it on the stack.
         PartnerWidgetScreen(
             url = url,
-            partnerName = state.value.providerName,
+            providerName = state.value.providerName,
             onBack = {
                 vm.refreshKyc()
                 nav.popBackStack()
             },
-            debug = BuildConfig.DEBUG,
-            onDone = {
+            debugBuild = BuildConfig.DEBUG,
+            onHandBack = {
                 vm.refreshKyc()
                 nav.popBackStack(Buy, inclusive = false)
             },

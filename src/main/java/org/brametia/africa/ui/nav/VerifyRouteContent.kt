@@ -17,12 +17,12 @@ internal class VerifyRouteContent(
         val state = vm.state.collectAsStateWithLifecycle()
         // Keyed on the verified flag, so this runs on first composition and again each time that
         // flag changes, not on every state update.
-        LaunchedEffect(state.value.verified) { state.value.verifyEffect(nav) }
+        LaunchedEffect(state.value.verified, block = VerifiedPopEffect(nav, state))
         VerifyScreen(
             state = vm.verifyState(),
             onBack = { nav.popBackStack() },
-            onPartner = { url -> nav.navigate(PartnerWidget(url)) },
-            onContinue = vm::verifyCallback,
+            onContinue = { url -> nav.navigate(PartnerWidget(url)) },
+            onRecheck = vm::refreshKyc,
         )
     }
 }
