@@ -63,15 +63,15 @@ fun CashOutScreen(
     val providerName = state.provider?.name ?: stringResource(R.string.money_cashout_provider_fallback)
     KitScreen(
         modifier = modifier,
-        appBar = {
+        topBar = {
             KitAppBar(
                 title = stringResource(R.string.money_cashout_title),
                 onBack = onBack,
             )
         },
-        bottomBar = if (!state.verified) null else {
+        footer = if (!state.verified) null else {
             {
-                // This bar is built only when verified. Otherwise bottomBar is null, so the commit
+                // This bar is built only when verified. Otherwise footer is null, so the commit
                 // button never appears alongside the verify gate.
                 Column(
                     Modifier.padding(horizontal = KitSpace.gutter, vertical = 12.dp),
@@ -86,7 +86,7 @@ fun CashOutScreen(
                         },
                         onClick = onCommit,
                         enabled = state.canCommit,
-                        testTag = "cashout-commit",
+                        tag = "cashout-commit",
                     )
                     // The "cashout-offline" tag is set whether or not the app is offline. Only the
                     // colour and text change.
@@ -132,7 +132,7 @@ private fun VerifyGate(
         verticalArrangement = Arrangement.spacedBy(KitSpace.row),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        KitAvatarIcon(KitIcons.shield, size = KitAvatarSize.Big, large = true)
+        KitAvatarIcon(KitIcons.shield, size = KitAvatarSize.Big)
         Text(
             text = stringResource(R.string.money_cashout_verify_heading, providerName),
             style = MaterialTheme.typography.titleLarge,
@@ -153,14 +153,14 @@ private fun VerifyGate(
             KitButton(
                 text = stringResource(R.string.money_cashout_verify_button, providerName),
                 onClick = remember(url, onVerify) { { onVerify(url) } },
-                testTag = "cashout-verify",
+                tag = "cashout-verify",
             )
         }
         KitButton(
             text = stringResource(R.string.money_cashout_recheck),
             onClick = onRecheck,
             kind = KitButtonKind.Secondary,
-            testTag = "cashout-recheck",
+            tag = "cashout-recheck",
         )
         Text(
             text = stringResource(R.string.ramp_verify_once),
@@ -185,13 +185,13 @@ private fun Form(
         // Chips show only when there is a real choice. The chip name is mapped back to its code by
         // first match, so countries sharing a name resolve to the first one.
         KitChips(
-            items = state.countries.map { it.name },
+            options = state.countries.map { it.name },
             selected = state.country?.name,
             onSelect = { name ->
                 state.countries.firstOrNull { c -> c.name == name }?.let { onCountry(it.code) }
             },
             modifier = Modifier.tag("cashout-countries"),
-            testTagPrefix = "cashout-countries-",
+            tagPrefix = "cashout-countries",
         )
     }
 
@@ -203,7 +203,7 @@ private fun Form(
         error = state.amount.text.isNotEmpty() && !state.affordable,
         keyboardType = KeyboardType.Decimal,
         prefix = "$",
-        testTag = "cashout-amount",
+        tag = "cashout-amount",
     )
     // An empty field never counts as too much, so the error shows only once something has been
     // typed.
@@ -228,21 +228,21 @@ private fun Form(
             // currency, and to an empty prefix when there is no quote either.
             val ccy = state.country?.symbol ?: quote?.currency.orEmpty()
             KitQLine(
-                l = stringResource(R.string.money_cashout_quote_you_get),
-                r = quote?.let { localMoney(ccy, it.localAmount) } ?: "—",
-                testTag = "cashout-quote-get",
+                label = stringResource(R.string.money_cashout_quote_you_get),
+                value = quote?.let { localMoney(ccy, it.localAmount) } ?: "—",
+                tag = "cashout-quote-get",
             )
             // The rate is expressed in local money per one dollar.
             KitQLine(
-                l = stringResource(R.string.money_cashout_quote_rate),
-                r = quote?.let { "${localMoney(ccy, it.effectiveRate)} / $" } ?: "—",
-                testTag = "cashout-quote-rate",
+                label = stringResource(R.string.money_cashout_quote_rate),
+                value = quote?.let { "${localMoney(ccy, it.effectiveRate)} / $" } ?: "—",
+                tag = "cashout-quote-rate",
             )
             // The fee is flat zero.
             KitQLine(
-                l = stringResource(R.string.money_cashout_quote_fee_label),
-                r = "$0.00",
-                testTag = "cashout-quote-fee",
+                label = stringResource(R.string.money_cashout_quote_fee_label),
+                value = "$0.00",
+                tag = "cashout-quote-fee",
             )
         }
     }
@@ -257,12 +257,12 @@ private fun Form(
     // marked selected, and none is when the destination is null.
     state.country?.payOutDestinations?.forEach { dest ->
         KitProviderRow(
-            name = dest.name,
-            role = dest.name,
-            rateLine = dest.detail.orEmpty(),
+            key = dest.name,
+            logo = dest.name,
+            raterDetail = dest.detail.orEmpty(),
             selected = dest.id == state.destination?.id,
             onClick = remember(dest, onDestination) { { onDestination(dest.id) } },
-            testTag = "cashout-dest-${dest.id}",
+            tag = "cashout-dest-${dest.id}",
         )
     }
 
@@ -276,16 +276,16 @@ private fun Form(
     // a quote exists.
     state.providers.forEach { p ->
         KitProviderRow(
-            name = p.name,
-            role = p.name,
-            rateLine = state.quote?.let { q ->
+            key = p.name,
+            logo = p.name,
+            raterDetail = state.quote?.let { q ->
                 val ccy = state.country?.symbol ?: q.currency
                 sellRateFor(q, p, ccy)
             } ?: "—",
-            licence = p.licence,
+            trustLine = p.licence,
             selected = p.id == state.provider?.id,
             onClick = remember(p, onProvider) { { onProvider(p.id) } },
-            testTag = "cashout-provider-${p.id}",
+            tag = "cashout-provider-${p.id}",
         )
     }
 

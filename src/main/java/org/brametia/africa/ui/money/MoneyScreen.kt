@@ -33,6 +33,7 @@ import org.brametia.africa.ui.kit.KitQLine
 import org.brametia.africa.ui.kit.KitQuad
 import org.brametia.africa.ui.kit.KitScreen
 import org.brametia.africa.ui.kit.KitSpace
+import org.brametia.africa.ui.kit.KitTitleBar
 import org.brametia.africa.ui.kit.LockScreenRequiredBanner
 import org.brametia.africa.ui.kit.tag
 
@@ -62,11 +63,10 @@ fun MoneyScreen(
   // gutter to each item.
   KitScreen(
     modifier,
-    title = { Text(stringResource(R.string.money_balance_title)) },
+    topBar = { KitTitleBar(stringResource(R.string.money_balance_title)) },
     scrollable = false,
-    showWordmark = false,
+    gutter = false,
     contentPadding = PaddingValues(0.dp),
-    imePadding = false,
   ) {
     LazyColumn(
       modifier = Modifier.fillMaxSize(),
@@ -110,7 +110,7 @@ private fun Header(
     verticalArrangement = Arrangement.spacedBy(KitSpace.row),
     horizontalAlignment = Alignment.Start,
   ) {
-    KitCard(padding = 20.dp, spacing = 2.dp) {
+    KitCard(padding = 20.dp, gap = 2.dp) {
       Text(stringResource(R.string.money_balance_your_dollars), color = Kit.colors.inkFaint,
         style = MaterialTheme.typography.bodyMedium)
       Text(state.total,
@@ -231,7 +231,7 @@ private fun Reconciliation(state: MoneyUiState, ledger: Ledger) {
         KitQLine(
           stringResource(if (attention) R.string.money_balance_ledger_before else R.string.money_balance_ledger_mismatch),
           formatResidual(ledger.residualBaseUnits, ledger.decimals),
-          color = if (ledger.residualBaseUnits < 0) Kit.colors.failed else null,
+          valueColor = if (ledger.residualBaseUnits < 0) Kit.colors.failed else null,
           tag = "balance-ledger-residual")
       }
       KitHairline()

@@ -58,10 +58,10 @@ fun MovementScreen(
     // instead of calling stringResource.
     val ctx = LocalContext.current
     KitScreen(
-        appBar = {
+        topBar = {
             KitAppBar(title = stringResource(R.string.money_movement_title), onBack = onBack)
         },
-        contentPadding = KitSpace.row,
+        spacing = KitSpace.row,
         scrollable = false,
         modifier = modifier,
     ) {
@@ -83,7 +83,7 @@ fun MovementScreen(
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             // The movement, identified at a glance: direction glyph + amount + plain-language state.
-            KitAvatarIcon(glyph = glyphFor(entry), size = KitAvatarSize.Big)
+            KitAvatarIcon(icon = glyphFor(entry), size = KitAvatarSize.Big)
 
             // The signed amount.
             Text(
@@ -110,15 +110,15 @@ fun MovementScreen(
             ) {
                 Column(modifier = Modifier.padding(horizontal = 16.dp, vertical = 12.dp)) {
                     entry.counterparty?.let {
-                        KitQLine(question = stringResource(counterpartyLabel(entry)), answer = it)
+                        KitQLine(label = stringResource(counterpartyLabel(entry)), value = it)
                     }
                     // A blank note counts as no note, so the What for line is left out.
                     entry.note?.takeIf { it.isNotBlank() }?.let {
-                        KitQLine(question = stringResource(R.string.money_movement_what_for), answer = it)
+                        KitQLine(label = stringResource(R.string.money_movement_what_for), value = it)
                     }
                     // When exactWhen returns null there is no When line.
                     exactWhen(entry)?.let {
-                        KitQLine(question = stringResource(R.string.money_movement_when), answer = it)
+                        KitQLine(label = stringResource(R.string.money_movement_when), value = it)
                     }
                     // The pay-out lines appear only on cash-outs, and each one only when its field
                     // is present.
@@ -127,28 +127,28 @@ fun MovementScreen(
                         // currency is passed as an empty string.
                         entry.localAmount?.let { minor ->
                             KitQLine(
-                                question = stringResource(R.string.money_movement_you_get),
-                                answer = localMoney(entry.localCurrency.orEmpty(), minor),
+                                label = stringResource(R.string.money_movement_you_get),
+                                value = localMoney(entry.localCurrency.orEmpty(), minor),
                             )
                         }
                         entry.providerName?.let {
                             KitQLine(
-                                question = stringResource(R.string.money_movement_paid_out_by),
-                                answer = it,
+                                label = stringResource(R.string.money_movement_paid_out_by),
+                                value = it,
                             )
                         }
                     }
                     // This line is always shown and always reads $0.00. No field of the entry
                     // feeds it.
                     KitQLine(
-                        question = stringResource(R.string.money_movement_fee_label),
-                        answer = "\$0.00",
+                        label = stringResource(R.string.money_movement_fee_label),
+                        value = "\$0.00",
                         tag = "movement-fee",
                     )
                     entry.reference?.let {
                         KitQLine(
-                            question = stringResource(R.string.money_movement_reference),
-                            answer = it,
+                            label = stringResource(R.string.money_movement_reference),
+                            value = it,
                             tag = "movement-reference",
                         )
                     }
@@ -161,7 +161,7 @@ fun MovementScreen(
                 // Disabling the button while takingBack is true keeps a second tap from calling
                 // onTakeBack during a take-back already in progress.
                 KitButton(
-                    label = stringResource(
+                    text = stringResource(
                         if (takingBack) R.string.money_movement_taking_back else R.string.money_movement_take_back,
                     ),
                     onClick = onTakeBack,
@@ -187,7 +187,7 @@ fun MovementScreen(
                 // Only "settled" hides this button, so a null, failed or partner_confirmed
                 // settlement still shows it.
                 KitButton(
-                    label = stringResource(R.string.money_movement_follow_payout),
+                    text = stringResource(R.string.money_movement_follow_payout),
                     onClick = { onFollow(orderId) },
                     kind = KitButtonKind.Secondary,
                     tag = "movement-follow",
@@ -197,7 +197,7 @@ fun MovementScreen(
             // Open the conversation: only when the ledger row carries one.
             entry.conversationId?.let { conversationId ->
                 KitButton(
-                    label = stringResource(R.string.money_movement_open_conversation),
+                    text = stringResource(R.string.money_movement_open_conversation),
                     onClick = { onOpenConversation(conversationId) },
                     kind = KitButtonKind.Secondary,
                     tag = "movement-open-chat",

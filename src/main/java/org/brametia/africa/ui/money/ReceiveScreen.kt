@@ -64,7 +64,7 @@ fun ReceiveScreen(
 
     KitScreen(
         modifier = modifier,
-        snackbarHostState = snackbars,
+        snackbars = snackbars,
         spacing = KitSpace.row,
         scrollable = false,
         topBar = {

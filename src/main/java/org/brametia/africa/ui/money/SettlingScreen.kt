@@ -77,7 +77,7 @@ internal fun SettlingScreen(
                 icon = KitIcons.clock,
                 actionLabel = stringResource(R.string.money_settling_missing_action),
                 onAction = onBalance,
-                testTag = "settling-missing",
+                tag = "settling-missing",
             )
             // This leaves the KitScreen content early, so no status, details or buttons are drawn
             // below the empty state.
@@ -140,41 +140,41 @@ internal fun SettlingScreen(
                         SettlingStatus.Failed -> stringResource(R.string.money_settling_status_failed, who)
                         SettlingStatus.Pending -> stringResource(R.string.money_settling_status_waiting, who)
                     },
-                    color = when (state.status) {
+                    valueColor = when (state.status) {
                         // Done passes no colour; only Failed and Pending are tinted.
                         SettlingStatus.Done -> null
                         SettlingStatus.Failed -> Kit.colors.failed
                         SettlingStatus.Pending -> Kit.colors.warning
                     },
-                    testTag = "settling-status",
+                    tag = "settling-status",
                 )
                 // A null reference still keeps the row and its test tag, showing an em dash.
                 KitQLine(
                     label = stringResource(R.string.money_settling_line_reference),
                     value = state.reference ?: "\u2014",
-                    testTag = "settling-reference",
+                    tag = "settling-reference",
                 )
             }
         }
 
         // A failed settling swaps carry on for retry, so exactly one of the two is shown.
         if (state.status == SettlingStatus.Failed) KitButton(
-            label = stringResource(R.string.money_settling_retry),
+            text = stringResource(R.string.money_settling_retry),
             onClick = onRetry,
-            testTag = "settling-retry",
+            tag = "settling-retry",
         ) else KitButton(
-            label = stringResource(R.string.money_settling_carry_on),
+            text = stringResource(R.string.money_settling_carry_on),
             onClick = onCarryOn,
-            testTag = "settling-done",
+            tag = "settling-done",
         )
 
         // The balance button shows in every status, but not in the missing state, which returned
         // above.
         KitButton(
-            label = stringResource(R.string.money_settling_see_balance),
+            text = stringResource(R.string.money_settling_see_balance),
             onClick = onBalance,
             kind = KitButtonKind.Secondary,
-            testTag = "settling-balance",
+            tag = "settling-balance",
         )
     }
 }

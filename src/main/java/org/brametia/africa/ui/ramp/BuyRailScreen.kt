@@ -55,7 +55,7 @@ fun BuyRailScreen(
 ) {
     KitScreen(
         modifier = modifier,
-        header = {
+        topBar = {
             KitAppBar(
                 title = state.railName ?: stringResource(R.string.ramp_rail_title_fallback),
                 onBack = onBack,
@@ -76,7 +76,7 @@ fun BuyRailScreen(
                         text = stringResource(R.string.ramp_rail_paid),
                         onClick = onPaid,
                         enabled = state.online,
-                        testTag = "buyrail-paid",
+                        tag = "buyrail-paid",
                     )
                     Text(
                         text = if (state.online) stringResource(R.string.ramp_rail_hint_online, provider) else stringResource(R.string.ramp_rail_hint_offline),
@@ -90,17 +90,17 @@ fun BuyRailScreen(
             }
         },
         spacing = KitSpace.row,
-        verticalScroll = false,
+        scrollable = false,
     ) {
         if (state.missing) {
             // The rail is gone: say so and offer to start again.
             KitEmptyState(
                 title = stringResource(R.string.ramp_rail_missing_title),
-                message = stringResource(R.string.ramp_rail_missing_body, state.providerName ?: stringResource(R.string.ramp_our_partner)),
+                body = stringResource(R.string.ramp_rail_missing_body, state.providerName ?: stringResource(R.string.ramp_our_partner)),
                 icon = KitIcons.clock,
                 actionLabel = stringResource(R.string.ramp_rail_start_again),
                 onAction = onStartOver,
-                testTag = "buyrail-missing",
+                tag = "buyrail-missing",
             )
             return@KitScreen
         }
@@ -178,9 +178,9 @@ fun BuyRailScreen(
         if (licence != null) {
             val provider = state.providerName ?: stringResource(R.string.ramp_our_partner)
             KitPanel(
-                title = stringResource(R.string.ramp_rail_licence_plain, provider),
-                body = stringResource(R.string.ramp_rail_licence_legal, licence),
-                testTag = "buyrail-licence",
+                plain = stringResource(R.string.ramp_rail_licence_plain, provider),
+                legal = stringResource(R.string.ramp_rail_licence_legal, licence),
+                tag = "buyrail-licence",
             )
         }
     }

@@ -184,7 +184,7 @@ private fun Form(
         options = BUY_PRESETS.map { "$$it" },
         selected = state.amount.takeIf { it in BUY_PRESETS }?.let { "$$it" },
         onSelect = { preset -> onPreset(preset.removePrefix("$")) },
-        tagPrefix = "buy-preset-",
+        tagPrefix = "buy-preset",
     )
     KitKeypad(onKey = onKey, modifier = Modifier.tag("buy-amount"))
 
@@ -199,7 +199,7 @@ private fun Form(
             onSelect = { label ->
                 state.countries.firstOrNull { it.name == label }?.let { onCountry(it.code) }
             },
-            tagPrefix = "buy-countries-",
+            tagPrefix = "buy-countries",
         )
     }
 
@@ -213,8 +213,8 @@ private fun Form(
             ?: activeCountry.payInMethods.firstOrNull()
         val leadName = lead?.name ?: activeCountry.leadRail
         KitPanel(
-            title = stringResource(R.string.ramp_buy_rail_plain, leadName, activeCountry.name),
-            why = leadWhy(code = activeCountry.code, detail = lead?.detail),
+            plain = stringResource(R.string.ramp_buy_rail_plain, leadName, activeCountry.name),
+            legal = leadWhy(code = activeCountry.code, detail = lead?.detail),
             tag = "buy-rail-lead",
         )
     }
@@ -274,8 +274,8 @@ private fun Form(
     }
         ?: stringResource(R.string.ramp_buy_merchant_legal, who)
     KitPanel(
-        title = plainBody,
-        why = legalLine,
+        plain = plainBody,
+        legal = legalLine,
         tag = "buy-merchant",
     )
 

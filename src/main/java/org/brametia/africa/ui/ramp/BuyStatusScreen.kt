@@ -53,9 +53,9 @@ fun BuyStatusScreen(
         if (state.missing) {
             KitEmptyState(
                 title = stringResource(R.string.ramp_status_missing_title),
-                action = stringResource(R.string.ramp_status_missing_action),
+                actionLabel = stringResource(R.string.ramp_status_missing_action),
                 onAction = onBalance,
-                icon = KitIcons.Clock,
+                icon = KitIcons.clock,
                 tag = "buystatus-missing",
             )
             // Leaving the KitScreen content early skips the headline, card and buttons, but the
@@ -71,12 +71,12 @@ fun BuyStatusScreen(
         ) {
             KitAvatarIcon(
                 icon = when (state.status) {
-                    BuyStatus.Arrived -> KitIcons.Check
-                    BuyStatus.Failed -> KitIcons.Close
-                    else -> KitIcons.Clock
+                    BuyStatus.Arrived -> KitIcons.check
+                    BuyStatus.Failed -> KitIcons.close
+                    else -> KitIcons.clock
                 },
                 size = KitAvatarSize.Big,
-                onAccent = state.status == BuyStatus.Arrived,
+                accent = state.status == BuyStatus.Arrived,
             )
             Text(
                 headline(state.status, who),
@@ -107,7 +107,7 @@ fun BuyStatusScreen(
                         else R.string.ramp_status_you_will_get,
                     ),
                     value = state.usdAmount ?: "—",
-                    color = when (state.status) {
+                    valueColor = when (state.status) {
                         // A null colour leaves the amount in its default colour. Only Arrived is
                         // unhighlighted, and both pending states take the warning colour.
                         BuyStatus.Arrived -> null
@@ -126,7 +126,7 @@ fun BuyStatusScreen(
                         BuyStatus.Arrived -> stringResource(R.string.ramp_status_value_arrived)
                         BuyStatus.Failed -> stringResource(R.string.ramp_status_value_failed, who)
                     },
-                    color = when (state.status) {
+                    valueColor = when (state.status) {
                         BuyStatus.Arrived -> null
                         BuyStatus.Failed -> Kit.colors.failed
                         else -> Kit.colors.warning
@@ -145,8 +145,8 @@ fun BuyStatusScreen(
         if (state.status == BuyStatus.Failed) {
             // This panel and the retry button below share the same Failed condition.
             KitPanel(
-                title = stringResource(R.string.ramp_status_failed_plain, who),
-                text = stringResource(R.string.ramp_status_failed_legal),
+                plain = stringResource(R.string.ramp_status_failed_plain, who),
+                legal = stringResource(R.string.ramp_status_failed_legal),
                 tag = "buystatus-panel",
             )
         }
@@ -155,13 +155,13 @@ fun BuyStatusScreen(
         if (state.status == BuyStatus.Failed) {
             // A failure swaps carry-on for retry, so exactly one primary action is ever shown.
             KitButton(
-                label = stringResource(R.string.ramp_status_try_again),
+                text = stringResource(R.string.ramp_status_try_again),
                 onClick = onRetry,
                 tag = "buystatus-retry",
             )
         } else {
             KitButton(
-                label = stringResource(R.string.ramp_status_carry_on),
+                text = stringResource(R.string.ramp_status_carry_on),
                 onClick = onCarryOn,
                 tag = "buystatus-carryon",
             )
@@ -169,7 +169,7 @@ fun BuyStatusScreen(
         // The balance button shows in every state that has a record, and it goes to the same place
         // as the empty state's action.
         KitButton(
-            label = stringResource(R.string.ramp_status_see_balance),
+            text = stringResource(R.string.ramp_status_see_balance),
             onClick = onBalance,
             kind = KitButtonKind.Secondary,
             tag = "buystatus-balance",

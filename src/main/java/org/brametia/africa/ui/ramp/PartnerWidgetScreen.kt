@@ -12,8 +12,10 @@ import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
@@ -74,6 +76,7 @@ fun PartnerWidgetScreen(
 	KitScreen(
 		modifier,
 		topBar = { KitAppBar(title = who, onBack = onBack) },
+		scrollable = false,
 	) {
 		if (loading) {
 			LinearProgressIndicator(modifier = Modifier.fillMaxWidth().tag("widget-loading"))

@@ -52,7 +52,7 @@ fun VerifyScreen(
 
     KitScreen(
         modifier = modifier,
-        appBar = {
+        topBar = {
             KitAppBar(
                 title = stringResource(R.string.ramp_verify_title, who),
                 onBack = onBack,
@@ -66,7 +66,7 @@ fun VerifyScreen(
                     KitButton(
                         text = stringResource(R.string.ramp_verify_continue, who),
                         onClick = { onContinue(url) },
-                        testTag = "verify-continue",
+                        tag = "verify-continue",
                     )
                 }
                 // While a check is running, this button is disabled and shows the checking label,
@@ -80,7 +80,7 @@ fun VerifyScreen(
                     modifier = Modifier.padding(top = 9.dp),
                     kind = KitButtonKind.Secondary,
                     enabled = !state.checking,
-                    testTag = "verify-recheck",
+                    tag = "verify-recheck",
                 )
                 Text(
                     stringResource(R.string.ramp_verify_once),
@@ -100,13 +100,13 @@ fun VerifyScreen(
             KitAvatarIcon(
                 icon = KitIcons.shield,
                 size = KitAvatarSize.Big,
-                tinted = true,
+                accent = true,
             )
             Text(
                 stringResource(R.string.ramp_verify_head, who),
                 style = MaterialTheme.typography.titleLarge,
                 textAlign = TextAlign.Center,
-                modifier = tag(Modifier, "verify-head"),
+                modifier = Modifier.tag("verify-head"),
             )
             Text(
                 stringResource(R.string.ramp_verify_sub),
@@ -118,11 +118,11 @@ fun VerifyScreen(
 
         // Shown while the partner's check is still pending.
         if (state.status == "pending") {
-            KitPanel(sub = stringResource(R.string.ramp_verify_pending_plain, who), testTag = "verify-pending")
+            KitPanel(plain = stringResource(R.string.ramp_verify_pending_plain, who), tag = "verify-pending")
         }
 
         Column(
-            modifier = tag(
+            modifier = Modifier.tag("verify-steps").then(
                 Modifier
                     .fillMaxWidth()
                     .background(
@@ -130,7 +130,6 @@ fun VerifyScreen(
                         RoundedCornerShape(KitRadius.row),
                     )
                     .padding(horizontal = 13.dp, vertical = 6.dp),
-                "verify-steps",
             ),
         ) {
             // Steps are numbered from 1 by adding one to the zero-based index. Each pair is split
@@ -142,7 +141,7 @@ fun VerifyScreen(
 
         // This panel is shown whatever the verification status is, unlike the pending panel above
         // it.
-        KitPanel(sub = stringResource(R.string.ramp_verify_licence_plain, who), testTag = "verify-licence")
+        KitPanel(plain = stringResource(R.string.ramp_verify_licence_plain, who), tag = "verify-licence")
     }
 }
 
