@@ -86,8 +86,9 @@ class MoneyViewModel(
      */
     private var attemptId: String? = null
 
-    /** Whether a load is running. */
+    /** Whether a load is running, and whether another was asked for meanwhile. */
     private var refreshing = false
+    private var again = false
 
     init {
         // Every revalidate event asks for a reload. Collection stops when viewModelScope is
@@ -97,9 +98,10 @@ class MoneyViewModel(
     }
 
     fun refresh() {
-        // A refresh requested while a load is running is dropped, not queued. The flag is only
-        // touched from viewModelScope, so no lock is needed.
-        if (refreshing) return  // one load at a time
+        // A refresh requested while a load is running runs once that load ends, so the state set
+        // up by provision, pay or take-back is read. The flags are only touched from
+        // viewModelScope, so no lock is needed.
+        if (refreshing) { again = true; return }  // one load at a time
         refreshing = true
         viewModelScope.launch {
             try {
@@ -112,6 +114,7 @@ class MoneyViewModel(
                 )
             } finally {
                 refreshing = false
+                if (again) { again = false; refresh() }
             }
         }
     }

@@ -23,10 +23,10 @@ internal class CashInBuyStatusContent(private val nav: NavHostController) {
             if (orderId.isNotEmpty()) buyViewModel.watch(orderId)
             onDispose { buyViewModel.stopWatching() }
         }
-        val onPopBack = {
+        val onPopBack: () -> Unit = {
             nav.popBackStack(Money, inclusive = false)
         }
-        val onStartOver = {
+        val onStartOver: () -> Unit = {
             buyViewModel.startOver()
             nav.popBackStack(Buy, inclusive = false)
         }
