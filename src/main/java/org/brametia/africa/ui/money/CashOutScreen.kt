@@ -132,7 +132,7 @@ private fun VerifyGate(
         verticalArrangement = Arrangement.spacedBy(KitSpace.row),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        KitAvatarIcon(KitIcons.shield, size = KitAvatarSize.Big)
+        KitAvatarIcon(KitIcons.shield, size = KitAvatarSize.Big, accent = true)
         Text(
             text = stringResource(R.string.money_cashout_verify_heading, providerName),
             style = MaterialTheme.typography.titleLarge,
