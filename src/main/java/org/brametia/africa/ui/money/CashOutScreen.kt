@@ -71,7 +71,7 @@ fun CashOutScreen(
         },
         footer = if (!state.verified) null else {
             {
-                // This bar is built only when verified. Otherwise bottomBar is null, so the commit
+                // This bar is built only when verified. Otherwise footer is null, so the commit
                 // button never appears alongside the verify gate.
                 Column(
                     Modifier.padding(horizontal = KitSpace.gutter, vertical = 12.dp),
@@ -191,7 +191,7 @@ private fun Form(
                 state.countries.firstOrNull { c -> c.name == name }?.let { onCountry(it.code) }
             },
             modifier = Modifier.tag("cashout-countries"),
-            tagPrefix = "cashout-countries-",
+            tagPrefix = "cashout-countries",
         )
     }
 

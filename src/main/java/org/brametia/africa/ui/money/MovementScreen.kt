@@ -61,7 +61,7 @@ fun MovementScreen(
         topBar = {
             KitAppBar(title = stringResource(R.string.money_movement_title), onBack = onBack)
         },
-        contentPadding = KitSpace.row,
+        spacing = KitSpace.row,
         scrollable = false,
         modifier = modifier,
     ) {

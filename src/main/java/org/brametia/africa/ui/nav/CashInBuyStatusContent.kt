@@ -23,10 +23,10 @@ internal class CashInBuyStatusContent(private val nav: NavHostController) {
             if (orderId.isNotEmpty()) buyViewModel.watch(orderId)
             onDispose { buyViewModel.stopWatching() }
         }
-        val onPopBack = {
+        val onPopBack: () -> Unit = {
             nav.popBackStack(Money, inclusive = false)
         }
-        val onStartOver = {
+        val onStartOver: () -> Unit = {
             buyViewModel.startOver()
             nav.popBackStack(Buy, inclusive = false)
         }
@@ -40,11 +40,11 @@ internal class CashInBuyStatusContent(private val nav: NavHostController) {
             nav.navigate(Money) { popUpTo<Money> { inclusive = true } }
         }
         BuyStatusScreen(
-            status = status,
+            state = status,
             onBack = onPopBack,
-            onStartOver = onStartOver,
-            onConversations = onConversations,
-            onMoney = onMoney,
+            onRetry = onStartOver,
+            onCarryOn = onConversations,
+            onBalance = onMoney,
         )
     }
 }

@@ -184,7 +184,7 @@ private fun Form(
         options = BUY_PRESETS.map { "$$it" },
         selected = state.amount.takeIf { it in BUY_PRESETS }?.let { "$$it" },
         onSelect = { preset -> onPreset(preset.removePrefix("$")) },
-        tagPrefix = "buy-preset-",
+        tagPrefix = "buy-preset",
     )
     KitKeypad(onKey = onKey, modifier = Modifier.tag("buy-amount"))
 
@@ -199,7 +199,7 @@ private fun Form(
             onSelect = { label ->
                 state.countries.firstOrNull { it.name == label }?.let { onCountry(it.code) }
             },
-            tagPrefix = "buy-countries-",
+            tagPrefix = "buy-countries",
         )
     }
 

@@ -122,7 +122,7 @@ fun VerifyScreen(
         }
 
         Column(
-            modifier = tag(
+            modifier = Modifier.tag("verify-steps").then(
                 Modifier
                     .fillMaxWidth()
                     .background(
@@ -130,7 +130,6 @@ fun VerifyScreen(
                         RoundedCornerShape(KitRadius.row),
                     )
                     .padding(horizontal = 13.dp, vertical = 6.dp),
-                "verify-steps",
             ),
         ) {
             // Steps are numbered from 1 by adding one to the zero-based index. Each pair is split
