@@ -82,16 +82,16 @@ class MainActivity : FragmentActivity() {
                     ) {
                     // Signed out → the welcome/claim flow.
                     // Signed in → the app itself.
-                    val signedIn = graph.session.isSignedIn()
+                    val signedIn = graph.session.isSignedIn
                     val claim = claimSecret
                     // The same store instance is kept across recompositions.
                     val store = remember { graph.focus }
                     AfricaNavHost(
-                        signedIn = signedIn,
+                        startSignedIn = signedIn,
                         navController = navController,
                         claimSecret = claim,
-                        onClaimConsumed = { incomingClaim.value = null },
-                        focusStore = store,
+                        onClaimHandled = { incomingClaim.value = null },
+                        focus = store,
                     )
                     }
                 }

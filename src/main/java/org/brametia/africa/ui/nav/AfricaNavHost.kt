@@ -62,12 +62,12 @@ fun AfricaNavHost(
                 if (tab != null) WindowInsets.navigationBars else WindowInsets(),
             ),
         ) {
-            loopNav(this, navController)
-            conversationsNav(this, navController, focus)
-            moneyNav(this, navController)
-            cashInNav(this, navController)
-            pointsNav(this, navController)
-            youNav(this, navController)
+            loopNav(navController)
+            conversationsNav(navController, focus)
+            moneyNav(navController)
+            cashInNav(navController)
+            pointsNav(navController)
+            youNav(navController)
         }
         // One bar for the whole app, hidden wherever the route belongs to no tab.
         if (tab != null) {
