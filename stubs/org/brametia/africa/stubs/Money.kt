@@ -152,7 +152,7 @@ internal class Money(private val s: State) {
     }
 
     private fun debit(u: User, amount: Long) {
-        if (u.balance < amount) fail(409, "insufficient_funds")
+        if (u.balance < amount) fail(409, "insufficient_balance")
         u.balance -= amount
     }
 
@@ -193,7 +193,7 @@ internal class Money(private val s: State) {
             ?: c.members.singleOrNull { it != me.id }?.takeIf { c.kind == "direct" } ?: fail(422, "recipient_required")
         active(me)
         if (s.blocked(to, me.id)) fail(403, "blocked")
-        if (me.balance < amount) fail(409, "insufficient_funds")
+        if (me.balance < amount) fail(409, "insufficient_balance")
         val pay = Pay(s.newId("pay"), c.id, me.id, to, amount, opt("note")?.takeIf { it.isNotBlank() }, cmid, now())
         val u = me
         pay.op = newOp(u, "payment") {
@@ -218,18 +218,18 @@ internal class Money(private val s: State) {
         "claim_id" to c.id, "status" to c.status, "amount" to c.amount.toString(), "asset" to ASSET, "decimals" to DECIMALS,
         "expiry" to c.expiry, "expired" to (c.expiry < now()), "funded" to (c.status != "preparing"),
         "claim_link_base" to s.base.trimEnd('/'), "identifier_kind" to if ('@' in c.handle) "email" else "phone",
-        "created_at" to c.at, "sender_name" to s.users[c.from]?.name,
+        "created_at" to c.at, "sender_name" to s.users[c.from]?.name, "escrow" to ESCROW,
     )
 
     private fun Call.prepareClaim(): MockResponse {
         val raw = need("handle").trim()
-        val handle = if ('@' in raw) raw.lowercase() else phoneOf(raw) ?: fail(422, "invalid_phone_number")
+        val handle = if ('@' in raw) raw.lowercase() else phoneOf(raw) ?: fail(422, "invalid_handle")
         val key = need("claim_key").takeIf { it.startsWith("0x") && hexBytes(it)?.size == 20 } ?: fail(422, "invalid_claim_key")
         val amount = baseUnits(need("amount"))
         val id = ClaimKey.claimIdFor(key)
         claims[id]?.let { return if (it.from == me.id) prepared("claim", claimJson(it), it.op) else fail(409, "claim_exists") }
         active(me)
-        if (me.balance < amount) fail(409, "insufficient_funds")
+        if (me.balance < amount) fail(409, "insufficient_balance")
         val c = Claim(id, me.id, handle, amount, now())
         val u = me
         c.op = newOp(u, "claim") {
@@ -244,7 +244,7 @@ internal class Money(private val s: State) {
 
     private fun open(id: String): Claim {
         val c = claims[id] ?: fail(404, "claim_not_found")
-        if (c.status != "pending") fail(409, "claim_not_pending")
+        if (c.status != "pending") fail(409, "claim_not_claimable")
         return c
     }
 
@@ -328,7 +328,7 @@ internal class Money(private val s: State) {
         val o = Order(s.newId("ord"), me.id, side, cid, co, provider(co, opt("provider")), usd(need("amount")), opt("destination"), now())
         active(me)
         if (!verified(me, o.usd)) throw Fail(403, obj("code" to "verification_required", "widget_url" to widget(me)))
-        if (side == "sell" && me.balance < o.base()) fail(409, "insufficient_funds")
+        if (side == "sell" && me.balance < o.base()) fail(409, "insufficient_balance")
         orders += o
         return o to true
     }

@@ -54,5 +54,5 @@ fun samePhone(a: String, b: String): Boolean {
     // "+254 712 345 678" and "712345678" give covered 9 and the same last nine digits, so they
     // match. Below nine digits only identical digits match.
     val covered = minOf(digitsA.length, digitsB.length, 10)
-    return covered >= 9 && digitsA.takeLast(covered) == digitsB.takeLast(covered)
+    return covered >= 9 && digitsA.takeLast(9) == digitsB.takeLast(9)
 }
