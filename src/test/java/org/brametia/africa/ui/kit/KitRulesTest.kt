@@ -5,8 +5,11 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import org.brametia.africa.ui.nav.destinationFor
+import org.brametia.africa.ui.nav.tabFor
 import org.brametia.africa.ui.theme.AfricaTheme
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,6 +30,12 @@ class KitRulesTest {
         assertEquals("7.", type("7.", 0))      // no decimals: nothing follows the point
         assertEquals("1", type("12<"))
         assertEquals("", type("<"))
+    }
+
+    @Test fun eachTabRouteSelectsItsTab() {
+        KitTab.entries.forEach { assertEquals(it, tabFor(destinationFor(it)::class.qualifiedName)) }
+        assertNull(tabFor("org.brametia.africa.ui.nav.Chat/{id}"))
+        assertNull(tabFor(null))
     }
 
     @Test fun themeProvidesTheKitPaletteOfItsMode() {
