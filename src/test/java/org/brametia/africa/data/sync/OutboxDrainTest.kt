@@ -2,16 +2,14 @@ package org.brametia.africa.data.sync
 
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import kotlin.random.Random
 import kotlinx.coroutines.runBlocking
 import org.brametia.africa.AfricaApp
 import org.brametia.africa.Graph
 import org.brametia.africa.core.Outcome
+import org.brametia.africa.signIn
 import org.brametia.africa.data.local.SendState
-import org.brametia.africa.stubs.ReplacementServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.experimental.LazyApplication
@@ -20,19 +18,10 @@ import org.robolectric.annotation.experimental.LazyApplication
 class OutboxDrainTest {
     private val graph: Graph get() = ApplicationProvider.getApplicationContext<AfricaApp>().graph
 
-    private suspend fun signIn(): String {
-        val phone = "+2332" + Random.nextInt(10_000_000, 99_999_999)
-        graph.auth.requestCode(phone)
-        val s = (graph.auth.verify(phone, ReplacementServer.otpFor(phone)!!) as Outcome.Ok).value
-        graph.session.token = s.token
-        graph.session.userId = s.userId
-        return s.userId
-    }
-
     @Test
     fun deliveredRowsLeaveTheQueueAndRefusedOnesAreFinal() = runBlocking {
-        val bob = signIn()
-        val me = signIn()
+        val bob = signIn(graph, "+233200000401")
+        val me = signIn(graph, "+233200000402")
         val conv = (graph.people.openDirect(bob) as Outcome.Ok).value.id
         val sent = graph.messages.send(conv, me, "hi")
         val lost = graph.messages.send("no-such-conversation", me, "hi")
@@ -74,10 +63,5 @@ class OutboxDrainTest {
 
     companion object {
         private const val API_URL = "africa.api.url"
-
-        @BeforeClass @JvmStatic
-        fun server() {
-            System.setProperty(API_URL, ReplacementServer.start())
-        }
     }
 }

@@ -5,14 +5,12 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.brametia.africa.AfricaApp
 import org.brametia.africa.chain.KeyAuthenticator
 import org.brametia.africa.core.Outcome
-import org.brametia.africa.ui.people.awaitUntil
-import org.brametia.africa.ui.money.fundedUser
-import org.brametia.africa.ui.money.signIn
-import org.brametia.africa.ui.people.startServer
+import org.brametia.africa.pollUntil
+import org.brametia.africa.fundedUser
+import org.brametia.africa.signIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import javax.crypto.Cipher
@@ -23,10 +21,6 @@ private object NoAuth : KeyAuthenticator {
 
 @RunWith(AndroidJUnit4::class)
 class ClaimRulesTest {
-    companion object {
-        @BeforeClass @JvmStatic fun server() = startServer()
-    }
-
     private val g get() = ApplicationProvider.getApplicationContext<AfricaApp>().graph
 
     @Test
@@ -37,7 +31,7 @@ class ClaimRulesTest {
             val b = (graph.money.balance() as Outcome.Ok).value
             b.spendable.toLong() to b.decimals
         }, graph.revalidate, graph.claimRecipients, "+254733000009", null)
-        awaitUntil { vm.state.value.spendableBaseUnits == 5_000_000L }
+        pollUntil { vm.state.value.spendableBaseUnits == 5_000_000L }
         assertEquals(6, vm.state.value.decimals)
 
         // A blank amount does not parse, so nothing is sent and no authentication is asked for.
@@ -52,13 +46,13 @@ class ClaimRulesTest {
         signIn(graph, "+254733000002")
         val vm = ClaimViewModel(graph.claims, graph.claimInbox, { graph.claims.escrow }, { null }, graph.revalidate)
         vm.open("0x" + "11".repeat(32))
-        awaitUntil { vm.state.value != ClaimViewModel.State.Loading }
+        pollUntil { vm.state.value != ClaimViewModel.State.Loading }
         assertEquals(ClaimViewModel.State.InvalidLink, vm.state.value)
 
         vm.dismiss()
         val again = ClaimViewModel(graph.claims, graph.claimInbox, { null }, { null }, graph.revalidate)
         again.open(null)
-        awaitUntil { again.state.value != ClaimViewModel.State.Loading }
+        pollUntil { again.state.value != ClaimViewModel.State.Loading }
         assertEquals(ClaimViewModel.State.InvalidLink, again.state.value)
     }
 }

@@ -1,68 +1,26 @@
 package org.brametia.africa.ui.money
 
-import android.app.KeyguardManager
-import android.content.Context
-import android.os.Looper
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import java.time.Duration
-import javax.crypto.Cipher
 import kotlinx.coroutines.runBlocking
 import org.brametia.africa.AfricaApp
-import org.brametia.africa.Graph
+import org.brametia.africa.confirms
+import org.brametia.africa.fundedUser
+import org.brametia.africa.pollUntil
+import org.brametia.africa.signIn
 import org.brametia.africa.R
-import org.brametia.africa.chain.KeyAuthenticator
 import org.brametia.africa.core.Outcome
 import org.brametia.africa.stubs.ReplacementServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
-
-/** Runs the main looper, moving its clock on so polling delays pass, until [done]. */
-internal fun pollUntil(done: () -> Boolean) {
-    val end = System.currentTimeMillis() + 20_000
-    while (!done()) {
-        check(System.currentTimeMillis() < end) { "timed out" }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-        Thread.sleep(5)
-    }
-}
-
-/** Lets the prompt through, as a user who confirms would. */
-internal val confirms = object : KeyAuthenticator {
-    override suspend fun authenticate(cipher: Cipher?, reason: Int): Cipher? = cipher
-}
-
-/** Signs [phone] in through the graph, with a screen lock set; returns the user id. */
-internal fun signIn(g: Graph, phone: String): String = runBlocking {
-    shadowOf(ApplicationProvider.getApplicationContext<Context>().getSystemService(KeyguardManager::class.java)).setIsDeviceSecure(true)
-    g.auth.requestCode(phone)
-    val s = (g.auth.verify(phone, ReplacementServer.otpFor(phone)!!) as Outcome.Ok).value
-    g.session.token = s.token
-    g.session.userId = s.userId
-    g.session.phone = phone
-    s.userId
-}
-
-/** A signed-in user holding [dollars], its account set up for this phone's key. */
-internal fun fundedUser(g: Graph, phone: String, dollars: Long): String = signIn(g, phone).also {
-    ReplacementServer.credit(phone, dollars * 1_000_000)
-    runBlocking { g.money.provision(confirms) }
-}
 
 @RunWith(AndroidJUnit4::class)
 class MoneyRulesTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun server() { System.setProperty("africa.api.url", ReplacementServer.start()) }
-    }
-
     private val g = ApplicationProvider.getApplicationContext<AfricaApp>().graph
 
     @Test

@@ -4,31 +4,25 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import kotlinx.coroutines.runBlocking
 import org.brametia.africa.AfricaApp
-import org.brametia.africa.ui.people.awaitUntil
-import org.brametia.africa.ui.people.signIn
-import org.brametia.africa.ui.people.startServer
+import org.brametia.africa.pollUntil
+import org.brametia.africa.signIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 
 @RunWith(AndroidJUnit4::class)
 class RedeemRulesTest {
-    companion object {
-        @BeforeClass @JvmStatic fun server() = startServer()
-    }
-
     @Test
     fun tooFewPointsIsRefusedAndNoOrderIsPlaced() {
         val g = ApplicationProvider.getApplicationContext<AfricaApp>().graph
         signIn(g, "+254722000001")
         runBlocking { g.settings.setCountry("KE") }
         val vm = RedeemViewModel(g.points, g.settings, g.session.phone, g.revalidate)
-        awaitUntil { !vm.state.value.loading && vm.state.value.bundles.isNotEmpty() }
+        pollUntil { !vm.state.value.loading && vm.state.value.bundles.isNotEmpty() }
 
         vm.redeem(vm.state.value.bundles.first())
-        awaitUntil { vm.state.value.message != null }
+        pollUntil { vm.state.value.message != null }
         assertEquals(REDEEM_INSUFFICIENT, vm.state.value.message)
         assertNull(vm.state.value.placed)
     }

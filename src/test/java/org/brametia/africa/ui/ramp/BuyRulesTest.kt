@@ -3,24 +3,17 @@ package org.brametia.africa.ui.ramp
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.brametia.africa.AfricaApp
-import org.brametia.africa.stubs.ReplacementServer
 import org.brametia.africa.ui.kit.BACKSPACE
-import org.brametia.africa.ui.money.fundedUser
-import org.brametia.africa.ui.money.pollUntil
+import org.brametia.africa.fundedUser
+import org.brametia.africa.pollUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 
 @RunWith(AndroidJUnit4::class)
 class BuyRulesTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun server() { System.setProperty("africa.api.url", ReplacementServer.start()) }
-    }
-
     private val g = ApplicationProvider.getApplicationContext<AfricaApp>().graph
 
     @Test

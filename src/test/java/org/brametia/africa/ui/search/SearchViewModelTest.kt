@@ -4,12 +4,10 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.brametia.africa.AfricaApp
-import org.brametia.africa.stubs.ReplacementServer
-import org.brametia.africa.ui.auth.idleUntil
-import org.brametia.africa.ui.auth.signIn
+import org.brametia.africa.pollUntil
+import org.brametia.africa.signIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
@@ -17,11 +15,6 @@ import java.time.Duration
 
 @RunWith(AndroidJUnit4::class)
 class SearchViewModelTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun server() { System.setProperty("africa.api.url", ReplacementServer.start()) }
-    }
-
     private val g = ApplicationProvider.getApplicationContext<AfricaApp>().graph
 
     @Test
@@ -40,7 +33,7 @@ class SearchViewModelTest {
         assertFalse(vm.state.value.busy || vm.state.value.answered)
         assertEquals(" hello ", vm.state.value.query)
         looper.idleFor(Duration.ofMillis(100))
-        idleUntil { vm.state.value.answered }
+        pollUntil { vm.state.value.answered }
         vm.onQuery("")
         assertFalse(vm.state.value.answered)
     }

@@ -8,26 +8,19 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.brametia.africa.AfricaApp
 import org.brametia.africa.core.Outcome
-import org.brametia.africa.stubs.ReplacementServer
-import org.brametia.africa.ui.auth.idleUntil
-import org.brametia.africa.ui.auth.signIn
+import org.brametia.africa.pollUntil
+import org.brametia.africa.signIn
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 
 @RunWith(AndroidJUnit4::class)
 class YouViewModelTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun server() { System.setProperty("africa.api.url", ReplacementServer.start()) }
-    }
-
     @get:Rule val compose = createComposeRule()
 
     private val g = ApplicationProvider.getApplicationContext<AfricaApp>().graph
@@ -36,9 +29,9 @@ class YouViewModelTest {
     fun displayNameIsTrimmedAndBlankIsIgnored() {
         signIn(g, "+254700000101")
         val vm = YouViewModel(g.settings, g.handovers, "+254700000101", g.session.deviceId, g::forgetAccount, g.avatars::forget)
-        idleUntil { !vm.state.value.loading }
+        pollUntil { !vm.state.value.loading }
         vm.setDisplayName("  Wanjiru  ")
-        idleUntil { vm.state.value.me?.displayName == "Wanjiru" }
+        pollUntil { vm.state.value.me?.displayName == "Wanjiru" }
         vm.setDisplayName("   ")
         assertEquals("Wanjiru", (runBlocking { g.settings.me() } as Outcome.Ok).value.displayName)
     }
@@ -67,7 +60,7 @@ class YouViewModelTest {
             )
         }
         val vm = ReportViewModel(g.people, g.actions)
-        idleUntil { vm.state.value.people.isNotEmpty() }
+        pollUntil { vm.state.value.people.isNotEmpty() }
         vm.onReason(ReportReason.SCAM)
         vm.send()
         assertFalse(vm.state.value.sent)
@@ -76,6 +69,6 @@ class YouViewModelTest {
         assertTrue(vm.state.value.canSend)
         vm.send()
         assertTrue(vm.state.value.sent)
-        idleUntil { runBlocking { g.actions.observeBlocked("u-rep").first() } }
+        pollUntil { runBlocking { g.actions.observeBlocked("u-rep").first() } }
     }
 }

@@ -1,0 +1,49 @@
+package org.brametia.africa
+
+import android.app.KeyguardManager
+import android.content.Context
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import java.time.Duration
+import javax.crypto.Cipher
+import kotlinx.coroutines.runBlocking
+import org.brametia.africa.chain.KeyAuthenticator
+import org.brametia.africa.core.Outcome
+import org.brametia.africa.stubs.ReplacementServer
+import org.robolectric.Shadows.shadowOf
+
+/** Runs the main looper, moving its clock on so polling delays pass, until [done]. */
+fun pollUntil(done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 20_000
+    while (!done()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        Thread.sleep(5)
+    }
+}
+
+/** Lets the prompt through, as a user who confirms would. */
+val confirms = object : KeyAuthenticator {
+    override suspend fun authenticate(cipher: Cipher?, reason: Int): Cipher? = cipher
+}
+
+/** Marks the device as having a screen lock, as the sign-in and the keys ask. */
+fun secureDevice() =
+    shadowOf(ApplicationProvider.getApplicationContext<Context>().getSystemService(KeyguardManager::class.java)).setIsDeviceSecure(true)
+
+/** Signs [phone] in against the replacement server through the graph, with a screen lock set; returns the user id. */
+fun signIn(g: Graph, phone: String): String = runBlocking {
+    secureDevice()
+    g.auth.requestCode(phone)
+    val s = (g.auth.verify(phone, ReplacementServer.otpFor(phone)!!) as Outcome.Ok).value
+    g.session.token = s.token
+    g.session.userId = s.userId
+    g.session.phone = phone
+    s.userId
+}
+
+/** A signed-in user holding [dollars], its account set up for this phone's key. */
+fun fundedUser(g: Graph, phone: String, dollars: Long): String = signIn(g, phone).also {
+    ReplacementServer.credit(phone, dollars * 1_000_000)
+    runBlocking { g.money.provision(confirms) }
+}
