@@ -16,6 +16,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
+import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
@@ -82,7 +83,8 @@ class MainActivity : FragmentActivity() {
                     ) {
                     // Signed out → the welcome/claim flow.
                     // Signed in → the app itself.
-                    val signedIn = graph.session.isSignedIn
+                    // Re-read on each navigation, so signing in (which moves on to Conversations) is seen.
+                    val signedIn = navController.currentBackStackEntryAsState().value.let { graph.session.isSignedIn }
                     val claim = claimSecret
                     // The same store instance is kept across recompositions.
                     val store = remember { graph.focus }

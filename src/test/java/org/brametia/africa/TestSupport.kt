@@ -2,6 +2,8 @@ package org.brametia.africa
 
 import android.app.KeyguardManager
 import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import java.time.Duration
@@ -11,6 +13,7 @@ import org.brametia.africa.chain.KeyAuthenticator
 import org.brametia.africa.core.Outcome
 import org.brametia.africa.stubs.ReplacementServer
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** Runs the main looper, moving its clock on so polling delays pass, until [done]. */
 fun pollUntil(done: () -> Boolean) {
@@ -30,6 +33,16 @@ val confirms = object : KeyAuthenticator {
 /** Marks the device as having a screen lock, as the sign-in and the keys ask. */
 fun secureDevice() =
     shadowOf(ApplicationProvider.getApplicationContext<Context>().getSystemService(KeyguardManager::class.java)).setIsDeviceSecure(true)
+
+/** Gives the device's network a validated internet connection, as a phone online has, and tells the app's callbacks. */
+fun goOnline() {
+    val cm = ApplicationProvider.getApplicationContext<Context>().getSystemService(ConnectivityManager::class.java)!!
+    val caps = ShadowNetworkCapabilities.newInstance()
+    shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+    shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+    shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+    shadowOf(cm).networkCallbacks.forEach { it.onCapabilitiesChanged(cm.activeNetwork!!, caps) }
+}
 
 /** Signs [phone] in against the replacement server through the graph, with a screen lock set; returns the user id. */
 fun signIn(g: Graph, phone: String): String = runBlocking {
