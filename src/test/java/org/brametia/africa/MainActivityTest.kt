@@ -2,6 +2,7 @@ package org.brametia.africa
 
 import android.content.Intent
 import android.net.Uri
+import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
@@ -13,6 +14,8 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import kotlinx.coroutines.runBlocking
+import org.brametia.africa.core.Outcome
 import org.brametia.africa.stubs.ReplacementServer
 import org.brametia.africa.ui.auth.SetupTags
 import org.brametia.africa.ui.kit.KitTab
@@ -21,6 +24,7 @@ import org.brametia.africa.ui.list.ListTags
 import org.brametia.africa.ui.money.MoneyTags
 import org.brametia.africa.ui.points.PointsTags
 import org.brametia.africa.ui.you.YouTags
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -87,5 +91,23 @@ class MainActivityTest {
         compose.onNodeWithTag("claim-status").assertDoesNotExist()
         enterCode(ReplacementServer.otpFor("+254700000503")!!)
         shows("claim-status")
+    }
+
+    @Test
+    fun aFundedUserPaysThePersonInTheirChat() {
+        val payee = ReplacementServer.state.userFor("+254700000505")
+        fundedUser(app.graph, "+254700000504", 10)
+        val chat = (runBlocking { app.graph.people.openDirect(payee.id) } as Outcome.Ok).value
+        launch()
+        shows("chat-row-${chat.id}")
+        compose.onNodeWithTag("chat-row-${chat.id}").performClick()
+        shows("pay")
+        compose.onNodeWithTag("pay").performClick()
+        shows("pay-amount")
+        compose.onNodeWithTag("pay-amount").performTextInput("2.5")
+        pollUntil { runCatching { compose.onNodeWithTag("pay-send").assertIsEnabled() }.isSuccess }
+        compose.onNodeWithTag("pay-send").performClick()
+        shows("payment-line")
+        assertEquals(2_500_000L, payee.balance)
     }
 }
