@@ -30,10 +30,12 @@ class YouViewModelTest {
         signIn(g, "+254700000101")
         val vm = YouViewModel(g.settings, g.handovers, "+254700000101", g.session.deviceId, g::forgetAccount, g.avatars::forget)
         pollUntil { !vm.state.value.loading }
+        fun saved() = (runBlocking { g.settings.me() } as Outcome.Ok).value.displayName
         vm.setDisplayName("  Wanjiru  ")
-        pollUntil { vm.state.value.me?.displayName == "Wanjiru" }
+        pollUntil { saved() == "Wanjiru" }
         vm.setDisplayName("   ")
-        assertEquals("Wanjiru", (runBlocking { g.settings.me() } as Outcome.Ok).value.displayName)
+        assertEquals("Wanjiru", vm.state.value.me?.displayName)
+        assertEquals("Wanjiru", saved())
     }
 
     @Test
