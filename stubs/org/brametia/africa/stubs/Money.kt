@@ -7,6 +7,7 @@ import java.time.Duration
 import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneOffset
+import java.time.temporal.IsoFields
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
@@ -139,7 +140,6 @@ internal class Money(private val s: State) {
         val op = newOp(u, "provision") {
             u.address = address
             u.active = true
-            qualify(u)
             account(u)
         }
         return ok(obj("address" to address, "tron_address" to tronAddress(address), "op_id" to op.id, "signing_payload" to op.payload))
@@ -201,11 +201,12 @@ internal class Money(private val s: State) {
             s.user(to).balance += amount
             pay.status = "confirmed"
             pay.confirmedAt = now()
-            val first = payments.none { it !== pay && it.from == u.id && it.to == to && it.status == "confirmed" }
+            val first = payments.none { it !== pay && it.status == "confirmed" && setOf(it.from, it.to) == setOf(u.id, to) }
             val m = s.post(c, u.id, cmid, "payment", pay.note, obj("amount" to amount.toString(), "decimals" to DECIMALS,
                 "settlement" to pay.status, "payment_id" to pay.id))
             pay.msgId = m.id
-            if (first) earn(u, "counterparty")
+            if (first) { earn(u, "counterparty"); earn(s.user(to), "counterparty") }
+            sent(u)
             obj("payment" to payJson(pay), "message" to s.msgJson(m))
         }
         payments += pay
@@ -234,6 +235,7 @@ internal class Money(private val s: State) {
         val u = me
         c.op = newOp(u, "claim") {
             debit(u, amount)
+            sent(u)
             c.status = "pending"
             if (s.byPhone[handle]?.joined != true) invites.putIfAbsent(handle, u.id)
             claimJson(c)
@@ -267,7 +269,7 @@ internal class Money(private val s: State) {
         val u = me
         return prepared("claim", claimJson(c), newOp(u, "reclaim") {
             open(c.id).status = "reclaimed"
-            u.balance += c.amount
+            deposit(u, c.amount, "reclaim", ESCROW)
             claimJson(c)
         })
     }
@@ -375,7 +377,6 @@ internal class Money(private val s: State) {
                     val u = s.user(o.user)
                     deposit(u, o.base(), o.co.rail, PARTNER)
                     earn(u, "onramp")
-                    qualify(u)
                 }
             }
         }
@@ -396,12 +397,14 @@ internal class Money(private val s: State) {
         earned += Earned(s.newId("pt"), u.id, rule, RATES.getValue(rule), status, matures, now())
     }
 
-    fun streak(u: User) {
-        val day = LocalDate.now(ZoneOffset.UTC).toString()
-        if (u.streakDay != day) { u.streakDay = day; earn(u, "streak") }
+    /** Money sent: the week's streak (once a week) and the sender's referral. */
+    private fun sent(u: User) {
+        val week = LocalDate.now(ZoneOffset.UTC).let { "${it.get(IsoFields.WEEK_BASED_YEAR)}-${it.get(IsoFields.WEEK_OF_WEEK_BASED_YEAR)}" }
+        if (u.streakDay != week) { u.streakDay = week; earn(u, "streak") }
+        qualify(u)
     }
 
-    /** A referred user counts once they hold an account; the referrer's points are held for a while. */
+    /** A referred user counts once they have joined and sent money; the referrer's points are held for a while. */
     private fun qualify(u: User) {
         val ref = s.users[u.referrer ?: return] ?: return
         if (u.qualified) return
@@ -413,7 +416,7 @@ internal class Money(private val s: State) {
         if (it.status == "escrowed" && it.matures!! <= now()) it.status = "credited"
     }
 
-    private fun balance(u: User) = mine(u).filter { it.status == "credited" }.sumOf { it.amount } -
+    private fun balance(u: User) = mine(u).filter { it.status == "credited" }.sumOf { it.amount } +
         spent.filter { it["user"] == js(u.id) }.sumOf { it["amount"].toString().toInt() }
 
     private fun Call.points(): MockResponse {
@@ -452,7 +455,7 @@ internal class Money(private val s: State) {
         val msisdn = phoneOf(need("msisdn")) ?: fail(422, "invalid_phone_number")
         if (balance(me) < b.points) fail(409, "insufficient_points")
         val r = Redemption(s.newId("rd"), me.id, cid, b, msisdn, now())
-        spent += obj("id" to s.newId("sp"), "kind" to "airtime", "amount" to b.points, "rate" to POINTS_PER_USD, "created_at" to r.at, "user" to me.id)
+        spent += obj("id" to s.newId("sp"), "kind" to "airtime", "amount" to -b.points, "rate" to b.points, "created_at" to r.at, "user" to me.id)
         redemptions += r
         return ok(redemptionJson(r))
     }
@@ -464,7 +467,6 @@ internal class Money(private val s: State) {
         const val ESCROW = "0x0000000000000000000000000000000000e5c120"
         const val PARTNER = "0x00000000000000000000000000000000000ba0ba"
         const val REFERRAL_CAP = 10
-        const val POINTS_PER_USD = 100
         val KYC_FREE_USD = BigDecimal(100)
         val SIGNATURE = Regex("^0x[0-9a-fA-F]{130}$")
         val RATES = linkedMapOf("streak" to 5, "onramp" to 50, "counterparty" to 20, "referral" to 200)

@@ -46,6 +46,8 @@ class MainActivity : FragmentActivity() {
         super.onCreate(savedInstanceState)
         val graph = (application as AfricaApp).graph
         consume(intent)
+        // With no link in the intent, a claim still pending in the inbox is reopened.
+        if (incomingClaim.value == null) incomingClaim.value = graph.claimInbox.getPending()
         // Reconnection: whenever the network comes back while we're on
         // screen, trigger a revalidation. On transitions only — not on
         // the first callback.

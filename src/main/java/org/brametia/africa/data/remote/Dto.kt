@@ -20,7 +20,7 @@ val UNNAMED_PERSON: Int = R.string.core_unnamed_person
 fun PublicProfileResponse.name(res: Resources): String =
     displayName?.takeIf { it.isNotBlank() } ?: res.getString(UNNAMED_PERSON)
 
-/** Materialize a server-confirmed message as an entity, given the local time it lands here. */
+/** Materialize a server-confirmed message as an entity, at the server's time, or the local time it lands here without one. */
 fun MessageResponse.toEntity(receivedAtMillis: Long): MessageEntity = MessageEntity(
     id = id,
     conversationId = conversationId,
@@ -30,7 +30,7 @@ fun MessageResponse.toEntity(receivedAtMillis: Long): MessageEntity = MessageEnt
     body = body,
     meta = meta?.toString(),
     mediaId = mediaIdFromMeta(),
-    createdAtClient = receivedAtMillis,
+    createdAtClient = isoToEpochMillisOrNull(createdAt) ?: receivedAtMillis,
     createdAtServer = isoToEpochMillisOrNull(createdAt),
     seq = seq,
     state = SendState.SENT,

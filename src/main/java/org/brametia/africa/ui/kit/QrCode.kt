@@ -30,7 +30,8 @@ fun QrCode(payload: String, contentDescription: String, tag: String) {
             .semantics { this.contentDescription = contentDescription }
             .tag(tag),
     ) {
-        val cell = size.width / matrix.width
+        // Whole-pixel cells, so no seams open between modules and the code reads as drawn.
+        val cell = (size.width / matrix.width).toInt().toFloat()
         for (y in 0 until matrix.height) for (x in 0 until matrix.width) {
             if (matrix[x, y]) drawRect(Color.Black, Offset(x * cell, y * cell), Size(cell, cell))
         }

@@ -16,6 +16,7 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
 import org.brametia.africa.AfricaApp
 import org.brametia.africa.core.AppLocale
+import org.brametia.africa.core.Outcome
 import org.brametia.africa.core.findActivity
 import org.brametia.africa.ui.kit.KitTab
 import org.brametia.africa.ui.you.BlockedScreen
@@ -117,6 +118,9 @@ fun NavGraphBuilder.youNav(nav: NavHostController) {
         val vm: HandoverViewModel = viewModel(factory = graphViewModelFactory { HandoverViewModel(it.handovers, region) })
         val state by vm.state.collectAsStateWithLifecycle()
         val busy by vm.busy.collectAsStateWithLifecycle()
+        // A completed move replaced this number's account: the session takes the one the server now reports.
+        val graph = rememberGraph()
+        LaunchedEffect(state) { if (state is HandoverViewModel.State.Completed) (graph.settings.me() as? Outcome.Ok)?.let { graph.session.userId = it.value.id } }
         HandoverScreen(
             state = state,
             busy = busy,

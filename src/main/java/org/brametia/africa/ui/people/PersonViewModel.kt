@@ -53,12 +53,17 @@ class PersonViewModel(
     fun isMine(message: MessageEntity, meId: String): Boolean = message.senderId == meId
 
     /**
-     * Both flags start false and change only through this page's actions.
+     * Both flags start false; the block flag then follows the block store, as the chat reads it,
+     * and both change through this page's actions.
      */
     private val _blocked = MutableStateFlow(false)
     val blocked = _blocked.asStateFlow()
     private val _reported = MutableStateFlow(false)
     val reported = _reported.asStateFlow()
+
+    init {
+        if (userId.isNotEmpty()) viewModelScope.launch { actions.observeBlocked(userId).collect { _blocked.value = it } }
+    }
 
     /** Marks this person blocked and passes the block on to [ActionRepository]. */
     fun block() {

@@ -166,17 +166,22 @@ private fun Loaded(
             }
         }
 
+        // The reconciliation line, drawn only when the ledger's legs add up to the balance.
+        if (reconciles(points)) {
+            item {
+                Text(
+                    text = reconciliationLine(res, points),
+                    modifier = Modifier.tag(PointsTags.RECONCILIATION),
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    style = MaterialTheme.typography.bodySmall,
+                )
+            }
+        }
+
         item {
             RateCard(
                 rows = points.rateCard,
-                onRule = { rule ->
-                    when (rule) {
-                        "referral" -> onInvite
-                        "purchase" -> onBuy
-                        "send_money" -> onSendMoney
-                        else -> null
-                    }
-                },
+                onRule = { rule -> actionFor(rule, onInvite, onBuy, onSendMoney) },
             )
         }
 

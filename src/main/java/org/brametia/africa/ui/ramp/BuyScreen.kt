@@ -90,7 +90,6 @@ fun BuyScreen(
             }
         },
         spacing = KitSpace.row,
-        scrollable = false,
     ) {
         // Unavailable market, still loading, or the form itself.
         when {

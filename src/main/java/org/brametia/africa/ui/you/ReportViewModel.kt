@@ -48,7 +48,6 @@ class ReportViewModel(
         val reason = st.reason ?: return
         // A selection matching no loaded person, or no selection at all, sends nothing.
         val person = st.people.firstOrNull { it.userId == st.selected } ?: return
-        _state.value = st.copy(sent = true)
         viewModelScope.launch {
             // A blank conversation id is sent as null, so the report then names no conversation.
             actions.report(
@@ -56,6 +55,8 @@ class ReportViewModel(
                 reason = reason.wire,
                 conversationId = person.conversationId.takeIf { it.isNotBlank() },
             )
+            // Marked sent once the report is queued, as the sent screen then clears this view model.
+            _state.value = st.copy(sent = true)
         }
     }
 }

@@ -83,7 +83,6 @@ public fun YouScreen(
     KitScreen(
         modifier = modifier,
         topBar = { KitTitleBar(stringResource(R.string.you_title)) },
-        scrollable = false,
         spacing = KitSpace.tight,
         contentPadding = PaddingValues(top = 4.dp, bottom = 24.dp),
     ) {
