@@ -312,11 +312,12 @@ internal class Money(private val s: State) {
     private fun kycJson(u: User, usd: BigDecimal) = obj("status" to if (verified(u, usd)) "verified" else "unverified",
         "tier" to if (u.kyc) "full" else "basic", "widget_url" to widget(u))
 
-    /** The partner's verification page: opening it verifies the user. */
+    /** The partner's verification page: opening it verifies the user, then it hands back to the app. */
     fun kycWidget(token: String?): MockResponse {
         val u = s.users.values.firstOrNull { it.kycToken == token } ?: fail(404, "not_found")
         u.kyc = true
-        return MockResponse().setHeader("Content-Type", "text/html").setBody("<html><body><h1>Verified</h1></body></html>")
+        return MockResponse().setHeader("Content-Type", "text/html").setBody("<html><head><meta http-equiv=\"refresh\" " +
+            "content=\"0; url=africaapp://ramp\"></head><body><h1>Verified</h1></body></html>")
     }
 
     /** The caller's order with this client_order_id, or a new one (true) once the checks pass. */
