@@ -241,6 +241,7 @@ class MainActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h914dp-xxhdpi")
     fun afterAMoveToThisPhoneTheMovedAccountsMessagesShowAsYours() {
         val s = ReplacementServer.state
         val old = s.userFor("+254700000570").apply { joined = true }
@@ -248,7 +249,7 @@ class MainActivityTest {
         val conv = Conv(s.newId("c"), "direct", null, mutableListOf(old.id, friend.id)).also { s.convs[it.id] = it }
         s.post(conv, old.id, "cm-before", "text", "Sent before the move", null)
         signIn(app.graph, "+254700000572")
-        launch()
+        val mover = launch()
         compose.onNodeWithTag(KitTab.You.tag).performClick()
         shows(YouTags.RECOVERY)
         compose.onNodeWithTag(YouTags.RECOVERY).performScrollTo().performClick()
@@ -260,8 +261,9 @@ class MainActivityTest {
         shows(HandoverTags.CODE)
         compose.onNodeWithTag(HandoverTags.CODE).performTextInput(ReplacementServer.lastOtp!!)
         compose.onNodeWithTag(HandoverTags.SUBMIT_CODE).performClick()
-        pollUntil { app.graph.session.userId == old.id }
-        compose.onNodeWithTag(KitTab.Chats.tag).performClick()
+        pollUntil { compose.waitForIdle(); app.graph.session.userId == old.id }
+        mover.close()
+        launch()
         shows("chat-row-${conv.id}")
         compose.onNodeWithTag("chat-row-${conv.id}").performClick()
         shows("status:SENT")

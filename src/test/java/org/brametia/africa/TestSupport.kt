@@ -34,12 +34,16 @@ val confirms = object : KeyAuthenticator {
 fun secureDevice() =
     shadowOf(ApplicationProvider.getApplicationContext<Context>().getSystemService(KeyguardManager::class.java)).setIsDeviceSecure(true)
 
-/** Gives the device's network a validated internet connection, as a phone online has, and tells the app's callbacks. */
+/**
+ * Gives the device's network a validated internet connection, as a phone online has (a network no VCN manages,
+ * which WorkManager's network requests ask for), and tells the app's callbacks.
+ */
 fun goOnline() {
     val cm = ApplicationProvider.getApplicationContext<Context>().getSystemService(ConnectivityManager::class.java)!!
     val caps = ShadowNetworkCapabilities.newInstance()
     shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
     shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+    shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VCN_MANAGED)
     shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
     shadowOf(cm).networkCallbacks.forEach { it.onCapabilitiesChanged(cm.activeNetwork!!, caps) }
 }

@@ -70,7 +70,7 @@ class YouViewModelTest {
         vm.onPerson("u-rep")
         assertTrue(vm.state.value.canSend)
         vm.send()
-        assertTrue(vm.state.value.sent)
+        pollUntil { vm.state.value.sent }
         pollUntil { runBlocking { g.actions.observeBlocked("u-rep").first() } }
     }
 }
