@@ -24,7 +24,6 @@ import java.io.File
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.jsonPrimitive
-import org.brametia.africa.core.Outcome
 import org.brametia.africa.stubs.ReplacementServer
 import org.brametia.africa.ui.chat.ChatTags
 import org.brametia.africa.ui.chat.MediaBubbleTags
@@ -61,24 +60,12 @@ class DeviceJobsTest {
 
     private fun showsText(text: String) = pollUntil { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
-    /** Signs [me] in with a chat open to [other] on the server; returns the chat's id. */
-    private fun chatBetween(me: String, other: String): String {
-        val them = ReplacementServer.state.userFor(other)
-        signIn(app.graph, me)
-        return (runBlocking { app.graph.people.openDirect(them.id) } as Outcome.Ok).value.id
-    }
-
-    private fun openChat(id: String) {
-        shows("chat-row-$id")
-        compose.onNodeWithTag("chat-row-$id").performClick()
-    }
-
     @Test
     fun aHeldMicSendsAVoiceNoteTheOtherPersonDownloadsAndPlays() {
-        val chat = chatBetween("+254700000601", "+254700000602")
+        val chat = chatBetween(app.graph, "+254700000601", "+254700000602")
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val sender = launch()
-        openChat(chat)
+        compose.openChat(chat)
         compose.onNodeWithTag(MediaComposerTags.RECORD).performTouchInput { down(center) }
         // The finger stays down 1.5 s on the device's clock and the wall clock.
         repeat(15) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(100) }
@@ -92,7 +79,7 @@ class DeviceJobsTest {
         runBlocking { app.graph.forgetAccount() }
         signIn(app.graph, "+254700000602")
         launch()
-        openChat(chat)
+        compose.openChat(chat)
         compose.onNodeWithTag(MediaBubbleTags.VOICE_PLAY).performClick()
         showsText("❚❚")
         val started = SystemClock.uptimeMillis()
@@ -104,12 +91,12 @@ class DeviceJobsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aPickedPhotoReachesTheServerAndOpensInTheViewer() {
-        val chat = chatBetween("+254700000603", "+254700000604")
+        val chat = chatBetween(app.graph, "+254700000603", "+254700000604")
         val photo = File(app.filesDir, "media/picked.jpg").apply { parentFile!!.mkdirs() }
         val bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).apply { Canvas(this).drawColor(Color.rgb(30, 120, 200)) }
         photo.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
         val scenario = launch()
-        openChat(chat)
+        compose.openChat(chat)
         compose.onNodeWithTag(MediaComposerTags.ATTACH).performClick()
         compose.onNodeWithTag(ChatTags.ATTACH_GALLERY).performClick()
         scenario.onActivity {

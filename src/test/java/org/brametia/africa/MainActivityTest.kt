@@ -145,16 +145,13 @@ class MainActivityTest {
 
     @Test
     fun aTextTypedInAChatReachesTheServer() {
-        signIn(app.graph, "+254700000506")
-        val other = ReplacementServer.state.userFor("+254700000507")
-        val chat = (runBlocking { app.graph.people.openDirect(other.id) } as Outcome.Ok).value
+        val chat = chatBetween(app.graph, "+254700000506", "+254700000507")
         launch()
-        shows("chat-row-${chat.id}")
-        compose.onNodeWithTag("chat-row-${chat.id}").performClick()
+        compose.openChat(chat)
         shows(ChatTags.COMPOSER)
         compose.onNodeWithTag(ChatTags.COMPOSER).performTextInput("Habari")
         compose.onNodeWithTag(ChatTags.SEND).performClick()
-        pollUntil { ReplacementServer.state.convs[chat.id]!!.msgs.any { it.body == "Habari" } }
+        pollUntil { ReplacementServer.state.convs[chat]!!.msgs.any { it.body == "Habari" } }
     }
 
     @Test
@@ -226,12 +223,9 @@ class MainActivityTest {
 
     @Test
     fun aPersonBlockedFromTheirChatShowsUnblockOnTheirPage() {
-        signIn(app.graph, "+254700000553")
-        val other = ReplacementServer.state.userFor("+254700000554")
-        val chat = (runBlocking { app.graph.people.openDirect(other.id) } as Outcome.Ok).value
+        val chat = chatBetween(app.graph, "+254700000553", "+254700000554")
         launch()
-        shows("chat-row-${chat.id}")
-        compose.onNodeWithTag("chat-row-${chat.id}").performClick()
+        compose.openChat(chat)
         shows(ChatTags.OVERFLOW)
         compose.onNodeWithTag(ChatTags.OVERFLOW).performClick()
         compose.onNodeWithText(app.getString(R.string.chat_menu_block)).performClick()

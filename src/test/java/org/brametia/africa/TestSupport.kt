@@ -5,6 +5,10 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import java.time.Duration
 import javax.crypto.Cipher
@@ -63,4 +67,17 @@ fun signIn(g: Graph, phone: String): String = runBlocking {
 fun fundedUser(g: Graph, phone: String, dollars: Long): String = signIn(g, phone).also {
     ReplacementServer.credit(phone, dollars * 1_000_000)
     runBlocking { g.money.provision(confirms) }
+}
+
+/** Signs [me] in with a chat open to [other] on the server; returns the chat's id. */
+fun chatBetween(g: Graph, me: String, other: String): String {
+    val them = ReplacementServer.state.userFor(other)
+    signIn(g, me)
+    return (runBlocking { g.people.openDirect(them.id) } as Outcome.Ok).value.id
+}
+
+/** Taps the chat [id] in the conversation list once it shows. */
+fun ComposeTestRule.openChat(id: String) {
+    pollUntil { onAllNodesWithTag("chat-row-$id").fetchSemanticsNodes().isNotEmpty() }
+    onNodeWithTag("chat-row-$id").performClick()
 }
