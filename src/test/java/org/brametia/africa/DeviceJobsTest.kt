@@ -6,8 +6,10 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
+import android.provider.MediaStore
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -109,6 +111,25 @@ class DeviceJobsTest {
         assertEquals("image", ReplacementServer.state.convs.getValue(chat).msgs.single().kind)
         compose.onNodeWithTag(MediaBubbleTags.IMAGE).performClick()
         shows(PhotoViewerTags.IMAGE)
+    }
+
+    @Test
+    fun aPhotoTakenWhileTheActivityIsRecreatedIsStillSent() {
+        val chat = chatBetween(app.graph, "+254700000606", "+254700000607")
+        val scenario = launch()
+        compose.openChat(chat)
+        compose.onNodeWithTag(MediaComposerTags.ATTACH).performClick()
+        compose.onNodeWithTag(ChatTags.ATTACH_CAMERA).performClick()
+        lateinit var camera: Intent
+        scenario.onActivity { camera = shadowOf(it).nextStartedActivityForResult.intent }
+        val uri = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)!!
+        app.graph.mediaStore.outboundFile(uri.lastPathSegment!!).outputStream().use {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
+        }
+        scenario.recreate()
+        scenario.onActivity { shadowOf(it).receiveResult(camera, Activity.RESULT_OK, Intent()) }
+        pollUntil { ReplacementServer.state.convs.getValue(chat).msgs.isNotEmpty() }
+        assertEquals("image", ReplacementServer.state.convs.getValue(chat).msgs.single().kind)
     }
 
     @Test

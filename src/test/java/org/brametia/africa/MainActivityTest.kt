@@ -8,6 +8,7 @@ import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
@@ -342,6 +343,11 @@ class MainActivityTest {
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasTestTag(PointsTags.RECONCILIATION))
         compose.onNodeWithTag(PointsTags.RECONCILIATION).assertTextEquals(
             app.getString(R.string.points_reconcile_line, app.getString(R.string.points_reconcile_used, "45", "40", "5")))
+        // The redeem screen scrolls down past its catalogue and orders to the legal note.
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasTestTag(PointsTags.REDEEM))
+        compose.onNodeWithTag(PointsTags.REDEEM).performClick()
+        shows("redeem-history")
+        compose.onNodeWithTag("redeem-legal").performScrollTo().assertIsDisplayed()
     }
 
     @Test

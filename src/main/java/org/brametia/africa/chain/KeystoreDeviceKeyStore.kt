@@ -36,6 +36,7 @@ class KeystoreDeviceKeyStore(private val context: Context) : DeviceKeyStore {
         const val BLOB: String = "sealed"
         const val IV: String = "iv"
         const val PUBKEY: String = "pubkey"
+        const val WINDOW: String = "window"
         const val TRANSFORMATION: String = "AES/GCM/NoPadding"
         const val GCM_TAG_BITS: Int = 128
     }
@@ -62,8 +63,8 @@ class KeystoreDeviceKeyStore(private val context: Context) : DeviceKeyStore {
     }
 
     /**
-     * Recomputed on every call from the current lock screen, so signing follows the lock state at
-     * that moment, not the one at creation.
+     * Recomputed on every call from the current lock screen; a new key is made under it, while
+     * signing gates as the key was made (see [signHash]).
      */
     override fun policy(): KeyPolicy = choosePolicy(Build.VERSION.SDK_INT, lockLevel())
 
@@ -121,15 +122,15 @@ class KeystoreDeviceKeyStore(private val context: Context) : DeviceKeyStore {
         // Zeroed as soon as it is sealed, so the plaintext key is held no longer than needed.
         priv.fill(0)
 
-        // Read the public key back, so a lost write is not reported as success.
-        prefs.edit()
+        // Read the public key back too, so a lost write is not reported as success.
+        val written = prefs.edit()
             .putString(BLOB, Base64.encodeToString(sealed, Base64.NO_WRAP))
             .putString(IV, Base64.encodeToString(cipher.iv, Base64.NO_WRAP))
             .putString(PUBKEY, Base64.encodeToString(pub, Base64.NO_WRAP))
+            .putInt(WINDOW, (policy as? KeyPolicy.ValidityWindow)?.seconds ?: 0)
             .commit()
-        // The result of commit is not relied on alone; a missing or different public key counts as
-        // failure.
-        if (!(publicKey()?.contentEquals(pub) ?: false)) {
+        // A failed commit, or a missing or different public key, counts as failure.
+        if (!written || !(publicKey()?.contentEquals(pub) ?: false)) {
             throw KeyPersistenceFailed("the key did not survive being written")
         }
         return pub
@@ -142,7 +143,12 @@ class KeystoreDeviceKeyStore(private val context: Context) : DeviceKeyStore {
             prefs.getString(BLOB, null) ?: error("no key"),
             Base64.NO_WRAP,
         )
-        val cipher = gated(auth, R.string.core_key_prompt_confirm, policy()) { unwrapCipher() }
+        // The gate follows the key's own auth parameters, fixed when it was made (per-use keys all
+        // gate alike); only a lock screen removed since then still refuses.
+        val window = prefs.getInt(WINDOW, 0)
+        val policy = policy().takeIf { it is KeyPolicy.Refuse }
+            ?: if (window > 0) KeyPolicy.ValidityWindow(window) else KeyPolicy.PerUseBiometric
+        val cipher = gated(auth, R.string.core_key_prompt_confirm, policy) { unwrapCipher() }
         val priv = cipher.doFinal(sealed)
         try {
             return Secp256k1Signer.signHash(priv, hash)

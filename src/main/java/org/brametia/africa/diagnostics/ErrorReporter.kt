@@ -85,9 +85,14 @@ class ErrorReporter(
             exit.traceInputStream?.let { stream ->
                 InputStreamReader(stream, Charsets.UTF_8).use { reader ->
                     val buffer = CharArray(RAW_TRACE_MAX)
-                    // At most RAW_TRACE_MAX chars from a single read; end of stream or zero chars
-                    // gives null.
-                    val read = reader.read(buffer)
+                    // Reads until the end of the stream or RAW_TRACE_MAX chars; zero chars gives
+                    // null.
+                    var read = 0
+                    while (read < RAW_TRACE_MAX) {
+                        val n = reader.read(buffer, read, RAW_TRACE_MAX - read)
+                        if (n < 0) break
+                        read += n
+                    }
                     if (read <= 0) null else String(buffer, 0, read)
                 }
             }

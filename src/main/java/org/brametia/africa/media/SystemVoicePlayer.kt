@@ -11,8 +11,9 @@ class SystemVoicePlayer : VoicePlayer {
     override fun play(file: File, onFinished: () -> Unit) {
         // Any previous note is stopped and released first, so only one player exists.
         stop()
+        // Held in player from the start, so a failure below releases it through stop.
         player = runCatching {
-            MediaPlayer().apply {
+            MediaPlayer().also { player = it }.apply {
                 setDataSource(file.absolutePath)
                 setOnCompletionListener {
                     onFinished()
@@ -21,7 +22,7 @@ class SystemVoicePlayer : VoicePlayer {
                 prepare()
                 start()
             }
-        }.getOrNull()
+        }.onFailure { stop() }.getOrNull()
         // If creating, preparing or starting fails, onFinished still fires so "now playing"
         // clears.
         if (player == null) onFinished()

@@ -55,8 +55,8 @@ class VoiceRecorder(private val newRecorder: () -> MediaRecorder) {
         r.setAudioSamplingRate(SAMPLE_RATE)
         r.setAudioEncodingBitRate(BIT_RATE)
         r.setOutputFile(file.absolutePath)
-        r.prepare()
-        r.start()
+        // A throwing prepare or start releases the recorder, so the mic is not held.
+        runCatching { r.prepare(); r.start() }.onFailure { r.release() }.getOrThrow()
         // State is set only after start succeeds, so a throw leaves isRecording false.
         recorder = r
         target = file

@@ -57,9 +57,9 @@ class MessageStore(
     suspend fun rearm(messageId: String): Boolean {
         val row = messages.byId(messageId) ?: return false
         if (row.state != SendState.FAILED_PERMANENT) return false
-        // A next attempt time of 0L makes the row as early as possible, and the null error clears
-        // the last failure.
-        messages.markAttemptFailed(row.id, SendState.QUEUED, 0L, null)
+        // A next attempt time of 0L makes the row as early as possible, the attempt count starts
+        // again from 0, and the null error clears the last failure.
+        messages.upsert(row.copy(state = SendState.QUEUED, attemptCount = 0, nextAttemptAt = 0L, lastError = null))
         return true
     }
 

@@ -18,6 +18,6 @@ class AuthRepository(private val api: AfricaApi) {
         attempt { api.requestOtp(RequestOtpBody(phone = phone, region = region)) }
 
     /** Exchanges the code for a session. */
-    suspend fun verify(phone: String, code: String): Outcome<SessionResponse> =
-        attempt { api.verifyOtp(VerifyOtpBody(phone = phone, code = code)) }
+    suspend fun verify(phone: String, code: String, region: String? = null): Outcome<SessionResponse> =
+        attempt { api.verifyOtp(VerifyOtpBody(phone = phone, region = region, code = code)) }
 }

@@ -16,6 +16,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.pointer.pointerInput
@@ -26,6 +27,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -66,7 +68,7 @@ internal fun rememberComposerMedia(
     // Photos from the picker and the camera both go through queuePhoto, which compresses them
     // and queues the message.
     var notice by remember { mutableStateOf<Int?>(null) }
-    val queuePhoto: (Uri) -> Unit = { uri ->
+    val queuePhoto: (Uri) -> Job = { uri ->
         scope.launch {
             val out = store.outboundFile("${UUID.randomUUID()}.jpg")
             val compressed = withContext(Dispatchers.IO) {
@@ -86,7 +88,8 @@ internal fun rememberComposerMedia(
 
     // The camera writes into a URI it is handed rather than returning one. We keep the URI until
     // the result comes back, so we never try to read a file the camera has not finished writing.
-    var cameraUri by remember { mutableStateOf<Uri?>(null) }
+    // It is saved with the activity, so a capture survives the activity being recreated meanwhile.
+    var cameraUri by rememberSaveable { mutableStateOf<Uri?>(null) }
     val takePhoto = rememberLauncherForActivityResult(
         ActivityResultContracts.TakePicture(),
     ) { ok ->
@@ -94,7 +97,12 @@ internal fun rememberComposerMedia(
         // The URI is cleared before it is used, so a later result can never pick up this capture
         // again.
         cameraUri = null
-        if (ok && uri != null) queuePhoto(uri)
+        // The camera's own full-size file goes once its photo is compressed into another, or at
+        // once when the capture is cancelled.
+        if (uri != null) scope.launch {
+            if (ok) queuePhoto(uri).join()
+            context.contentResolver.delete(uri, null, null)
+        }
     }
 
     val recorder = remember { VoiceRecorder(context) }

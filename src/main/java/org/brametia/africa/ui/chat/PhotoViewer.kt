@@ -2,6 +2,8 @@ package org.brametia.africa.ui.chat
 
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
+import androidx.compose.foundation.gestures.awaitEachGesture
+import androidx.compose.foundation.gestures.awaitFirstDown
 import androidx.compose.foundation.gestures.detectTransformGestures
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
@@ -128,6 +130,15 @@ private fun ZoomableImage(
                 translationX = offset.value.x,
                 translationY = offset.value.y,
             )
+            .pointerInput(messageId) {
+                // A drag at 1x that stops short of dismissing settles back once the last finger
+                // lifts.
+                awaitEachGesture {
+                    awaitFirstDown(requireUnconsumed = false)
+                    do { val event = awaitPointerEvent() } while (event.changes.any { it.pressed })
+                    if (scale.floatValue == MIN_SCALE) offset.value = Offset.Zero
+                }
+            }
             .pointerInput(messageId) {
                 // The pointerInput key matches the remember keys, so the gesture handler restarts
                 // and captures the new state objects when the photo changes.

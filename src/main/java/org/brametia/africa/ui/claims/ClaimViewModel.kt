@@ -101,9 +101,8 @@ class ClaimViewModel(
                 claimId != null -> claims.sent().mapFind(claimId)
                 else -> null
             }
-            (read as? Outcome.Ok)?.value?.senderName
+            _senderName.value = (read as? Outcome.Ok)?.value?.senderName
                 ?.takeIf { it.isNotBlank() }
-                ?.let { _senderName.value = it }
 
             _state.value = when (read) {
                 // Null covers having neither a secret nor an id, and an id that is not among the

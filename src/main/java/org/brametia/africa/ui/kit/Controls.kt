@@ -144,7 +144,7 @@ fun KitToggle(
     ) {
         Box(
             modifier = Modifier
-                .offset(x = shift - thumb / 2)
+                .offset(x = shift)
                 .size(thumb)
                 .background(
                     if (checked) MaterialTheme.colorScheme.primary else Kit.colors.inkFaint,

@@ -1,5 +1,6 @@
 package org.brametia.africa.ui.money
 
+import android.os.Build
 import androidx.annotation.StringRes
 import androidx.biometric.BiometricManager
 import androidx.biometric.BiometricPrompt
@@ -67,8 +68,9 @@ class BiometricAuthenticator(
             }
 
             // Without a cipher there is no CryptoObject, so the prompt only proves presence and
-            // success resumes with null.
-            if (cipher != null) prompt.authenticate(info.build(), BiometricPrompt.CryptoObject(cipher))
+            // success resumes with null. Below API 30 the device credential takes no CryptoObject,
+            // so the cipher is handed back as it was.
+            if (cipher != null && (Build.VERSION.SDK_INT >= 30 || allowed() == BiometricManager.Authenticators.BIOMETRIC_STRONG)) prompt.authenticate(info.build(), BiometricPrompt.CryptoObject(cipher))
             else prompt.authenticate(info.build())
 
             // When the caller is cancelled, the prompt is dismissed. A later error callback is
@@ -87,6 +89,9 @@ class BiometricAuthenticator(
         val biometric = manager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG)
         return if (biometric == BiometricManager.BIOMETRIC_SUCCESS) {
             BiometricManager.Authenticators.BIOMETRIC_STRONG
+        } else if (Build.VERSION.SDK_INT < 30) {
+            // Below API 30 the device credential is only allowed alongside weak biometrics.
+            BiometricManager.Authenticators.BIOMETRIC_WEAK or BiometricManager.Authenticators.DEVICE_CREDENTIAL
         } else {
             BiometricManager.Authenticators.DEVICE_CREDENTIAL
         }

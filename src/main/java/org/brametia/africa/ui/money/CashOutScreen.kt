@@ -88,13 +88,13 @@ fun CashOutScreen(
                         enabled = state.canCommit,
                         tag = "cashout-commit",
                     )
-                    // The "cashout-offline" tag is set whether or not the app is offline. Only the
-                    // colour and text change.
+                    // The "cashout-offline" tag is set only while the app is offline; the colour
+                    // and text change too.
                     Text(
                         text = footHint(res, state),
                         style = MaterialTheme.typography.bodySmall,
                         color = if (state.online) Kit.colors.inkFaint else Kit.colors.warning,
-                        modifier = Modifier.padding(top = 6.dp).tag("cashout-offline"),
+                        modifier = Modifier.padding(top = 6.dp).let { if (state.online) it else it.tag("cashout-offline") },
                     )
                 }
             }

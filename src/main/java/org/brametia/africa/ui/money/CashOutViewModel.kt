@@ -90,7 +90,7 @@ class CashOutViewModel(
     fun refreshKyc() {
         viewModelScope.launch {
             val code = _state.value.country?.code ?: return@launch
-            val amount = _state.value.amount.text.ifBlank { "50" }
+            val amount = _state.value.amount.text.trim().removePrefix("$").ifBlank { "50" }
             when (val kyc = ramp.kyc(code, amount)) {
                 is Outcome.Ok -> {
                     _state.value = _state.value.copy(kycStatus = kyc.value.status, verifyUrl = kyc.value.widgetUrl)
@@ -103,6 +103,8 @@ class CashOutViewModel(
     // -- Inputs ----------------------------------------------------------------------------
 
     fun onAmountChange(value: TextFieldValue) {
+        // Other terms are another cash-out, with an id of its own.
+        if (value.text != _state.value.amount.text) attemptId = null
         _state.value = _state.value.copy(amount = value, refusal = null)
         requote()
     }
@@ -117,18 +119,20 @@ class CashOutViewModel(
             destinationId = country.payOutDestinations.firstOrNull()?.id,
             quote = null,
         )
+        attemptId = null
         // The state is replaced before these calls, so refreshKyc and requote read the new country
-        // code.
-        viewModelScope.launch { loadProviders(code) }
+        // code; requote waits for the providers, so the quote is for the one picked.
+        viewModelScope.launch { loadProviders(code); requote() }
         refreshKyc()
-        requote()
     }
 
     fun onDestination(id: String) {
+        attemptId = null
         _state.value = _state.value.copy(destinationId = id)
     }
 
     fun onProvider(id: String) {
+        attemptId = null
         _state.value = _state.value.copy(providerId = id)
         requote()
     }
@@ -174,8 +178,8 @@ class CashOutViewModel(
         if (!snapshot.canCommit) return
         val code = snapshot.country?.code ?: return
         val amount = snapshot.amount.text.trim().removePrefix("$")
-        // The same id is reused until a call returns Ok. Refused, Unreachable and
-        // NeedsVerification all keep it, so the retry carries the first id.
+        // The same id is reused until a call returns Ok or the terms change. Refused, Unreachable
+        // and NeedsVerification all keep it, so the retry carries the first id.
         val id = attemptId ?: UUID.randomUUID().toString().also { attemptId = it }
 
         // This is set before launching so the UI reflects the commit at once. Provider and

@@ -30,8 +30,8 @@ private class CashInNavComposable(
         }
         LaunchedEffect(Unit) { vm.resumePending() }
         // Encoding keeps characters inside the url from breaking the route's own query. A null url
-        // navigates nowhere, and this reruns only when url changes.
-        LaunchedEffect(url) { url?.let { nav.navigate("${Routes.VERIFY}?url=${android.net.Uri.encode(it)}") } }
+        // navigates nowhere; a url is consumed first, so coming back does not navigate again.
+        LaunchedEffect(url) { url?.let { vm.consumeVerifyUrl(); nav.navigate("${Routes.VERIFY}?url=${android.net.Uri.encode(it)}") } }
         // A pending opened link is consumed once, then the rail screen is shown.
         LaunchedEffect(opened) {
             if (opened != null) { vm.consumeOpened(); nav.navigate(BuyRail) }

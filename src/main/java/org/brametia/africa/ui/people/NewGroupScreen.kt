@@ -153,7 +153,7 @@ fun NewGroupScreen(
                     subtitle = person.handle,
                     leading = { PersonAvatar(person) },
                     trailing = {
-                        Icon(imageVector = KitIcons.check, contentDescription = null)
+                        if (picked) Icon(imageVector = KitIcons.check, contentDescription = null)
                         Text(
                             text = if (picked) "✓" else "",
                             color = Kit.colors.inkMuted,

@@ -72,7 +72,6 @@ fun RedeemScreen(
     KitScreen(
         modifier = modifier,
         spacing = KitSpace.tight,
-        scrollable = false,
         topBar = {
             KitAppBar(
                 title = stringResource(REDEEM_TITLE),

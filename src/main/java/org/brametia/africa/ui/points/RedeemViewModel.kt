@@ -97,7 +97,8 @@ class RedeemViewModel(
             // The country stays empty until a refresh has loaded the profile.
             if (country.isEmpty()) return@launch
             val bundles = points.bundles(country, id).orEmpty()
-            _state.update { it.copy(bundles = bundles) }
+            // A list for an operator no longer chosen is dropped.
+            _state.update { if (it.operator == id) it.copy(bundles = bundles) else it }
         }
     }
 

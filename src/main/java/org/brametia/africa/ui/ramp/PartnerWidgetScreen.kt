@@ -13,6 +13,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
@@ -104,53 +105,59 @@ fun PartnerWidgetScreen(
 		// Tells the user this part is the provider's own page, shown while loading too.
 		KitPanel(Modifier.padding(horizontal = KitSpace.gutter), stringResource(R.string.ramp_widget_notice_plain, who), tag = "widget-notice")
 
-		AndroidView(
-			modifier = Modifier.fillMaxSize().tag("widget-view"),
-			factory = { context ->
-				WebView(context).apply {
-					@Suppress("SetJavaScriptEnabled")
-					settings.javaScriptEnabled = true
-					settings.domStorageEnabled = true
-					settings.allowFileAccess = false
-					settings.allowContentAccess = false
-					webViewClient = object : WebViewClient() {
-						override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
-							val to = request?.url?.toString()
-							// Returning true keeps the web view from trying to load the
-							// custom-scheme hand-back page. The host app handles it through
-							// onHandBack instead.
-							return if (isRampHandBack(to)) {
-								onHandBack()
-								true
-							} else {
-								false
+		// Keyed on the target, so another url gets a new web view whose callbacks drive this url's
+		// progress and failure.
+		key(target) {
+			AndroidView(
+				modifier = Modifier.fillMaxSize().tag("widget-view"),
+				factory = { context ->
+					WebView(context).apply {
+						@Suppress("SetJavaScriptEnabled")
+						settings.javaScriptEnabled = true
+						settings.domStorageEnabled = true
+						settings.allowFileAccess = false
+						settings.allowContentAccess = false
+						webViewClient = object : WebViewClient() {
+							override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
+								val to = request?.url?.toString()
+								// Returning true keeps the web view from trying to load the
+								// custom-scheme hand-back page. The host app handles it through
+								// onHandBack instead.
+								return if (isRampHandBack(to)) {
+									onHandBack()
+									true
+								} else {
+									false
+								}
 							}
-						}
 
-						override fun onPageStarted(view: WebView?, url: String?, favicon: android.graphics.Bitmap?) {
-							loading = true
-						}
+							override fun onPageStarted(view: WebView?, url: String?, favicon: android.graphics.Bitmap?) {
+								loading = true
+							}
 
-						override fun onPageFinished(view: WebView?, url: String?) {
-							loading = false
-						}
-
-						override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
-							// Main-frame failures only — subresources erroring (a blocked
-							// analytics pixel) says nothing about whether the widget loaded.
-							if (request?.isForMainFrame == true) {
-								// Clears the progress bar together with showing the failure, since
-								// a failed load may not report a finished page.
+							override fun onPageFinished(view: WebView?, url: String?) {
 								loading = false
-								// A null error description still records a failure, using this
-								// fallback text.
-								failed = error?.description?.toString() ?: "unreachable"
+							}
+
+							override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
+								// Main-frame failures only — subresources erroring (a blocked
+								// analytics pixel) says nothing about whether the widget loaded.
+								if (request?.isForMainFrame == true) {
+									// Clears the progress bar together with showing the failure, since
+									// a failed load may not report a finished page.
+									loading = false
+									// A null error description still records a failure, using this
+									// fallback text.
+									failed = error?.description?.toString() ?: "unreachable"
+								}
 							}
 						}
+						loadUrl(target)
 					}
-					loadUrl(target)
-				}
-			},
-		)
+				},
+				// Destroyed when it leaves the screen, so its page and scripts stop with it.
+				onRelease = { it.destroy() },
+			)
+		}
 	}
 }

@@ -159,11 +159,12 @@ public fun YouScreen(
                 // leaves no empty gap under the phone. The "you-avatar-failed" tag is present only
                 // in the failed case.
                 if (avatarNotice != null) {
+                    val failed = state.avatarFailed && !state.savingAvatar
                     Text(
                         avatarNotice,
-                        color = if (state.avatarFailed) Kit.colors.warning else Kit.colors.inkFaint,
+                        color = if (failed) Kit.colors.warning else Kit.colors.inkFaint,
                         fontSize = 13.sp,
-                        modifier = if (state.avatarFailed) Modifier.tag("you-avatar-failed") else Modifier,
+                        modifier = if (failed) Modifier.tag("you-avatar-failed") else Modifier,
                     )
                 }
             }

@@ -36,6 +36,10 @@ class OutboxDrainTest {
         assertEquals(ActionDrain.Result(1, 1, 0), graph.actionDrain.drain())
         val left = graph.db.outbox().all()
         assertEquals(listOf("report" to SendState.FAILED_PERMANENT), left.map { it.kind to it.state })
+
+        // A retry starts a fresh run: queued again, with no attempts counted.
+        assertTrue(graph.store.rearm(lost.id))
+        assertEquals(SendState.QUEUED to 0, graph.store.message(lost.id)!!.let { it.state to it.attemptCount })
     }
 
     @Test

@@ -5,6 +5,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.brametia.africa.AfricaApp
 import org.brametia.africa.chain.KeyAuthenticator
 import org.brametia.africa.core.Outcome
+import org.brametia.africa.confirms
 import org.brametia.africa.pollUntil
 import org.brametia.africa.fundedUser
 import org.brametia.africa.signIn
@@ -14,6 +15,7 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import javax.crypto.Cipher
+import kotlinx.coroutines.runBlocking
 
 private object NoAuth : KeyAuthenticator {
     override suspend fun authenticate(cipher: Cipher?, reason: Int): Cipher? = error("not asked")
@@ -38,6 +40,17 @@ class ClaimRulesTest {
         vm.send(NoAuth, region = "KE")
         assertFalse(vm.state.value.sending)
         assertNull(vm.sent.value)
+    }
+
+    @Test
+    fun aSentLinkIsTakenBackFromItsScreenOnceLoaded() {
+        val graph = g
+        fundedUser(graph, "+254733000003", 5)
+        val claim = (runBlocking { graph.claims.send(confirms, "+254733000008", null, "1000000") } as Outcome.Ok).value
+        val vm = InviteSentViewModel(claim.claimId, graph.claims, graph.claimRecipients, graph.revalidate)
+        pollUntil { !vm.state.value.loading && vm.state.value.inFlight }
+        vm.takeBack(confirms)
+        pollUntil { vm.state.value.status == "reclaimed" }
     }
 
     @Test
