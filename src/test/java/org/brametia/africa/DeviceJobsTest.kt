@@ -82,6 +82,7 @@ class DeviceJobsTest {
         signIn(app.graph, "+254700000602")
         launch()
         compose.openChat(chat)
+        shows(MediaBubbleTags.VOICE_PLAY)
         compose.onNodeWithTag(MediaBubbleTags.VOICE_PLAY).performClick()
         showsText("❚❚")
         val started = SystemClock.uptimeMillis()

@@ -109,6 +109,7 @@ class MainActivityTest {
         signIn(app.graph, "+254700000502")
         launch(claimLink)
         shows("claim-status")
+        shows("claim-close")
         compose.onNodeWithTag("claim-close").performClick()
         for ((tab, screen) in listOf(KitTab.Balance to MoneyTags.TOTAL, KitTab.Points to PointsTags.SCREEN,
             KitTab.You to YouTags.PHONE, KitTab.Chats to ListTags.EMPTY)) {
@@ -302,7 +303,9 @@ class MainActivityTest {
         shows("buy-provider-acacia")
         compose.onNodeWithTag("buy-provider-acacia").performScrollTo().performClick()
         compose.onNodeWithTag("buy-preset-\$10").performScrollTo().performClick()
-        pollUntil { runCatching { compose.onNodeWithTag(BuyTags.CONTINUE).assertIsEnabled() }.isSuccess }
+        // The hint reads "Next, …" once the app holds a verified decision and the amount.
+        val next = hasTestTag(BuyTags.HINT) and hasText(app.getString(R.string.ramp_buy_hint_next, "Acacia Money"))
+        pollUntil { compose.onAllNodes(next).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithTag(BuyTags.CONTINUE).performClick()
         shows(BuyRailTags.STEPS)
         assertTrue(compose.onAllNodesWithText("Acacia Money", substring = true).fetchSemanticsNodes().isNotEmpty())
