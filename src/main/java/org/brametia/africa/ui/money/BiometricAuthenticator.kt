@@ -57,20 +57,22 @@ class BiometricAuthenticator(
             }
             // Callbacks run on the main thread, which is where the prompt's UI lives.
             val prompt = BiometricPrompt(activity, ContextCompat.getMainExecutor(activity), callback)
+            val allowed = allowed()
 
             val info = BiometricPrompt.PromptInfo.Builder()
                 .setTitle(activity.getString(reason))
-                .setAllowedAuthenticators(allowed())
+                .setAllowedAuthenticators(allowed)
             // A negative button is required when the device-credential fallback is not allowed; when it is,
             // the system supplies the credential affordance instead.
-            if ((allowed() and BiometricManager.Authenticators.DEVICE_CREDENTIAL) == 0) {
+            if ((allowed and BiometricManager.Authenticators.DEVICE_CREDENTIAL) == 0) {
                 info.setNegativeButtonText(activity.getString(R.string.money_prompt_cancel))
             }
 
             // Without a cipher there is no CryptoObject, so the prompt only proves presence and
             // success resumes with null. Below API 30 the device credential takes no CryptoObject,
             // so the cipher is handed back as it was.
-            if (cipher != null && (Build.VERSION.SDK_INT >= 30 || allowed() == BiometricManager.Authenticators.BIOMETRIC_STRONG)) prompt.authenticate(info.build(), BiometricPrompt.CryptoObject(cipher))
+            val cryptoAllowed = Build.VERSION.SDK_INT >= 30 || allowed == BiometricManager.Authenticators.BIOMETRIC_STRONG
+            if (cipher != null && cryptoAllowed) prompt.authenticate(info.build(), BiometricPrompt.CryptoObject(cipher))
             else prompt.authenticate(info.build())
 
             // When the caller is cancelled, the prompt is dismissed. A later error callback is
