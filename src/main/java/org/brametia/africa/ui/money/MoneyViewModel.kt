@@ -199,8 +199,8 @@ class MoneyViewModel(
 
         // Sending needs the account's key on this phone.
         val holdsKey = _account.value.canSend
-        // `keyMatches` always mirrors `canSend` after a load, and startPay carries it into each
-        // new payment.
+        // `keyMatches` starts false like `canSend` and mirrors it after each load, and startPay
+        // carries it into each new payment.
         _pay.value = _pay.value.copy(keyMatches = holdsKey)
 
         // Without a ledger repository the ledger stays at its initial empty value.

@@ -13,6 +13,6 @@ data class PayUiState(
     val decimals: Int = 6,
     val online: Boolean = true,
     val sending: Boolean = false,
-    val keyMatches: Boolean = true,
+    val keyMatches: Boolean = false,
     val refusal: String? = null,
 )
