@@ -7,8 +7,7 @@
  *
  * Registered by [AndroidKeyStoreStandIn.Plugin], a Robolectric TestEnvironmentLifecyclePlugin
  * named in src/test/resources/META-INF/services, which runs before the application is created
- * in every Robolectric test and gives it a new, empty store. Each KeyStore and KeyGenerator keeps
- * the store of the test it was made in, so work an earlier test left running can't touch this one's keys.
+ * in every Robolectric test and empties the store.
  */
 package org.brametia.africa.stubs
 
@@ -37,7 +36,6 @@ class AndroidKeyStoreStandIn : Provider(NAME, "1.0", "In-memory AndroidKeyStore 
     }
 
     class Store : KeyStoreSpi() {
-        private val keys = current
         override fun engineGetKey(alias: String, password: CharArray?): Key? = keys[alias]
         override fun engineGetCertificateChain(alias: String): Array<Certificate>? = null
         override fun engineGetCertificate(alias: String): Certificate? = null
@@ -66,7 +64,6 @@ class AndroidKeyStoreStandIn : Provider(NAME, "1.0", "In-memory AndroidKeyStore 
         private var alias: String? = null
         private var bits = 256
         private var random = SecureRandom()
-        private val keys = current
 
         override fun engineInit(params: AlgorithmParameterSpec, random: SecureRandom?) {
             alias = params.javaClass.getMethod("getKeystoreAlias").invoke(params) as String
@@ -85,14 +82,14 @@ class AndroidKeyStoreStandIn : Provider(NAME, "1.0", "In-memory AndroidKeyStore 
     class Plugin : TestEnvironmentLifecyclePlugin {
         override fun onSetupApplicationState() {
             if (Security.getProvider(NAME) == null) Security.addProvider(AndroidKeyStoreStandIn())
-            current = ConcurrentHashMap()
+            keys.clear()
         }
     }
 
     companion object {
         const val NAME = "AndroidKeyStore"
 
-        /** This test's store, shared by every instance the JCA makes in it, like the device's one store. */
-        @Volatile private var current = ConcurrentHashMap<String, SecretKey>()
+        /** Shared by every instance the JCA makes, like the device's one store. */
+        private val keys = ConcurrentHashMap<String, SecretKey>()
     }
 }
