@@ -1,5 +1,3 @@
-@file:JvmName("Iso8601Kt")
-
 package org.brametia.africa.core
 
 private val ISO = Regex(
