@@ -2,6 +2,7 @@ package org.brametia.africa.core
 
 import android.app.Activity
 import android.content.Context
+import android.content.ContextWrapper
 import android.content.SharedPreferences
 import android.content.res.Configuration
 import android.os.LocaleList
@@ -86,4 +87,14 @@ object AppLocale {
     val device = if (!locales.isEmpty) locales[0].language else Locale.getDefault().language
     return if (device in CODES) device else CODES.first()
   }
+}
+
+/**
+ * Walks ContextWrapper layers to the hosting Activity; null when there is none, as with an
+ * application context.
+ */
+tailrec fun Context.findActivity(): Activity? = when (this) {
+  is Activity -> this
+  is ContextWrapper -> baseContext.findActivity()
+  else -> null
 }
