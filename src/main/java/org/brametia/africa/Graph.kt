@@ -147,7 +147,7 @@ class Graph(context: Context) {
 
     val points: PointsRepository by lazy { PointsRepository(api) }
 
-    val claims: ClaimRepository by lazy { ClaimRepository(api, keyStore, CAMPAIGN_CHAIN_ID, sentClaims) }
+    val claims: ClaimRepository by lazy { ClaimRepository(api, keyStore, CLAIM_CHAIN_ID, sentClaims) }
 
     val claimInbox: ClaimInbox by lazy { ClaimInbox(context) }
 
@@ -207,6 +207,6 @@ class Graph(context: Context) {
 
     companion object {
         // Chain id handed to the claim repository.
-        private const val CAMPAIGN_CHAIN_ID = 8453L
+        private const val CLAIM_CHAIN_ID = 8453L
     }
 }
