@@ -87,13 +87,12 @@ class MainActivity : FragmentActivity() {
                     // Signed in → the app itself.
                     // Re-read on each navigation, so signing in (which moves on to Conversations) is seen.
                     val signedIn = navController.currentBackStackEntryAsState().value.let { graph.session.isSignedIn }
-                    val claim = claimSecret
                     // The same store instance is kept across recompositions.
                     val store = remember { graph.focus }
                     AfricaNavHost(
                         startSignedIn = signedIn,
                         navController = navController,
-                        claimSecret = claim,
+                        claimSecret = claimSecret,
                         onClaimHandled = { incomingClaim.value = null },
                         focus = store,
                     )
