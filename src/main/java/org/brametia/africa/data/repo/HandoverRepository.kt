@@ -16,7 +16,7 @@ class HandoverRepository(private val api: AfricaApi) {
 
     /** The current handover (or null when none). */
     suspend fun state(): Outcome<HandoverResponse?> =
-        when (val out = call { api.handover() }) {
+        when (val out = attempt { api.handover() }) {
             is Outcome.Ok -> Outcome.Ok(out.value.handover)
             is Outcome.Refused -> out
             is Outcome.Unreachable -> out
@@ -25,7 +25,7 @@ class HandoverRepository(private val api: AfricaApi) {
     /** Opens a handover on the old number. A success without a handover record is reported as a
      *  refusal with [UNAVAILABLE]. */
     suspend fun open(oldPhone: String, path: String, region: String? = null): Outcome<HandoverResponse> =
-        when (val out = call { api.openHandover(OpenHandoverBody(oldPhone, path, region)) }) {
+        when (val out = attempt { api.openHandover(OpenHandoverBody(oldPhone, path, region)) }) {
             is Outcome.Ok -> {
                 // Unlike state(), open never yields Ok(null): a success without a record becomes a
                 // refusal, so callers can use the returned handover directly.
@@ -42,7 +42,7 @@ class HandoverRepository(private val api: AfricaApi) {
      * Path (a): submits the one-time code the receiver entered to prove the old number.
      */
     suspend fun verifyOldNumber(code: String): Outcome<HandoverResponse?> =
-        when (val out = call { api.verifyOldNumber(VerifyOldNumberBody(code)) }) {
+        when (val out = attempt { api.verifyOldNumber(VerifyOldNumberBody(code)) }) {
             is Outcome.Ok -> Outcome.Ok(out.value.handover)
             is Outcome.Refused -> out
             is Outcome.Unreachable -> out
@@ -53,7 +53,7 @@ class HandoverRepository(private val api: AfricaApi) {
      * turned into a success.
      */
     suspend fun complete(): Outcome<HandoverResponse?> =
-        when (val out = call { api.completeHandover() }) {
+        when (val out = attempt { api.completeHandover() }) {
             is Outcome.Ok -> Outcome.Ok(out.value.handover)
             is Outcome.Refused -> out
             is Outcome.Unreachable -> out
@@ -61,7 +61,7 @@ class HandoverRepository(private val api: AfricaApi) {
 
     /** Cancels an open handover. */
     suspend fun cancel(): Outcome<Unit> =
-        when (val out = call { api.cancelHandover() }) {
+        when (val out = attempt { api.cancelHandover() }) {
             is Outcome.Ok -> Outcome.Ok(Unit)
             is Outcome.Refused -> out
             is Outcome.Unreachable -> out
@@ -70,10 +70,10 @@ class HandoverRepository(private val api: AfricaApi) {
     // ── Path (b): quorum-attested re-binding ──────────────────────────────────
 
     /** The handovers this device may attest. */
-    suspend fun attestable(): Outcome<List<AttestableResponse>> = call { api.attestable() }
+    suspend fun attestable(): Outcome<List<AttestableResponse>> = attempt { api.attestable() }
 
     /** Attests the handover with the given id. */
-    suspend fun attest(handoverId: String): Outcome<AttestableResponse> = call { api.attest(handoverId) }
+    suspend fun attest(handoverId: String): Outcome<AttestableResponse> = attempt { api.attest(handoverId) }
 
     /**
      * These values are compared as exact strings, so each must match byte for byte what the server

@@ -1,7 +1,6 @@
 package org.brametia.africa.data.repo
 
 import org.brametia.africa.core.Outcome
-import retrofit2.Response
 import android.content.res.Resources
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
@@ -19,13 +18,10 @@ import org.brametia.africa.data.remote.OpenDirectBody
 import org.brametia.africa.data.remote.PublicProfileResponse
 import org.brametia.africa.data.remote.SearchHitResponse
 
-// Runs an API call and returns its result as an Outcome.
-internal suspend fun <T : Any> runCatchingApi(call: suspend () -> Response<T>): Outcome<T> = attempt(call)
-
 /**
  * The repository for People — finding and opening conversations with other people.
  *
- * Every network call goes through [runCatchingApi], so results arrive as a typed [Outcome]. The conversations it opens are remembered into [MessageStore] so they show up in the local conversation list.
+ * Every network call goes through [attempt], so results arrive as a typed [Outcome]. The conversations it opens are remembered into [MessageStore] so they show up in the local conversation list.
  */
 class PeopleRepository(
     private val api: AfricaApi,
@@ -63,7 +59,7 @@ class PeopleRepository(
         val clean = handles.map { it.trim() }.filter { it.isNotEmpty() }.distinct().take(MAX_BATCH)
         // If nothing is left after cleaning, the result is returned without a network call.
         if (clean.isEmpty()) return Outcome.Ok(emptyList())
-        return when (val out = runCatchingApi { api.lookup(LookupBody(clean, region)) }) {
+        return when (val out = attempt { api.lookup(LookupBody(clean, region)) }) {
             is Outcome.Ok -> Outcome.Ok(out.value.results)
             is Outcome.Refused -> out
             is Outcome.Unreachable -> out
@@ -75,7 +71,7 @@ class PeopleRepository(
         val q = query.trim()
         // A whitespace-only query also skips the network call.
         if (q.isEmpty()) return Outcome.Ok(emptyList())
-        return when (val out = runCatchingApi { api.searchMessages(q) }) {
+        return when (val out = attempt { api.searchMessages(q) }) {
             is Outcome.Ok -> Outcome.Ok(out.value.results)
             is Outcome.Refused -> out
             is Outcome.Unreachable -> out
@@ -83,21 +79,21 @@ class PeopleRepository(
     }
 
     /** A user's public profile. */
-    suspend fun profile(userId: String): Outcome<PublicProfileResponse> = runCatchingApi { api.user(userId) }
+    suspend fun profile(userId: String): Outcome<PublicProfileResponse> = attempt { api.user(userId) }
 
     /** The members of a conversation. */
     suspend fun members(conversationId: String): Outcome<List<PublicProfileResponse>> =
-        runCatchingApi { api.members(conversationId) }
+        attempt { api.members(conversationId) }
 
     /** Add a user as a member of a conversation. */
     suspend fun addMember(conversationId: String, userId: String): Outcome<List<PublicProfileResponse>> =
-        runCatchingApi { api.addMember(conversationId, AddMemberBody(userId)) }
+        attempt { api.addMember(conversationId, AddMemberBody(userId)) }
 
     /**
      * Open the direct conversation with [userId], and remember it locally so it appears in the inbox.
      */
     suspend fun openDirect(userId: String): Outcome<ConversationEntity> =
-        runCatchingApi { api.openDirect(OpenDirectBody(userId)) }.remember()
+        attempt { api.openDirect(OpenDirectBody(userId)) }.remember()
 
     /**
      * Create a group titled [title] with [memberIds]. A blank title falls back to a label derived from [memberNames].
@@ -105,7 +101,7 @@ class PeopleRepository(
     suspend fun createGroup(title: String, memberIds: List<String>, memberNames: List<String>): Outcome<ConversationEntity> {
         // A whitespace-only title counts as blank. A non-blank title is sent trimmed.
         val chosen = title.trim().ifEmpty { fallbackGroupTitle(res, memberNames) }
-        return runCatchingApi { api.createGroup(CreateGroupBody(chosen, memberIds)) }.remember()
+        return attempt { api.createGroup(CreateGroupBody(chosen, memberIds)) }.remember()
     }
 
     /** Persist a freshly-opened/created conversation locally and hand it back. */

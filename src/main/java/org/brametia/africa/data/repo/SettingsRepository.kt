@@ -2,7 +2,6 @@ package org.brametia.africa.data.repo
 
 import org.brametia.africa.core.Outcome
 
-import retrofit2.Response
 import java.io.File
 import org.brametia.africa.data.remote.AfricaApi
 import org.brametia.africa.data.remote.CountryResponse
@@ -18,11 +17,6 @@ import org.brametia.africa.media.MediaUploader
 import org.brametia.africa.media.UploadOutcome
 
 /**
- * Returns exactly what attempt returns for the same request.
- */
-internal suspend fun <T> call(request: suspend () -> Response<T>): Outcome<T> = attempt(request)
-
-/**
  * Settings, account and the privacy controls: country, language, data saver,
  * discoverability, block management.
  */
@@ -32,31 +26,31 @@ class SettingsRepository(
 ) {
 
     /** The signed-in user. */
-    suspend fun me(): Outcome<MeResponse> = call { api.me() }
+    suspend fun me(): Outcome<MeResponse> = attempt { api.me() }
 
     /** Change the country; the code is sent upper-cased. */
     suspend fun setCountry(code: String): Outcome<MeResponse> =
-        call { api.setCountry(SetCountryBody(code.uppercase())) }
+        attempt { api.setCountry(SetCountryBody(code.uppercase())) }
 
     /** Persist the app language [code]. */
     suspend fun setLanguage(code: String): Outcome<MeResponse> =
-        call { api.setLanguage(SetLanguageBody(code)) }
+        attempt { api.setLanguage(SetLanguageBody(code)) }
 
     /** Toggle the data-saver mode. */
     suspend fun setDataSaver(value: Boolean): Outcome<MeResponse> =
-        call { api.setDataSaver(SetDataSaverBody(value)) }
+        attempt { api.setDataSaver(SetDataSaverBody(value)) }
 
     /** Toggle discoverability. */
     suspend fun setDiscoverable(value: Boolean): Outcome<MeResponse> =
-        call { api.setDiscoverable(SetDiscoverableBody(value)) }
+        attempt { api.setDiscoverable(SetDiscoverableBody(value)) }
 
     /** Change the public display name (trimmed). */
     suspend fun setDisplayName(value: String): Outcome<MeResponse> =
-        call { api.setDisplayName(SetDisplayNameBody(value.trim())) }
+        attempt { api.setDisplayName(SetDisplayNameBody(value.trim())) }
 
     /** Point the avatar at a stored media file (the [mediaId] returned by the upload). */
     suspend fun setAvatar(mediaId: String?): Outcome<MeResponse> =
-        call { api.setAvatar(SetAvatarBody.avatar(mediaId)) }
+        attempt { api.setAvatar(SetAvatarBody.avatar(mediaId)) }
 
     /**
      * Upload [file] as an image. Returns the stored media id to pass to [setAvatar],
@@ -75,15 +69,15 @@ class SettingsRepository(
     }
 
     /** The markets (ramp countries). */
-    suspend fun markets(): Outcome<List<CountryResponse>> = call { api.rampCountries() }
+    suspend fun markets(): Outcome<List<CountryResponse>> = attempt { api.rampCountries() }
 
     /** The users you have blocked, with their profiles where resolvable. */
-    suspend fun blocked(): Outcome<List<PublicProfileResponse>> = when (val ids = call { api.blocks() }) {
+    suspend fun blocked(): Outcome<List<PublicProfileResponse>> = when (val ids = attempt { api.blocks() }) {
         is Outcome.Refused -> ids
         is Outcome.Unreachable -> ids
         is Outcome.Ok -> Outcome.Ok(
             ids.value.map { id ->
-                when (val profile = call { api.user(id) }) {
+                when (val profile = attempt { api.user(id) }) {
                     is Outcome.Ok -> profile.value
                     else -> PublicProfileResponse(id)
                 }
