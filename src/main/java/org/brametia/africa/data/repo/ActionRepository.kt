@@ -5,6 +5,11 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 import org.brametia.africa.data.local.DevicePayload
+import org.brametia.africa.data.local.KIND_BLOCK
+import org.brametia.africa.data.local.KIND_DEVICE
+import org.brametia.africa.data.local.KIND_READ
+import org.brametia.africa.data.local.KIND_REPORT
+import org.brametia.africa.data.local.KIND_UNBLOCK
 import org.brametia.africa.data.local.MessageStore
 import org.brametia.africa.data.local.OutboxDao
 import org.brametia.africa.data.local.OutboxEntity
@@ -35,7 +40,7 @@ class ActionRepository(
         // The row and its id are built before recordRead decides whether to keep it, so an id is
         // spent even when nothing is queued.
         val action = action(
-            kind = "read", payload = json.encodeToString(ReadPayload(conversationId, seq)),
+            kind = KIND_READ, payload = json.encodeToString(ReadPayload(conversationId, seq)),
         )
         if (store.recordRead(conversationId, seq, action)) enqueueDrain()
     }
@@ -44,13 +49,13 @@ class ActionRepository(
     suspend fun block(userId: String) {
         // If queueing throws, the local block remains recorded without a server action.
         store.recordBlock(userId)
-        enqueue("block", json.encodeToString(UserPayload(userId)))
+        enqueue(KIND_BLOCK, json.encodeToString(UserPayload(userId)))
     }
 
     /** Lift a block locally and queue the action for the server. */
     suspend fun unblock(userId: String) {
         store.recordUnblock(userId)
-        enqueue("unblock", json.encodeToString(UserPayload(userId)))
+        enqueue(KIND_UNBLOCK, json.encodeToString(UserPayload(userId)))
     }
 
     /** Whether this account has blocked [userId], read from the local store. */
@@ -67,13 +72,13 @@ class ActionRepository(
         messageSeq: Long? = null,
     ) {
         store.recordBlock(userId)
-        enqueue("report", json.encodeToString(ReportPayload(userId, reason, conversationId, messageSeq)))
+        enqueue(KIND_REPORT, json.encodeToString(ReportPayload(userId, reason, conversationId, messageSeq)))
     }
 
     /** Register this device's push token with the server. */
     suspend fun registerDevice(deviceId: String, pushToken: String) {
         // No local record is kept, and each call queues another row.
-        enqueue("device", json.encodeToString(DevicePayload(deviceId, pushToken)))
+        enqueue(KIND_DEVICE, json.encodeToString(DevicePayload(deviceId, pushToken)))
     }
 
     // Inserting before kicking lets the drain find the row; if the insert throws, the drain is not

@@ -7,6 +7,11 @@ import kotlin.random.Random
 import kotlinx.serialization.SerializationException
 import kotlinx.serialization.json.Json
 import org.brametia.africa.data.local.DevicePayload
+import org.brametia.africa.data.local.KIND_BLOCK
+import org.brametia.africa.data.local.KIND_DEVICE
+import org.brametia.africa.data.local.KIND_READ
+import org.brametia.africa.data.local.KIND_REPORT
+import org.brametia.africa.data.local.KIND_UNBLOCK
 import org.brametia.africa.data.local.OutboxDao
 import org.brametia.africa.data.local.OutboxEntity
 import org.brametia.africa.data.local.ReadPayload
@@ -118,24 +123,24 @@ class ActionDrain(
     }
 
     private fun decode(action: OutboxEntity): Any? = when (action.kind) {
-        "device" -> json.decodeFromString(DevicePayload.serializer(), action.payload)
-        "report" -> json.decodeFromString(ReportPayload.serializer(), action.payload)
-        "block" -> json.decodeFromString(UserPayload.serializer(), action.payload)
-        "unblock" -> json.decodeFromString(UserPayload.serializer(), action.payload)
-        "read" -> json.decodeFromString(ReadPayload.serializer(), action.payload)
+        KIND_DEVICE -> json.decodeFromString(DevicePayload.serializer(), action.payload)
+        KIND_REPORT -> json.decodeFromString(ReportPayload.serializer(), action.payload)
+        KIND_BLOCK -> json.decodeFromString(UserPayload.serializer(), action.payload)
+        KIND_UNBLOCK -> json.decodeFromString(UserPayload.serializer(), action.payload)
+        KIND_READ -> json.decodeFromString(ReadPayload.serializer(), action.payload)
         else -> null
     }
 
     private suspend fun send(kind: String, payload: Any): Response<*> = when (kind) {
-        "device" -> (payload as DevicePayload).let {
+        KIND_DEVICE -> (payload as DevicePayload).let {
             api.registerDevice(RegisterDeviceBody(it.deviceId, it.pushToken))
         }
-        "report" -> (payload as ReportPayload).let {
+        KIND_REPORT -> (payload as ReportPayload).let {
             api.report(ReportBody(it.userId, it.reason, it.conversationId, it.messageSeq))
         }
-        "block" -> api.block(BlockBody((payload as UserPayload).userId))
-        "unblock" -> api.unblock((payload as UserPayload).userId)
-        "read" -> (payload as ReadPayload).let {
+        KIND_BLOCK -> api.block(BlockBody((payload as UserPayload).userId))
+        KIND_UNBLOCK -> api.unblock((payload as UserPayload).userId)
+        KIND_READ -> (payload as ReadPayload).let {
             api.markRead(it.conversationId, MarkReadBody(it.seq))
         }
         else -> error("unreachable: decode only returns payloads send understands")
@@ -146,7 +151,7 @@ class ActionDrain(
      * answering a device registration.
      */
     private fun isRetryableRefusal(action: OutboxEntity, code: Int): Boolean =
-        code == 401 && action.kind == "device"
+        code == 401 && action.kind == KIND_DEVICE
 
     /**
      * Doubling from 2 s up to 5 min, with +0–25% jitter.

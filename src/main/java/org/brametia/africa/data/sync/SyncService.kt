@@ -2,6 +2,8 @@ package org.brametia.africa.data.sync
 
 import org.brametia.africa.core.isoToEpochMillisOrNull
 import org.brametia.africa.data.local.ConversationUpdate
+import org.brametia.africa.data.local.KIND_BLOCK
+import org.brametia.africa.data.local.KIND_UNBLOCK
 import org.brametia.africa.data.local.MessageStore
 import org.brametia.africa.data.local.OutboxDao
 import org.brametia.africa.data.remote.AfricaApi
@@ -62,7 +64,7 @@ class SyncService(
    * a pending block or unblock. */
   private suspend fun reconcileBlocks() {
     val outbox = outbox.all()
-    val block = outbox.any { it.kind == "block" || it.kind == "unblock" }
+    val block = outbox.any { it.kind == KIND_BLOCK || it.kind == KIND_UNBLOCK }
     // Leaves local block state alone while a block or unblock is still queued.
     if (block) return
     // A thrown error or failed response skips block reconciliation without failing the sync.
