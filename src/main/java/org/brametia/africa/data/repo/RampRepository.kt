@@ -51,7 +51,7 @@ class RampRepository(private val api: AfricaApi, private val keys: DeviceKeyStor
     }
 
     /** Ramp directions sent to the quote and KYC endpoints. */
-    private val side = "sell"
+    private val sellSide = "sell"
     private val buySide = "buy"
 
     /** Countries the ramp supports. */
@@ -62,11 +62,11 @@ class RampRepository(private val api: AfricaApi, private val keys: DeviceKeyStor
 
     /** A quote for selling [amountUsd] in [country]. */
     suspend fun sellQuote(country: String, amountUsd: String, provider: String?): Outcome<QuoteResponse> =
-        attempt { api.rampQuote(country, side, amountUsd, provider = provider) }
+        attempt { api.rampQuote(country, sellSide, amountUsd, provider = provider) }
 
     /** The KYC state of this account for selling in [country]. */
     suspend fun kyc(country: String, amountUsd: String): Outcome<KycResponse> =
-        attempt { api.rampKyc(country, side, amountUsd) }
+        attempt { api.rampKyc(country, sellSide, amountUsd) }
 
     /** A quote for buying [amountUsd] in [country] — the mirror of [sellQuote]. */
     suspend fun buyQuote(country: String, amountUsd: String, provider: String?): Outcome<QuoteResponse> =
