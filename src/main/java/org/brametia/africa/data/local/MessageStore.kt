@@ -146,10 +146,10 @@ class MessageStore(
      * whether it did; never walks the read mark backward.
      */
     suspend fun recordRead(conversationId: String, seq: Long, receipt: OutboxEntity): Boolean {
-        val advanced = conversations.byId(conversationId)?.lastReadSeq
+        val readMark = conversations.byId(conversationId)?.lastReadSeq
         // A null mark means the conversation is not cached yet, so the receipt is still queued. An
         // equal or older seq is a no-op.
-        if (advanced != null && advanced >= seq) return false
+        if (readMark != null && readMark >= seq) return false
         // The receipt is inserted before the others are cleared, and its own id is excluded from
         // the clear. That way the newest read is always queued, even if only one step completes.
         outbox.insert(receipt)
