@@ -64,9 +64,9 @@ class SyncService(
    * a pending block or unblock. */
   private suspend fun reconcileBlocks() {
     val outbox = outbox.all()
-    val block = outbox.any { it.kind == KIND_BLOCK || it.kind == KIND_UNBLOCK }
+    val blockQueued = outbox.any { it.kind == KIND_BLOCK || it.kind == KIND_UNBLOCK }
     // Leaves local block state alone while a block or unblock is still queued.
-    if (block) return
+    if (blockQueued) return
     // A thrown error or failed response skips block reconciliation without failing the sync.
     val remote = runCatching { api.blocks() }.getOrNull() ?: return
     val blocks = remote.body()
