@@ -30,9 +30,7 @@ class HandoverRepository(private val api: AfricaApi) {
                 // Unlike state(), open never yields Ok(null): a success without a record becomes a
                 // refusal, so callers can use the returned handover directly.
                 val handover = out.value.handover
-                // This literal must stay equal to UNAVAILABLE, because callers match the refusal
-                // against that constant and would miss it if the two differed.
-                if (handover != null) Outcome.Ok(handover) else Outcome.Refused("handover_unavailable")
+                if (handover != null) Outcome.Ok(handover) else Outcome.Refused(UNAVAILABLE)
             }
             is Outcome.Refused -> out
             is Outcome.Unreachable -> out
