@@ -81,7 +81,7 @@ class MoneyRepository(
     ): Outcome<PaymentResponse> {
         // Refusing before prepare means no server-side payment is opened when there is no key to
         // sign with.
-        if (!keys.hasKey()) { Diagnostics.sink.paymentFailed("sign", "key_mismatch", null); return Outcome.Refused("key_mismatch") }
+        if (!keys.hasKey()) { Diagnostics.sink.paymentFailed("sign", REFUSAL_KEY_MISMATCH, null); return Outcome.Refused(REFUSAL_KEY_MISMATCH) }
 
         // Each failed step is reported with its cause; the amount is never recorded.
         val prep = attempt {
@@ -108,7 +108,7 @@ class MoneyRepository(
         } catch (e: Throwable) {
             // Only the exception's class name is reported, not its message.
             Diagnostics.sink.paymentFailed("sign", e.javaClass.simpleName, prep.payment.id)
-            return Outcome.Refused("key_mismatch")
+            return Outcome.Refused(REFUSAL_KEY_MISMATCH)
         }
         // Submit failures are reported with the prepared payment's id, which prepare failures do
         // not have yet.
