@@ -1,6 +1,7 @@
 package org.brametia.africa.data.repo
 
 import org.brametia.africa.core.Outcome
+import org.brametia.africa.data.local.CONVERSATION_GROUP
 import org.brametia.africa.data.local.MessageStore
 import org.brametia.africa.data.remote.AfricaApi
 
@@ -50,7 +51,7 @@ class LedgerRepository(
                 val name = c.counterpartyName ?: c.title ?: return@mapNotNull null
                 // counterpartyName wins over title, and entries with neither are dropped. Only a
                 // kind of exactly "group" counts as a group.
-                c.id to ConversationBrief(name, c.counterpartyId, c.kind == "group")
+                c.id to ConversationBrief(name, c.counterpartyId, c.kind == CONVERSATION_GROUP)
             }
             .toMap()
 
