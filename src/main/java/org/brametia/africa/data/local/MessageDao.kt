@@ -25,13 +25,13 @@ interface MessageDao {
     @Insert(onConflict = OnConflictStrategy.IGNORE)
     suspend fun insertIgnore(messages: List<MessageEntity>): List<Long>
 
-    @Query(
-        "SELECT * FROM message WHERE sendState IN ('QUEUED', 'FAILED') AND nextAttemptAt <= :now",
-    )
     /**
      * Picks up queued and failed sends whose next attempt time has passed; a time equal to now
      * counts as due.
      */
+    @Query(
+        "SELECT * FROM message WHERE sendState IN ('QUEUED', 'FAILED') AND nextAttemptAt <= :now",
+    )
     suspend fun due(now: Long): List<MessageEntity>
 
     /**
