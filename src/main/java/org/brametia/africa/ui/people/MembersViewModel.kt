@@ -9,6 +9,8 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import org.brametia.africa.core.DeviceContact
 import org.brametia.africa.core.Outcome
+import org.brametia.africa.data.remote.PublicProfileResponse
+import org.brametia.africa.data.remote.name
 import org.brametia.africa.data.repo.PeopleRepository
 
 class MembersViewModel(
@@ -114,3 +116,9 @@ class MembersViewModel(
         }
     }
 }
+
+/**
+ * The profile id is passed as both the second and third Person arguments.
+ */
+fun PublicProfileResponse.toPerson(res: Resources): Person =
+    Person(name(res), id, id)
