@@ -38,5 +38,5 @@ data class ContactsUiState(
     val syncFailed: Boolean = false,
 ) {
     /** Whether the find field may be submitted: at least four non-blank characters. */
-    val canFind: Boolean get() = typed.trim().length >= 4
+    val canFind: Boolean get() = typed.trim().length >= MIN_HANDLE_LENGTH
 }

@@ -152,7 +152,7 @@ private fun Choosing(
         title = stringResource(R.string.you_handover_path_a_title),
         subtitle = stringResource(R.string.you_handover_path_a_subtitle),
         icon = KitIcons.phone,
-        onClick = { if (!busy) onPath("a") },
+        onClick = { if (!busy) onPath(HandoverViewModel.PATH_A) },
         tag = "handover-path-a",
     )
 
@@ -160,7 +160,7 @@ private fun Choosing(
         title = stringResource(R.string.you_handover_path_b_title),
         subtitle = stringResource(R.string.you_handover_path_b_subtitle),
         icon = KitIcons.people,
-        onClick = { if (!busy) onPath("b") },
+        onClick = { if (!busy) onPath(HandoverViewModel.PATH_B) },
         tag = "handover-path-b",
     )
 }

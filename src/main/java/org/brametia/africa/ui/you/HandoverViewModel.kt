@@ -110,7 +110,7 @@ class HandoverViewModel(
      */
     private fun stateFor(handover: HandoverResponse?) = when {
         handover == null -> State.Choosing()
-        handover.role == "target" -> State.Targeted(handover)
+        handover.role == ROLE_TARGET -> State.Targeted(handover)
         handover.path == PATH_A -> State.AwaitingOldNumber(handover)
         else -> State.Window(handover)
     }
