@@ -98,7 +98,7 @@ fun CountryScreen(
             // Each heading is emitted only when its section has rows, so a filter never leaves a
             // heading with nothing under it.
             if (served.isNotEmpty()) {
-                item { say(stringResource(R.string.you_country_section_served)) }
+                item { SectionHeading(stringResource(R.string.you_country_section_served)) }
                 // Lazy list keys must be unique across the whole column, so served keys carry a
                 // prefix to stay apart from the plain-code keys of the second section. A null
                 // `selected` ticks no row, and codes compare ignoring case.
@@ -113,7 +113,7 @@ fun CountryScreen(
                 }
             }
             if (others.isNotEmpty()) {
-                item { say(stringResource(R.string.you_country_section_other)) }
+                item { SectionHeading(stringResource(R.string.you_country_section_other)) }
                 // Countries that are not yet served can still be picked; `onSelect` receives their
                 // code just as it does for a served market.
                 items(others, key = { it.code }) { country ->
@@ -161,4 +161,4 @@ private fun CountryRow(
 }
 
 @Composable
-private fun say(text: String) = KitSectionHead(text)
+private fun SectionHeading(text: String) = KitSectionHead(text)
