@@ -39,8 +39,7 @@ internal fun ImageBubble(
     modifier: Modifier = Modifier,
 ) {
     val image = state.image
-    val ctx = LocalContext.current
-    val local = ctx.resources
+    val resources = LocalContext.current.resources
     // The placeholder is tappable only when there is no bitmap, nothing is loading, the media has
     // an id and no local file exists yet. Once a local path is set, taps do nothing while the
     // "opening" hint shows.
@@ -87,7 +86,7 @@ internal fun ImageBubble(
                         // A local path wins over the size hint. This matches the placeholder being
                         // non-clickable in that state.
                         state.localPath != null -> stringResource(R.string.chat_media_opening)
-                        sizeBytes != null -> stringResource(R.string.chat_media_tap_to_load_size, humanBytes(local, sizeBytes))
+                        sizeBytes != null -> stringResource(R.string.chat_media_tap_to_load_size, humanBytes(resources, sizeBytes))
                         else -> stringResource(R.string.chat_media_tap_to_load)
                     }
                     Text(
