@@ -94,11 +94,11 @@ fun MessageBubble(
 
             // Text, image and voice all sit in a shaped bubble; the content varies. The bubble is the theme surface, except the author's own text, which takes the accent.
             MessageKind.TEXT, MessageKind.IMAGE, MessageKind.VOICE -> {
-                val primary = if (accented) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.surface
+                val fill = if (accented) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.surface
                 Column(
                     Modifier
                         .widthIn(max = BUBBLE_MAX)
-                        .background(primary, bubbleShape(mine))
+                        .background(fill, bubbleShape(mine))
                         .tag("bubble")
                         .padding(horizontal = 16.dp, vertical = 11.dp),
                     verticalArrangement = Arrangement.Top,
