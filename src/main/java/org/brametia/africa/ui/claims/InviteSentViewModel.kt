@@ -14,9 +14,11 @@ import org.brametia.africa.chain.NoSecureLockScreen
 import org.brametia.africa.claims.ClaimRecipientStore
 import org.brametia.africa.core.Outcome
 import org.brametia.africa.core.RevalidateBus
+import org.brametia.africa.core.isoToEpochMillisOrNull
 import org.brametia.africa.data.remote.ClaimResponse
 import org.brametia.africa.data.repo.ClaimRepository
 import org.brametia.africa.ui.money.formatBaseUnits
+import kotlin.math.ceil
 
 /**
  * Drives the sent-invite screen: reads the claim, polls while escrow is still preparing,
@@ -157,3 +159,16 @@ class InviteSentViewModel(
         val NUDGE = org.brametia.africa.R.string.claim_nudge_share_text
     }
 }
+
+/** Identifier kind for an email recipient. */
+internal const val KIND_EMAIL = "email"
+
+/** Claim status while escrow is still being set up. */
+internal const val STATUS_PREPARING = "preparing"
+
+/** Claim status polled after a take-back. */
+internal const val STATUS_PENDING = "pending"
+
+/** Whole days, rounded up, from [nowMillis] until the ISO-8601 [expiry]; null when it does not parse. */
+internal fun reminderDays(expiry: String, nowMillis: Long): Int? =
+    isoToEpochMillisOrNull(expiry)?.let { ceil((it - nowMillis) / 86_400_000.0).toInt() }
