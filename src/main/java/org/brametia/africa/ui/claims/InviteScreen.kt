@@ -45,7 +45,6 @@ fun InviteScreen(
     onBack: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    val kit = Kit
     val base = parseAmount(state.amount, state.decimals)
     // An amount that doesn't parse counts as unaffordable, so Send stays disabled until the keypad
     // yields a value. The check compares base units with base units, so it needs no rounding.
@@ -82,19 +81,19 @@ fun InviteScreen(
                     base != null && !affordable -> R.string.claim_invite_unaffordable
                     else -> R.string.claim_invite_free_note
                 }
-                Text(stringResource(note), color = kit.colors.inkFaint, fontSize = 12.sp, lineHeight = 17.sp)
+                Text(stringResource(note), color = Kit.colors.inkFaint, fontSize = 12.sp, lineHeight = 17.sp)
             }
         },
         spacing = KitSpace.tight,
     ) {
         // With a known name, the handle is shown read-only, and the phone/email chips and text
         // field are not offered.
-        val pre = state.name
-        if (pre != null) {
+        val knownName = state.name
+        if (knownName != null) {
             // A known recipient: the name, with the handle under it.
             Column(Modifier.fillMaxWidth().tag("invite-name"), verticalArrangement = Arrangement.spacedBy(2.dp)) {
-                KitHeadline(pre)
-                Text(state.handle.text, color = kit.colors.inkFaint, fontSize = 14.sp)
+                KitHeadline(knownName)
+                Text(state.handle.text, color = Kit.colors.inkFaint, fontSize = 14.sp)
             }
         } else {
             // No known recipient: choose phone or email, then enter the handle.
@@ -135,7 +134,7 @@ fun InviteScreen(
                 style = MaterialTheme.typography.displayLarge,
                 modifier = Modifier.tag("invite-amount"),
             )
-            Text(stringResource(R.string.claim_invite_fee_zero), color = kit.colors.inkFaint, fontSize = 12.sp)
+            Text(stringResource(R.string.claim_invite_fee_zero), color = Kit.colors.inkFaint, fontSize = 12.sp)
         }
         KitKeypad(onKey = onKey)
 
