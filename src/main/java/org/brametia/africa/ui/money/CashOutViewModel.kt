@@ -191,11 +191,11 @@ class CashOutViewModel(
             val outcome = try {
                 ramp.cashOut(auth, id, code, amount, snapshot.provider?.id, snapshot.destination?.id)
             } catch (_: AuthenticationCancelled) {
-                RampRepository.SellOutcome.Refused("not_authorised")
+                RampRepository.SellOutcome.Refused(REFUSAL_NOT_AUTHORISED)
             } catch (_: NoSecureLockScreen) {
-                RampRepository.SellOutcome.Refused("no_lock_screen")
+                RampRepository.SellOutcome.Refused(REFUSAL_NO_LOCK_SCREEN)
             } catch (_: AuthenticationUnavailable) {
-                RampRepository.SellOutcome.Refused("gate_unavailable")
+                RampRepository.SellOutcome.Refused(REFUSAL_GATE_UNAVAILABLE)
             }
             when (outcome) {
                 is RampRepository.SellOutcome.Ok -> {

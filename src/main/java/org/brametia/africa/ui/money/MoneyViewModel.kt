@@ -153,7 +153,7 @@ class MoneyViewModel(
             is Outcome.Refused -> {
                 // Only "no_account" means setup is needed. Every other refusal code is shown as a
                 // failed read.
-                val missing = balance.code == "no_account"
+                val missing = balance.code == REFUSAL_NO_ACCOUNT
                 _balance.value = MoneyUiState(
                     failed = !missing,
                     awaitingSetup = missing,
@@ -243,7 +243,7 @@ class MoneyViewModel(
             when {
                 // Already provisioned is not a refusal.
                 provisioned is Outcome.Refused && provisioned.code in ALREADY_LIVE -> Unit
-                provisioned is Outcome.Refused && provisioned.code == "no_lock_screen" ->
+                provisioned is Outcome.Refused && provisioned.code == REFUSAL_NO_LOCK_SCREEN ->
                     _balance.value = _balance.value.copy(lockScreenRequired = true)
                 provisioned is Outcome.Refused ->
                     _balance.value = _balance.value.copy(setupRefusal = provisioned.code)
@@ -338,13 +338,13 @@ class MoneyViewModel(
         block()
     } catch (e: AuthenticationCancelled) {
         // The owner did not authenticate.
-        Outcome.Refused("not_authorised")
+        Outcome.Refused(REFUSAL_NOT_AUTHORISED)
     } catch (e: NoSecureLockScreen) {
         // No secure lock screen, so the key cannot be used.
-        Outcome.Refused("no_lock_screen")
+        Outcome.Refused(REFUSAL_NO_LOCK_SCREEN)
     } catch (e: AuthenticationUnavailable) {
         // Authentication could not be performed right now.
-        Outcome.Refused("gate_unavailable")
+        Outcome.Refused(REFUSAL_GATE_UNAVAILABLE)
     } catch (e: IOException) {
         // An IOException without a message is reported as "offline".
         Outcome.Unreachable(e.message ?: "offline")
