@@ -71,7 +71,7 @@ class BiometricAuthenticator(
             // Without a cipher there is no CryptoObject, so the prompt only proves presence and
             // success resumes with null. Below API 30 the device credential takes no CryptoObject,
             // so the cipher is handed back as it was.
-            val cryptoAllowed = Build.VERSION.SDK_INT >= 30 || allowed == BiometricManager.Authenticators.BIOMETRIC_STRONG
+            val cryptoAllowed = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R || allowed == BiometricManager.Authenticators.BIOMETRIC_STRONG
             if (cipher != null && cryptoAllowed) prompt.authenticate(info.build(), BiometricPrompt.CryptoObject(cipher))
             else prompt.authenticate(info.build())
 
@@ -91,7 +91,7 @@ class BiometricAuthenticator(
         val biometric = manager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG)
         return if (biometric == BiometricManager.BIOMETRIC_SUCCESS) {
             BiometricManager.Authenticators.BIOMETRIC_STRONG
-        } else if (Build.VERSION.SDK_INT < 30) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             // Below API 30 the device credential is only allowed alongside weak biometrics.
             BiometricManager.Authenticators.BIOMETRIC_WEAK or BiometricManager.Authenticators.DEVICE_CREDENTIAL
         } else {
