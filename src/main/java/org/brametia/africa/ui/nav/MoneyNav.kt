@@ -49,8 +49,7 @@ fun NavGraphBuilder.moneyNav(nav: NavHostController) {
                 if (!balance.lockScreenRequired) {
                     // Set-up is asked for only when the lock screen is not required, and only for a
                     // known account that cannot send.
-                    val cloudKnown = account.known
-                    if (cloudKnown && !account.canSend) moneyViewModel.provision(authenticator)
+                    if (account.known && !account.canSend) moneyViewModel.provision(authenticator)
                 }
             } catch (error: CancellationException) {
                 // Rethrown so that a key change or leaving the screen cancels this effect;
@@ -149,7 +148,7 @@ fun NavGraphBuilder.moneyNav(nav: NavHostController) {
         // Opens the verification URL.
         val openRedirect = remember(uriHandler) { { url: String -> uriHandler.openUri(url) } }
         val recheck = remember(cashOutViewModel) { cashOutViewModel::refreshKyc }
-        val redeem = remember(cashOutViewModel, authenticator) { { cashOutViewModel.commit(authenticator) } }
+        val commit = remember(cashOutViewModel, authenticator) { { cashOutViewModel.commit(authenticator) } }
         CashOutScreen(
             state = state,
             onBack = back,
@@ -159,7 +158,7 @@ fun NavGraphBuilder.moneyNav(nav: NavHostController) {
             onProvider = provider,
             onVerify = openRedirect,
             onRecheck = recheck,
-            onCommit = redeem,
+            onCommit = commit,
         )
     }
     composable<Settling> { backStackEntry ->
