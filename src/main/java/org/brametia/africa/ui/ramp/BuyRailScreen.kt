@@ -161,7 +161,7 @@ fun BuyRailScreen(
                                 (i + 1).toString(),
                                 color = Color(0xFF54585F),
                                 fontSize = 12.sp,
-                                fontWeight = androidx.compose.ui.text.font.FontWeight.Bold,
+                                fontWeight = FontWeight.Bold,
                                 modifier = Modifier.padding(top = 3.dp),
                             )
                         }
@@ -215,7 +215,7 @@ private fun CopyLine(line: RailLine) {
                 line.value,
                 color = MaterialTheme.colorScheme.onSurface,
                 fontSize = 16.sp,
-                fontWeight = androidx.compose.ui.text.font.FontWeight.SemiBold,
+                fontWeight = FontWeight.SemiBold,
             )
         }
         // Only copyable lines get the icon, matching the lines that react to a tap.
