@@ -140,13 +140,13 @@ class BuyViewModel(
         }
     }
 
-    /** Stage 1: type the amount (debounced live quote follows). */
+    /** Type the amount (debounced live quote follows). */
     fun onKey(key: String) {
         _state.value = _state.value.copy(amount = applyKey(_state.value.amount, key, 2), refusal = null)
         requote()
     }
 
-    /** Stage 1: set the amount from a preset chip. */
+    /** Set the amount from a preset chip. */
     fun onPreset(amount: String) {
         _state.value = _state.value.copy(amount = amount, refusal = null)
         requote()
