@@ -41,7 +41,6 @@ import org.brametia.africa.ui.kit.KitTitleBar
 import org.brametia.africa.ui.kit.KitSectionHead
 import org.brametia.africa.ui.kit.KitShape
 import org.brametia.africa.ui.kit.KitSpace
-import org.brametia.africa.ui.kit.KitTitleBar
 import org.brametia.africa.ui.kit.kitCard
 import org.brametia.africa.ui.kit.tag
 
