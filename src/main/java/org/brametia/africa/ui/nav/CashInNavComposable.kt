@@ -16,8 +16,8 @@ private class CashInNavComposable(
     private val nav: NavHostController,
 ) {
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, sel: NavBackStackEntry) {
-        val vm: BuyViewModel = buyViewModel(nav, sel)
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+        val vm: BuyViewModel = buyViewModel(nav, entry)
         val s by vm.state.collectAsStateWithLifecycle()
         val url by vm.verifyUrl.collectAsStateWithLifecycle()
         val opened by vm.opened.collectAsStateWithLifecycle()
