@@ -3,7 +3,7 @@ package org.brametia.africa.ui.kit
 import androidx.compose.runtime.Composable
 
 /**
- * tokens の薄い束。
+ * A thin bundle of the tokens.
  */
 object Kit
 {

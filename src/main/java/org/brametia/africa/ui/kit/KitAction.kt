@@ -3,7 +3,7 @@ package org.brametia.africa.ui.kit
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.vector.ImageVector
 
-/** 操作ひとつ分。[tag] と [menu] は省略できる。 */
+/** One action. [tag] and [menu] may be left out. */
 data class KitAction(
     val icon: ImageVector,
     val label: String,

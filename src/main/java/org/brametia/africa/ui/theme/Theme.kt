@@ -26,7 +26,7 @@ import org.brametia.africa.ui.kit.KitRadius
 import org.brametia.africa.ui.kit.LightKitColors
 import org.brametia.africa.ui.kit.LocalKitColors
 
-// ── Dunkel — reines Schwarz + Orange ──────────────────────────────────────
+// ── Dark — pure black + orange ────────────────────────────────────────────
 private val Ground = Color(0xFF000000)
 /**
  * surfaceVariant is set to the same value as surface in both schemes, so variant surfaces look the
@@ -44,14 +44,14 @@ private val Accent = Color(0xFFFF7A00)
 private val OnAccent = Color(0xFF000000)
 private val AccentSoft = Color(0xFF2A1600)
 
-// ── Hell — Weiß, dunkle Tinte ─────────────────────────────────────────────
-private val GroundLight = Color(0xFFFFFFFF) // reines Weiß
-private val SurfaceLight = Color(0xFFF4F4F5) // Karten
+// ── Light — white, dark ink ───────────────────────────────────────────────
+private val GroundLight = Color(0xFFFFFFFF) // pure white
+private val SurfaceLight = Color(0xFFF4F4F5) // cards
 private val Surface2Light = Color(0xFFE9E9EC)
-private val InkLight = Color(0xFF0A0A0A) // Texttinte, nicht #000
+private val InkLight = Color(0xFF0A0A0A) // text ink, not #000
 private val InkBodyLight = Color(0xFF27272A)
 private val InkSoftLight = Color(0xFF52525B)
-private val AccentLight = Color(0xFFE56E00) // Marke bleibt, dunkler für Weiß
+private val AccentLight = Color(0xFFE56E00) // the brand stays, darker on white
 private val AccentSoftLight = Color(0xFFFFF0E0)
 
 private val DarkColors =
@@ -90,8 +90,8 @@ private val LightColors =
     )
 
 /**
- * Eine Schriftfamilie, Hierarchie über Gewicht + Größe: Display und
- * Headline 800, Title 600–700, Label-Buttons 700.
+ * One font family, hierarchy through weight + size: display and
+ * headline 800, title 600–700, label buttons 700.
  */
 private val Type =
     Typography().let { d ->
@@ -139,9 +139,9 @@ private val KitShapes =
     )
 
 /**
- * Hell UND Dunkel haben komplett eigene Paletten — die Akzentfarbe
- * (Orange) bleibt Marke in beiden, gehört aber zur jeweils gewählten
- * Palette. [darkTheme] folgt standardmäßig dem Systemmodus.
+ * Light AND dark each have a palette of their own — the accent colour
+ * (orange) stays the brand in both, but belongs to the palette chosen.
+ * [darkTheme] follows the system mode by default.
  */
 @Composable
 fun AfricaTheme(
@@ -150,7 +150,7 @@ fun AfricaTheme(
 ) {
     val colors = if (darkTheme) DarkColors else LightColors
 
-    // Status-/Navigationsleiste muss zur gewählten Palette passen
+    // The status and navigation bars must match the chosen palette
     val view = LocalView.current
     // Preview and edit mode have no real window to tint, so the bar colouring is skipped there.
     if (!view.isInEditMode) {
@@ -174,7 +174,7 @@ fun AfricaTheme(
         }
     }
 
-    // Die Kit-Palette muss zur gewählten Palette passen.
+    // The kit palette must match the chosen palette.
     val kitColors = if (darkTheme) DarkKitColors else LightKitColors
 
     // Kit colours are provided outside MaterialTheme and chosen by the same darkTheme flag, so
