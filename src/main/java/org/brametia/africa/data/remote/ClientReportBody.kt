@@ -4,8 +4,8 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
- * Corps d'un rapport client. Les champs optionnels restent `null` lorsqu'ils ne
- * s'appliquent pas au type de rapport (`kind`).
+ * The body of a client report. The optional fields stay `null` when they do not
+ * apply to the report's type (`kind`).
  */
 @Serializable
 data class ClientReportBody(
