@@ -19,8 +19,8 @@ import org.brametia.africa.data.remote.CountryResponse
 import org.brametia.africa.data.repo.MoneyRepository
 import org.brametia.africa.data.repo.RampRepository
 
-/// Drives the cash-out sheet: country and provider selection, a
-/// debounced quote, the KYC read, and the commit.
+/** Drives the cash-out sheet: country and provider selection, a
+ * debounced quote, the KYC read, and the commit. */
 class CashOutViewModel(
     private val ramp: RampRepository,
     private val money: MoneyRepository,
@@ -29,13 +29,13 @@ class CashOutViewModel(
     private val _state = MutableStateFlow(CashOutUiState())
     val state: StateFlow<CashOutUiState> = _state.asStateFlow()
 
-    /// The started order's id, set once the cash-out returns an order;
-    /// cleared by [consumeStarted].
+    /** The started order's id, set once the cash-out returns an order;
+     * cleared by [consumeStarted]. */
     private val _started = MutableStateFlow<String?>(null)
     val started: StateFlow<String?> = _started.asStateFlow()
 
-    /// One id per logical cash-out, so a draw and its retry resolve to a
-    /// single order rather than selling twice. Cleared once an order lands.
+    /** One id per logical cash-out, so a draw and its retry resolve to a
+     * single order rather than selling twice. Cleared once an order lands. */
     private var attemptId: String? = null
 
     private var quoteJob: Job? = null
@@ -85,8 +85,8 @@ class CashOutViewModel(
         }
     }
 
-    /// Reads the KYC status and widget URL for the current country and
-    /// amount (50 when the field is blank); a failed read clears the status.
+    /** Reads the KYC status and widget URL for the current country and
+     * amount (50 when the field is blank); a failed read clears the status. */
     fun refreshKyc() {
         viewModelScope.launch {
             val code = _state.value.country?.code ?: return@launch
@@ -170,9 +170,9 @@ class CashOutViewModel(
 
     // -- Commit ----------------------------------------------------------------------------
 
-    /// Runs the cash-out behind the authenticator. Authentication failures
-    /// map to `Refused` codes, and the attempt id is kept for a retry until
-    /// an order is returned.
+    /** Runs the cash-out behind the authenticator. Authentication failures
+     * map to `Refused` codes, and the attempt id is kept for a retry until
+     * an order is returned. */
     fun commit(auth: KeyAuthenticator) {
         val snapshot = _state.value
         if (!snapshot.canCommit) return
@@ -221,7 +221,7 @@ class CashOutViewModel(
 
     fun setOnline(online: Boolean) { _state.value = _state.value.copy(online = online) }
 
-    /// True when the phone number starts with the market's non-empty dial code.
+    /** True when the phone number starts with the market's non-empty dial code. */
     private fun matches(country: CountryResponse, phone: String?): Boolean {
         if (phone == null) return false
         val dial = country.dialCode
