@@ -169,7 +169,7 @@ private fun ChatOverflowMenu(
     // The caller closes the menu in every handler, so a pick never leaves it open.
     DropdownMenu(expanded = expanded, onDismissRequest = onDismiss) {
         // One item both blocks and unblocks. Its label follows the blocked state, and the caller's
-        // blockAction handles either case.
+        // onBlock handles either case.
         DropdownMenuItem(
             text = { Text(if (blocked) stringResource(R.string.chat_menu_unblock) else stringResource(R.string.chat_menu_block)) },
             onClick = onBlock,
