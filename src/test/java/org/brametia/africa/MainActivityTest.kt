@@ -306,6 +306,8 @@ class MainActivityTest {
         // The hint reads "Next, …" once the app holds a verified decision and the amount.
         val next = hasTestTag(BuyTags.HINT) and hasText(app.getString(R.string.ramp_buy_hint_next, "Acacia Money"))
         pollUntil { compose.onAllNodes(next).fetchSemanticsNodes().isNotEmpty() }
+        // The partner's row shows its rate from the quote.
+        pollUntil { compose.onAllNodes(hasTestTag("buy-provider-acacia") and hasText(" / \$", substring = true)).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithTag(BuyTags.CONTINUE).performClick()
         shows(BuyRailTags.STEPS)
         assertTrue(compose.onAllNodesWithText("Acacia Money", substring = true).fetchSemanticsNodes().isNotEmpty())

@@ -143,7 +143,7 @@ fun KitContactRow(
 fun KitProviderRow(
     key: String,
     logo: String,
-    raterDetail: String,
+    detail: String,
     trustLine: String? = null,
     badge: String? = null,
     selected: Boolean = false,
@@ -173,7 +173,7 @@ fun KitProviderRow(
                 badge?.let { KitPill(it, MaterialTheme.colorScheme.primary) }
             }
             Text(
-                stringResource(R.string.kit_provider_row_rate_subtitle, raterDetail),
+                stringResource(R.string.kit_provider_row_rate_subtitle, detail),
                 style = MaterialTheme.typography.bodySmall,
                 color = if (reliable) Kit.colors.inkMuted else Kit.colors.inkFaint,
             )

@@ -259,7 +259,7 @@ private fun Form(
         KitProviderRow(
             key = dest.name,
             logo = dest.name,
-            raterDetail = dest.detail.orEmpty(),
+            detail = dest.detail.orEmpty(),
             selected = dest.id == state.destination?.id,
             onClick = remember(dest, onDestination) { { onDestination(dest.id) } },
             tag = "cashout-dest-${dest.id}",
@@ -278,7 +278,7 @@ private fun Form(
         KitProviderRow(
             key = p.name,
             logo = p.name,
-            raterDetail = state.quote?.let { q ->
+            detail = state.quote?.let { q ->
                 val ccy = state.country?.symbol ?: q.currency
                 sellRateFor(q, p, ccy)
             } ?: "—",

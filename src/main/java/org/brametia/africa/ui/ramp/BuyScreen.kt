@@ -228,7 +228,7 @@ private fun Form(
             KitProviderRow(
                 key = m.name,
                 logo = m.name,
-                raterDetail = m.detail.orEmpty(),
+                detail = m.detail.orEmpty(),
                 badge = if (m.lead) stringResource(R.string.ramp_buy_most_used) else null,
                 tag = "buy-method-${m.id}",
             )
@@ -244,7 +244,7 @@ private fun Form(
         KitProviderRow(
             key = provider.name,
             logo = provider.name,
-            raterDetail = rateFor,
+            detail = rateFor,
             trustLine = provider.licence,
             selected = provider.id == state.provider?.id,
             onClick = { onProvider(provider.id) },
@@ -256,7 +256,7 @@ private fun Form(
     KitProviderRow(
         key = "Kotani Pay",
         logo = "KP",
-        raterDetail = stringResource(R.string.ramp_buy_ussd_rate),
+        detail = stringResource(R.string.ramp_buy_ussd_rate),
         trustLine = stringResource(R.string.ramp_buy_ussd_subtitle),
         badge = null,
         reliable = false,
