@@ -15,6 +15,7 @@ import org.brametia.africa.core.Outcome
 import org.brametia.africa.core.RevalidateBus
 import org.brametia.africa.data.remote.ClaimResponse
 import org.brametia.africa.data.repo.ClaimRepository
+import org.brametia.africa.ui.money.REFUSAL_NO_LOCK_SCREEN
 import org.brametia.africa.ui.money.formatBaseUnits
 
 /**
@@ -170,7 +171,7 @@ class ClaimViewModel(
                 return@launch
             } catch (_: NoSecureLockScreen) {
                 // The device has no secure lock screen to authenticate with.
-                _state.value = State.Failed("no_lock_screen")
+                _state.value = State.Failed(REFUSAL_NO_LOCK_SCREEN)
                 return@launch
             }
             when (outcome) {

@@ -17,6 +17,8 @@ import org.brametia.africa.core.RevalidateBus
 import org.brametia.africa.core.isoToEpochMillisOrNull
 import org.brametia.africa.data.remote.ClaimResponse
 import org.brametia.africa.data.repo.ClaimRepository
+import org.brametia.africa.ui.money.REFUSAL_GATE_UNAVAILABLE
+import org.brametia.africa.ui.money.REFUSAL_NO_LOCK_SCREEN
 import org.brametia.africa.ui.money.formatBaseUnits
 import kotlin.math.ceil
 
@@ -100,10 +102,10 @@ class InviteSentViewModel(
                 _state.value = _state.value.copy(takingBack = false)
                 return@launch
             } catch (_: NoSecureLockScreen) {
-                _state.value = _state.value.copy(takingBack = false, refusal = "no_lock_screen")
+                _state.value = _state.value.copy(takingBack = false, refusal = REFUSAL_NO_LOCK_SCREEN)
                 return@launch
             } catch (_: AuthenticationUnavailable) {
-                _state.value = _state.value.copy(takingBack = false, refusal = "gate_unavailable")
+                _state.value = _state.value.copy(takingBack = false, refusal = REFUSAL_GATE_UNAVAILABLE)
                 return@launch
             }
             // An unreachable reclaim puts its detail into refusal and also sets the unreachable

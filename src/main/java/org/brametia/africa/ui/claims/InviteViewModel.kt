@@ -16,6 +16,9 @@ import org.brametia.africa.core.Outcome
 import org.brametia.africa.core.RevalidateBus
 import org.brametia.africa.data.repo.ClaimRepository
 import org.brametia.africa.ui.kit.applyKey
+import org.brametia.africa.ui.money.REFUSAL_GATE_UNAVAILABLE
+import org.brametia.africa.ui.money.REFUSAL_NOT_AUTHORISED
+import org.brametia.africa.ui.money.REFUSAL_NO_LOCK_SCREEN
 import org.brametia.africa.ui.money.parseAmount
 
 /**
@@ -100,13 +103,13 @@ class InviteViewModel(
             } catch (_: AuthenticationCancelled) {
                 // Only these three authentication failures become refusal codes; any other
                 // exception from send is not caught here.
-                _state.value = _state.value.copy(sending = false, refusal = "not_authorised")
+                _state.value = _state.value.copy(sending = false, refusal = REFUSAL_NOT_AUTHORISED)
                 return@launch
             } catch (_: NoSecureLockScreen) {
-                _state.value = _state.value.copy(sending = false, refusal = "no_lock_screen")
+                _state.value = _state.value.copy(sending = false, refusal = REFUSAL_NO_LOCK_SCREEN)
                 return@launch
             } catch (_: AuthenticationUnavailable) {
-                _state.value = _state.value.copy(sending = false, refusal = "gate_unavailable")
+                _state.value = _state.value.copy(sending = false, refusal = REFUSAL_GATE_UNAVAILABLE)
                 return@launch
             }
 

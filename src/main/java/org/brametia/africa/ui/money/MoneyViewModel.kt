@@ -23,6 +23,7 @@ import org.brametia.africa.data.repo.Ledger
 import org.brametia.africa.data.repo.LedgerEntry
 import org.brametia.africa.data.repo.LedgerRepository
 import org.brametia.africa.data.repo.MoneyRepository
+import org.brametia.africa.data.repo.REFUSAL_KEY_MISMATCH
 
 /** Refusal reason: the device has no lock screen set up. */
 const val REFUSAL_NO_LOCK_SCREEN = "no_lock_screen"
@@ -287,7 +288,7 @@ class MoneyViewModel(
         // Checked before parsing, so a phone without the key gets "key_mismatch" whatever was
         // typed.
         if (!_account.value.canSend) {
-            _pay.value = current.copy(refusal = "key_mismatch")
+            _pay.value = current.copy(refusal = REFUSAL_KEY_MISMATCH)
             return
         }
 

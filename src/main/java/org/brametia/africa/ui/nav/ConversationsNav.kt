@@ -13,6 +13,7 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
 import androidx.navigation.toRoute
 import org.brametia.africa.R
+import org.brametia.africa.data.local.CONVERSATION_GROUP
 import org.brametia.africa.data.local.ConversationEntity
 import org.brametia.africa.data.local.ConversationRow
 import org.brametia.africa.data.local.displayTitle
@@ -229,7 +230,7 @@ fun NavGraphBuilder.conversationsNav(
                             conversationId = hit.conversationId,
                             title = vm.titleFor(hit) ?: untitledConversation,
                             otherUserId = "",
-                            isGroup = hit.conversationKind == "group",
+                            isGroup = hit.conversationKind == CONVERSATION_GROUP,
                         ),
                     )
                     // Runs after navigate is called, once for each opened hit.

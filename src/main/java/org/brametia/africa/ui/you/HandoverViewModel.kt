@@ -238,7 +238,7 @@ class HandoverViewModel(
         "too_many_requests" -> R.string.you_handover_error_too_many
         "invalid_code" -> R.string.you_handover_error_invalid_code
         "quorum_not_met" -> R.string.you_handover_error_quorum
-        "handover_unavailable" -> R.string.you_handover_error_unavailable
+        HandoverRepository.UNAVAILABLE -> R.string.you_handover_error_unavailable
         "window_open" -> R.string.you_handover_error_window_open
         "new_number_account_in_use" -> R.string.you_handover_error_new_number_in_use
         else -> R.string.you_handover_error_generic
